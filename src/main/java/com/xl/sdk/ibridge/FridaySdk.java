@@ -1,0 +1,7 @@
+package com.xl.sdk.ibridge;
+
+/**
+ * An empty class with no fields or methods.
+ */
+public class FridaySdk {
+}
