@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads' AdRequest: ad services aren't on these machines.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() { return new AdRequest(); }
+    }
+}

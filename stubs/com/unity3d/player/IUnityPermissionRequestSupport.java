@@ -1,0 +1,6 @@
+// Stand-in for the Unity engine's player interfaces (the engine is not part of this project).
+package com.unity3d.player;
+
+public interface IUnityPermissionRequestSupport {
+    void requestPermissions(PermissionRequest request);
+}
