@@ -24,20 +24,21 @@ import java.net.InetAddress;
 public class AIHelpSupport {
     static final String TAG = "AIHelpSupport";
 
-    private static Context m_kContext;
-    private static String m_kInitMessage;
-    private static boolean m_bInitOk;
-    private static boolean m_bInitReported;
-    private static OnAIHelpInitializedCallback m_kInitCallback;
-    private static OnAIHelpSessionOpenCallback m_kOpenCallback;
-    private static OnAIHelpSessionCloseCallback m_kCloseCallback;
-    private static UserConfig m_kUser;
-    private static String m_kPushToken;
+    private static volatile Context m_kContext;
+    private static volatile String m_kInitMessage;
+    private static volatile boolean m_bInitOk;
+    private static volatile boolean m_bInitReported;
+    private static volatile OnAIHelpInitializedCallback m_kInitCallback;
+    private static volatile OnAIHelpSessionOpenCallback m_kOpenCallback;
+    private static volatile OnAIHelpSessionCloseCallback m_kCloseCallback;
+    private static volatile UserConfig m_kUser;
     private static String m_kLogPath;
     private static boolean m_bLogging;
     private static boolean m_bOpen;
 
-    private static final Handler m_kMain = new Handler(Looper.getMainLooper());
+    private static void onMain(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
 
     public static String getSDKVersion() {
         return "stand-in";
@@ -57,14 +58,14 @@ public class AIHelpSupport {
             m_bInitOk = true;
             m_kInitMessage = "init " + appId + "@" + domain;
         }
-        m_kMain.post(AIHelpSupport::reportInit);
+        onMain(AIHelpSupport::reportInit);
     }
 
     // The result is given once, to the callback set before or after init.
     public static void setOnAIHelpInitializedCallback(OnAIHelpInitializedCallback callback) {
         m_kInitCallback = callback;
         if (m_kInitMessage != null) {
-            m_kMain.post(AIHelpSupport::reportInit);
+            onMain(AIHelpSupport::reportInit);
         }
     }
 
@@ -96,7 +97,6 @@ public class AIHelpSupport {
     }
 
     public static void setPushTokenAndPlatform(String token, PushPlatform platform) {
-        m_kPushToken = token;
         Log.i(TAG, "push token for " + platform + ": " + token);
     }
 
@@ -122,12 +122,12 @@ public class AIHelpSupport {
                 result = host + ": unreachable (" + e.getMessage() + ")";
             }
             final String answer = result;
-            m_kMain.post(() -> callback.onNetworkCheckResult(answer));
+            onMain(() -> callback.onNetworkCheckResult(answer));
         }).start();
     }
 
     private static void openConversation(final String what) {
-        m_kMain.post(() -> {
+        onMain(() -> {
             if (!m_bInitOk || m_bOpen || !(m_kContext instanceof Activity)) {
                 Log.i(TAG, "show refused: init " + m_bInitOk + ", open " + m_bOpen);
                 return;

@@ -18,6 +18,7 @@ import com.facebook.share.model.GameRequestContent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class GameRequestDialog {
@@ -87,7 +88,8 @@ public class GameRequestDialog {
         String me = token.getUserId();
         String[] to = new String[2];
         for (int i = 0; i < to.length; i++) {
-            to[i] = Long.toString(100000000000000L + ((me + "/friend" + i).hashCode() & Integer.MAX_VALUE));
+            long h = UUID.nameUUIDFromBytes((me + "/friend" + i).getBytes()).getMostSignificantBits() & Long.MAX_VALUE;
+            to[i] = Long.toString(100000000000000L + h % 900000000000000L);
         }
         String what = content.getTitle() + "\n" + content.getMessage() + "#" + s_Requests.incrementAndGet();
         Intent result = new Intent();

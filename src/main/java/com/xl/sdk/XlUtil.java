@@ -160,7 +160,7 @@ final public class XlUtil
 			return 0;
 		int id = ctx.getResources().getIdentifier(name, type, pkg);
 		if(id == 0)
-			Log.i(TAG, "resource not found: " + type + "/" + name);
+			Log.d(TAG, "resource not found: " + type + "/" + name);
 		return id;
 	}
 
@@ -1260,7 +1260,8 @@ final public class XlUtil
 	{
 		String assetDir = pack.isEmpty() ? INSTALLTIME_DEFAULT_PACK : pack;
 		File dest = new File(destPath);
-		File tmp = new File(dest.getParentFile(), dest.getName() + ".tmp");
+		// Beside the install-time folder, not in it: that folder existing means "ready".
+		File tmp = new File(new File(getInstalltimePath(ctx)).getParentFile(), INSTALLTIME_DIR + ".tmp" + File.separator + assetDir);
 		removeDir(tmp);
 		m_nAssetPackStatus = AssetPackStatus.DOWNLOADING;
 		m_nBytesDownloaded = 0;
@@ -1268,6 +1269,8 @@ final public class XlUtil
 		boolean ok = copyAssetFolder(ctx, assetDir, tmp.getAbsolutePath());
 		if(ok) {
 			removeDir(dest);
+			if(dest.getParentFile() != null)
+				dest.getParentFile().mkdirs();
 			ok = tmp.renameTo(dest);
 		}
 		if(!ok) {
