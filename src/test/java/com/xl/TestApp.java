@@ -1,10 +1,14 @@
 package com.xl;
 
+import android.app.Application;
+import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.xl.sdk.ibridge.BuglySDK;
 import com.xl.sdk.ibridge.JXLSDKMgr;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -26,7 +30,7 @@ public class TestApp {
     /** The game's callback: every event as "Name:args". */
     public static class Events implements JXLSDKMgr.IXLSDKCallBack {
         public final List<String> list = new CopyOnWriteArrayList<>();
-        private void add(String s) { list.add(s); System.out.println("event " + s); }
+        void add(String s) { list.add(s); System.out.println("event " + s); }
         public boolean has(String prefix) { for (String s : list) if (s.startsWith(prefix)) return true; return false; }
         public String find(String prefix) { for (String s : list) if (s.startsWith(prefix)) return s; return null; }
         public void GetLoginDataCB(String channel, String data) { add("Login:" + channel + ":" + data); }
@@ -54,8 +58,15 @@ public class TestApp {
 
     /** Server stand-in, then Android launches UnityPlayerActivity, then the game hands JXLSDKMgr its callback. */
     public static UnityPlayerActivity launch() throws Exception {
+        if (activity != null) { events.list.clear(); return activity; }
         server = GameServer.start();
         events.list.clear();
+        // an installed app is signed: the SDK logs its key hash at start
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("3082010a0282010100")};
+        // the game's crash-report hook, in Java instead of its native library
+        BuglySDK.m_JavaCallBack = () -> events.add("BuglyInit");
         controller = Robolectric.buildActivity(UnityPlayerActivity.class).create();
         activity = controller.get();
         JXLSDKMgr.Init(activity, events);
