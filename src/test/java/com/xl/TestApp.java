@@ -3,6 +3,7 @@ package com.xl;
 import android.app.Application;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
 
 import com.xl.sdk.ibridge.BuglySDK;
 import com.xl.sdk.ibridge.JXLSDKMgr;
@@ -17,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import xlserver.GameServer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,9 +58,15 @@ public class TestApp {
         public void OtherEventsCB(String name, String data) { add(name + ":" + data); }
     }
 
-    /** Server stand-in, then Android launches UnityPlayerActivity, then the game hands JXLSDKMgr its callback. */
+    /**
+     * Server stand-in, then Android launches UnityPlayerActivity, then the game hands JXLSDKMgr its callback.
+     * The SDK starts once per process (JXLSDKMgr.Init): later tests of the same class go on with that start.
+     */
     public static UnityPlayerActivity launch() throws Exception {
-        if (activity != null) { events.list.clear(); return activity; }
+        if (activity != null) {
+            events.list.clear();
+            return activity;
+        }
         server = GameServer.start();
         events.list.clear();
         // an installed app is signed: the SDK logs its key hash at start
@@ -73,6 +81,19 @@ public class TestApp {
         controller.start().resume().visible();
         idle();
         return activity;
+    }
+
+    /** The view a person sees on the activity (R ids of com.xl.sdk.R). */
+    public static <T extends View> T view(int id) {
+        T v = activity.findViewById(id);
+        assertNotNull("no view " + id, v);
+        return v;
+    }
+
+    /** A person's tap on a view of the activity, then what it starts on the main looper. */
+    public static void click(int id) {
+        assertTrue(view(id).performClick());
+        idle();
     }
 
     /** Runs what is due on the main looper. */
