@@ -45,10 +45,15 @@ public class GameServer {
     public final Map<String, Account> m_Accounts = Collections.synchronizedMap(new LinkedHashMap<>());
     public final Map<String, String> m_SocialIndex = Collections.synchronizedMap(new HashMap<>());  // provider:socialid -> id
     public final Map<String, String[]> m_Orders = Collections.synchronizedMap(new HashMap<>());     // order_key -> {productId, payload, id}
+    // orders paid, then refunded by the store: the account must buy them again before it may log in
+    public final Map<String, String[]> m_VoidOrders = Collections.synchronizedMap(new LinkedHashMap<>()); // orderid -> {productId, id}
     public final Set<String> m_UsedPurchaseTokens = Collections.synchronizedSet(new HashSet<>());
     public final Map<String, String> m_PushTokens = Collections.synchronizedMap(new HashMap<>());
     public final Map<String, String> m_Tickets = Collections.synchronizedMap(new HashMap<>());     // browser login ticket -> id
     public final Map<String, String> m_PortalUsers = Collections.synchronizedMap(new HashMap<>()); // portal jwt -> portal user id
+    public final Set<String> m_PortalAccounts = Collections.synchronizedSet(new HashSet<>());      // portal users with an account (not guests)
+    /** Notice pages (mobile.fold) by group; a group without an entry has one page. */
+    public final Map<String, JSONArray> m_Notices = Collections.synchronizedMap(new HashMap<>());
     public final List<String> m_LogLines = Collections.synchronizedList(new ArrayList<>());
     public final List<String> m_Requests = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger m_nNextId = new AtomicInteger(100001);
@@ -127,7 +132,8 @@ public class GameServer {
             } else if (path.endsWith("/oauth2/token")) {
                 String code = p.get("code");
                 reply(ex, code == null || code.isEmpty() ? "{\"error\":\"invalid_request\",\"error_description\":\"no code\"}"
-                        : new JSONObject().put("token_type", "bearer").put("access_token", "at-" + code).put("refresh_token", "rt-" + code).toString());
+                        : new JSONObject().put("token_type", "bearer").put("expires_in", 7200).put("access_token", "at-" + code)
+                                .put("scope", "offline.access tweet.read tweet.write users.read").put("refresh_token", "rt-" + code).toString());
             } else if (path.endsWith("/2/tweets")) {
                 reply(ex, new JSONObject().put("data", new JSONObject().put("id", String.valueOf(m_nNextId.getAndIncrement()))
                         .put("text", new JSONObject(body).optString("text"))).toString());
@@ -156,7 +162,12 @@ public class GameServer {
             case "account_login": {
                 Account a = p.containsKey("mid") ? findByName(p.get("mid")) : m_Accounts.get(p.get("id"));
                 if (a == null) return status("-11021");
+                // a guest id since linked to an account name (on another device): log in again
+                if (!p.containsKey("mid") && !a.name.isEmpty()) return status("-11035");
                 if (!a.password.equals(p.get("pwd"))) return status("-11022");
+                if (!voidOrders(a.id).isEmpty())
+                    return new JSONObject().put("status", "-11036").put("data", new JSONObject().put("id", a.id)
+                            .put("iap_list", iapList())).toString();
                 a.token = newToken();
                 return loginReply(a, 0);
             }
@@ -196,8 +207,8 @@ public class GameServer {
             case "fold": {
                 JSONObject fold = new JSONObject();
                 for (String group : new String[]{"default", "patched", "logined"})
-                    fold.put(group, new JSONArray().put(new JSONObject().put("idx", "1").put("url", BASE + "/notice?group=" + group)
-                            .put("close", "0").put("skip", "1").put("nav_pos", "0").put("nav_style", "0").put("reopen", "0")));
+                    fold.put(group, m_Notices.containsKey(group) ? m_Notices.get(group) : new JSONArray().put(new JSONObject().put("idx", "1")
+                            .put("url", BASE + "/notice?group=" + group).put("close", "0").put("skip", "1").put("nav_pos", "0").put("nav_style", "0").put("reopen", "0")));
                 return fold.toString();
             }
             case "push_token":
@@ -225,7 +236,10 @@ public class GameServer {
                     // web receipts are plain text
                 }
                 JSONObject reply = new JSONObject().put("product_id", productId).put("payload", p.get("payload"));
-                return reply.put("status", m_UsedPurchaseTokens.add(token) ? "1" : "-2").toString();
+                String status = m_UsedPurchaseTokens.add(token) ? "1" : "-2";
+                if (name.equals("pay_check_return") && status.equals("1"))
+                    m_VoidOrders.remove(p.get("orderId_org"));
+                return reply.put("status", status).toString();
             }
             case "pay_unfinish": {
                 for (Map.Entry<String, String[]> e : m_Orders.entrySet())
@@ -236,9 +250,8 @@ public class GameServer {
             }
             case "order_void_list": {
                 JSONArray items = new JSONArray();
-                for (Map.Entry<String, String[]> e : m_Orders.entrySet())
-                    if (e.getValue()[2] != null && e.getValue()[2].equals(p.get("aid")))
-                        items.put(new JSONObject().put("orderid", e.getKey()).put("name", e.getValue()[0]).put("product_id", e.getValue()[0]));
+                for (Map.Entry<String, String[]> e : voidOrders(p.get("aid")))
+                    items.put(new JSONObject().put("orderid", e.getKey()).put("name", e.getValue()[0]).put("product_id", e.getValue()[0]));
                 return new JSONObject().put("nums", String.valueOf(items.length())).put("items", items).toString();
             }
             case "aihelp": {
@@ -272,8 +285,9 @@ public class GameServer {
                 reply(ex, new JSONObject().put("result", "1001").put("reason", "invalid token").toString());
                 return;
             }
-            JSONObject info = new JSONObject().put("user_id", user).put("account", user);
-            reply(ex, new JSONObject().put("result", "0000").put("user_info", info).put("account", user).put("reason", "").put("coins", 0).toString());
+            String account = m_PortalAccounts.contains(user) ? user : "";
+            JSONObject info = new JSONObject().put("user_id", user).put("account", account);
+            reply(ex, new JSONObject().put("result", "0000").put("user_info", info).put("account", account).put("reason", "").put("coins", 0).toString());
         } else if (path.endsWith("/login") || path.endsWith("/bind")) {
             String callback = p.get("callback");
             if (p.containsKey("logout")) {
@@ -281,7 +295,9 @@ public class GameServer {
                 return;
             }
             String newJwt = "jwt" + UUID.randomUUID().toString().replace("-", "");
-            m_PortalUsers.put(newJwt, user != null ? user : "zc" + m_nNextId.getAndIncrement());
+            String signedIn = user != null ? user : "zc" + m_nNextId.getAndIncrement();
+            m_PortalUsers.put(newJwt, signedIn);
+            m_PortalAccounts.add(signedIn);
             redirect(ex, callback + (path.endsWith("/bind") ? "?bind=success&token=" : "?token=") + newJwt);
         } else {
             reply(ex, "{}");
@@ -304,12 +320,17 @@ public class GameServer {
                     .put("age_list", "").put("retvar", new JSONObject().put("id", a.id).toString())).toString();
         }
         if (path.endsWith("/member/ero_bind")) {
-            Account from = m_Accounts.get(b.optString("from_id"));
-            return status(from != null && from.token.equals(b.optString("accesstoken")) ? "1" : "-11022");
+            // from_id / to_id are portal users; the game account of from_id (its game token) moves to to_id
+            String id = m_SocialIndex.get("ero:" + b.optString("from_id"));
+            Account from = id == null ? null : m_Accounts.get(id);
+            if (from == null || !from.token.equals(b.optString("accesstoken"))) return status("-11022");
+            m_SocialIndex.put("ero:" + b.optString("to_id"), id);
+            return status("1");
         }
         // pay_check
         Account a = m_Accounts.get(b.optString("id"));
         if (a == null) return status("-11021");
+        if (b.optString("purchaseToken").isEmpty()) return status("-11071");
         return new JSONObject().put("status", "1").put("product_id", b.optString("productId")).put("payload", b.optString("payload")).toString();
     }
 
@@ -321,6 +342,15 @@ public class GameServer {
         a.token = newToken();
         m_Accounts.put(a.id, a);
         return a;
+    }
+
+    private List<Map.Entry<String, String[]>> voidOrders(String id) {
+        List<Map.Entry<String, String[]>> list = new ArrayList<>();
+        synchronized (m_VoidOrders) {
+            for (Map.Entry<String, String[]> e : m_VoidOrders.entrySet())
+                if (e.getValue()[1].equals(id)) list.add(e);
+        }
+        return list;
     }
 
     private Account findByName(String name) {
@@ -340,8 +370,13 @@ public class GameServer {
         JSONObject data = new JSONObject().put("id", a.id).put("account_name", a.name).put("password", a.password)
                 .put("token", a.token).put("age_list", "0").put("default_server", "1")
                 .put("retvar", new JSONObject().put("id", a.id).put("tags", "").toString())
-                .put("iap_list", new JSONArray().put("gem_small").put("gem_large")).put("isfirst", isfirst);
+                .put("iap_list", iapList()).put("isfirst", isfirst);
         return new JSONObject().put("status", "1").put("data", data).toString();
+    }
+
+    /** The game's products on the store: two one-time products and a subscription. */
+    private static JSONArray iapList() {
+        return new JSONArray().put("gem_small").put("gem_large").put("vip_sub");
     }
 
     private static String status(String status) {

@@ -1,6 +1,7 @@
 // Part of the Audience Network stand-in (the ad service isn't reachable here): a full-screen ad that
 // loads on the main thread (an error when there is no placement id) and shows as a plain view over
-// the activity, with a close button tagged "fb_ad_close".
+// the activity, with a close button tagged "fb_ad_close". A load asked while one is in progress is
+// refused (logged), as Audience Network does ("An ad load is already in progress").
 package com.facebook.ads;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,6 +26,7 @@ abstract class PlainFullScreenAd<L extends AdListener> implements Ad {
     final Handler m_Main = new Handler(Looper.getMainLooper());
     L m_Listener;
     private boolean m_Loaded;
+    private boolean m_Loading;
     private long m_LoadedAt;
 
     PlainFullScreenAd(Context context, String placementId) {
@@ -36,7 +39,13 @@ abstract class PlainFullScreenAd<L extends AdListener> implements Ad {
         if (listener != null) {
             m_Listener = listener;
         }
+        if (m_Loading) {
+            Log.w("AudienceNetwork", "An ad load is already in progress: " + m_PlacementId);
+            return;
+        }
+        m_Loading = true;
         m_Main.post(() -> {
+            m_Loading = false;
             if (m_PlacementId == null || m_PlacementId.isEmpty()) {
                 m_Loaded = false;
                 if (m_Listener != null) {

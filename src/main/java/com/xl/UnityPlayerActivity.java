@@ -197,6 +197,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 	
 	/*API12*/ public boolean onGenericMotionEvent(MotionEvent event)
 	{
+		JXLSDKMgr.onGenericMotionEvent(event);
 		return mUnityPlayer.getFrameLayout().onGenericMotionEvent(event);
 	}
 	
@@ -207,11 +208,13 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 	
 	@Override public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
+		JXLSDKMgr.onKeyDown(keyCode, event);
 		return mUnityPlayer.getFrameLayout().onKeyDown(keyCode, event);
 	}
 	
 	@Override public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
+		JXLSDKMgr.onKeyUp(keyCode, event);
 		return mUnityPlayer.getFrameLayout().onKeyUp(keyCode, event);
 	}
 }

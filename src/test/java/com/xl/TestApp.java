@@ -1,5 +1,6 @@
 package com.xl;
 
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import com.xl.sdk.ibridge.JXLSDKMgr;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -63,16 +65,19 @@ public class TestApp {
      * The SDK starts once per process (JXLSDKMgr.Init): later tests of the same class go on with that start.
      */
     public static UnityPlayerActivity launch() throws Exception {
+        // an installed app is signed: the SDK reads its key hash (each test gets Robolectric's package state anew)
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("3082010a0282010100")};
         if (activity != null) {
             events.list.clear();
+            // started intents and results go through this test's instrumentation
+            ReflectionHelpers.setField(activity, "mInstrumentation",
+                    ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
             return activity;
         }
         server = GameServer.start();
         events.list.clear();
-        // an installed app is signed: the SDK logs its key hash at start
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("3082010a0282010100")};
         // the game's crash-report hook, in Java instead of its native library
         BuglySDK.m_JavaCallBack = () -> events.add("BuglyInit");
         controller = Robolectric.buildActivity(UnityPlayerActivity.class).create();

@@ -294,7 +294,7 @@ public class XlAccountAPI {
         initSDKUrl();
 
         //----------------
-        ParsingDeepLink(m_Activity.getIntent(), false);
+        ParsingDeepLink(m_Activity.getIntent(), true);
     }
 
     public static void setIsLogging(boolean m_bIsLogging) {
@@ -1146,6 +1146,8 @@ public class XlAccountAPI {
                                             if (fragment != null) {
                                                 Log.i(TAG, "remove fragment: " + fragment.getTag());
                                                 fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
+                                                // removed here, not by its finish(): free its instance so Login() below shows it anew
+                                                if (fragment == XlLoginedFragment.getInstance()) XlLoginedFragment.m_XlLoginedFragment = null;
                                             }
                                         } else
                                             _kFinishParentAc.finish();

@@ -195,7 +195,7 @@ public class AudienceNetworkSDK {
             // Create the AdRequestConfigBuilder instance
             final InterstitialAd.InterstitialAdLoadConfigBuilder builder = m_InterstitialAd.buildLoadAdConfig().withAdListener(listener);
 
-            builder.build();
+            m_InterstitialAd.loadAd(builder.build());
         }
 
         // An ad is shown at once only when it is loaded and not invalidated. Otherwise a
@@ -291,7 +291,7 @@ public class AudienceNetworkSDK {
             // Create the rewarded video load config using the config builder
             final RewardedVideoAd.RewardedVideoAdLoadConfigBuilder builder = m_RewardedAd.buildLoadAdConfig().withAdListener(listener);
 
-            builder.build();
+            m_RewardedAd.loadAd(builder.build());
         }
 
         // The same rule as the interstitial applies: show now only if loaded and not invalidated,
@@ -352,10 +352,9 @@ public class AudienceNetworkSDK {
 
             // Create the banner load config using the config builder
             final AdView.AdViewLoadConfigBuilder builder = m_BannerAd.buildLoadAdConfig().withAdListener(listener);
-            builder.build();
 
             // Load the banner from the server
-            m_BannerAd.loadAd();
+            m_BannerAd.loadAd(builder.build());
         }
 
         // An empty ID removes and destroys the banner and clears the field, so the next non-empty

@@ -364,9 +364,13 @@ public class Firebase {
 	 * getTokenFromPrefs sees it immediately. An empty token means push is off for IsPushEnable.
 	 */
 	public static void saveTokenToPrefs(String _token) {
-		if( m_AC == null ) return;
+		saveTokenToPrefs(m_AC, _token);
+	}
+	/** The messaging service passes itself: FCM may hand it a new token while no game activity runs. */
+	public static void saveTokenToPrefs(Context _context, String _token) {
+		if( _context == null ) return;
 		// Access Shared Preferences
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(m_AC);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(_context);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(STORE_TOKEN_KEY, _token);
 		editor.apply();

@@ -12,8 +12,10 @@ public class FirebaseMessagReceiver extends FirebaseMessagingService {
     public void onNewToken(String s) {
         super.onNewToken(s);
         Log.i(TAG,"onNewToken: " + s);
-        // New tokens are saved so they can be read later.
-        Firebase.saveTokenToPrefs(s);
+        // New tokens are saved so they can be read later, and sent to the XL server when the game runs
+        // (the account id is read there).
+        Firebase.saveTokenToPrefs(this, s);
+        Firebase.sendPushTokenToXLSDKUrl("");
     }
 
 

@@ -40,11 +40,7 @@ public class IAPHandler implements PurchasesUpdatedListener, ProductDetailsRespo
 {
 	public static final int IAP_TYPE_IAP   = 0;
 	public static final int IAP_TYPE_REIAP = 1;
-	/**
-	 * This is static, so every instance reports the iapType passed to the most recently
-	 * constructed handler.
-	 */
-	static int m_nIAPType = IAP_TYPE_IAP;
+	int m_nIAPType = IAP_TYPE_IAP;
 
 	/* event result codes */
 	public static final int IAP_PURCHASE_FAIL = 1;

@@ -386,6 +386,11 @@ public class NutakuSDK implements JXLSDKInterface {
         Toast.makeText(m_kActivity.getApplicationContext(), "Nutaku Login Successful", Toast.LENGTH_LONG).show();
         showDataFrom_NutakuCurrentUser();
 
+        // The Nutaku user signs in to the game server, which answers through OnLoginCB.
+        saveToken(NutakuCurrentUser.getNUGT());
+        saveUserID(String.valueOf(NutakuCurrentUser.getUserId()));
+        NutakuGameAccountAPI.getInstance().ero_login(m_kUserID, m_kToken);
+
 
         // Only production and stage also log to Logcat. Other environments get just the SDK log
         // line above.

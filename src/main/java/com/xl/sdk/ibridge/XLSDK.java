@@ -1026,9 +1026,8 @@ public class XLSDK implements JXLSDKInterface {
 
         Log.i(TAG, "onNewIntent");
         if(m_xlAPI != null){
-            // The second argument marks the intent as arriving at a running activity rather than
-            // at launch.
-            m_xlAPI.ParsingDeepLink(intent, true);
+            // false: the link reaches the running activity, not its launch (isOnCreate).
+            m_xlAPI.ParsingDeepLink(intent, false);
         }
     }
 
@@ -1866,7 +1865,7 @@ public class XLSDK implements JXLSDKInterface {
 
     @Override
     public void XSolla_StorePayment(boolean isSandbox, String token, String storeName) {
-        XSollaSDK.StorePayment(isSandbox, token, storeName);
+        XSollaSDK.StorePayment(isSandbox, storeName, token);
     }
 
     @Override

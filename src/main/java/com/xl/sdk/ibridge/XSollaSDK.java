@@ -36,7 +36,7 @@ public class XSollaSDK {
     static void OnCallback(final String event, final String message) {
         if (m_JavaCallBack == null)
         {
-            JXLSDKMgr.COtherEvents(event, message);
+            JXLSDKMgr.OtherEventsCB(event, message);
             return;
         }
 

@@ -485,7 +485,7 @@ public class ZCoreSDK implements JXLSDKInterface {
      * Asks the first API domain for the current user using m_kToken. Only result "0000" counts as
      * success. A non-empty account marks the user as bound. Mode "login" or "bind" then updates
      * the user id and notifies GameAccountAPI, and any other mode only updates the bind flag.
-     * Failures are only logged.
+     * A token the portal rejects at login opens the login page again; other failures are only logged.
      */
     void getProfile(final String _kMode) {
         Log.i(TAG, "getProfile " + _kMode);
@@ -541,6 +541,9 @@ public class ZCoreSDK implements JXLSDKInterface {
                             saveUserID(uid);
                             GameAccountAPI.getInstance().ero_bind(m_kOldUserID, m_kOldToken, uid, m_kToken, GameAccountAPI.getInstance().getGameToken());
                         }
+                    } else if (_kMode.contentEquals("login")) {
+                        saveToken("");
+                        startLoginDeepLink();
                     }
                 } catch (JSONException e) {
                     Log.w(TAG, "JSONException: " + e.getLocalizedMessage());

@@ -320,7 +320,10 @@ public class XlPushMgr {
         intent.setAction(INTENT_ACTION_CANCELPUSH);
         intent.putExtra(STORE_KEY_PUSHID, pushID);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pushID, intent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+        // The alarm matches only a PendingIntent made as setPush made it: service, ALARM action, pushID.
+        Intent alarmIntent = new Intent(context, XlPushService.class);
+        alarmIntent.setAction(INTENT_ACTION_ALARM);
+        PendingIntent pendingIntent = PendingIntent.getService(context, pushID, alarmIntent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmMgr.cancel(pendingIntent);
         // Must run before clearPush. If this is the last entry, the count would be 0 and the
@@ -350,8 +353,9 @@ public class XlPushMgr {
                     }
                 }
             }
-            // Also wipes the push switch and any entries whose ID could not be read.
+            // Also wipes any entries whose ID could not be read; the push switch is kept.
             clearAllPush(context);
+            if (pushMap.get(STORE_KEY_PUSHSWITCH) instanceof Boolean) savePushSwitch(context, (Boolean) pushMap.get(STORE_KEY_PUSHSWITCH));
         } catch (NullPointerException e) {
             Log.e(TAG, e.getLocalizedMessage());
         }

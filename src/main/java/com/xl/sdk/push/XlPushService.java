@@ -22,10 +22,9 @@ import org.json.JSONObject;
 import java.util.Map;
 
 /**
- * Carries out what XlPushMgr asks for: ALARM posts the local notification, CANCELPUSH cancels the
- * alarm set for a push id, and a start without an action (app start, XlPushReceiver,
- * XlPushAccessibilityService) or SHOWEVENTS re-arms the stored pushes and shows the ones whose time
- * passed while no alarm could fire. Each command is handled at once and the service then stops.
+ * Carries out what XlPushMgr asks for: ALARM posts the local notification, and a start without an
+ * action (app start, XlPushReceiver, XlPushAccessibilityService) or SHOWEVENTS re-arms the stored
+ * pushes and shows the ones whose time passed while no alarm could fire. Each command is handled at once and the service then stops.
  */
 public class XlPushService extends Service {
     private static final String TAG = "XlPushService";
@@ -51,11 +50,8 @@ public class XlPushService extends Service {
                     intent.getBooleanExtra(XlPushMgr.STORE_KEY_DAILY, false),
                     XlPushMgr.getHumanTime(intent.getLongExtra(XlPushMgr.STORE_KEY_TIMESTAMP, 0))));
         } else if (XlPushMgr.INTENT_ACTION_CANCELPUSH.equals(kAction)) {
-            // XlPushMgr.cancelPush cannot reach the alarm itself (it builds a broadcast), so it is
-            // cancelled here, unless the same id was set again in the meantime.
-            int pushID = intent.getIntExtra(XlPushMgr.STORE_KEY_PUSHID, 0);
-            if (getStoredPush(this, pushID) == null)
-                cancelAlarm(this, pushID);
+            // XlPushMgr.cancelPush has already cancelled the alarm.
+            Log.d(TAG, "push canceled pushID: " + intent.getIntExtra(XlPushMgr.STORE_KEY_PUSHID, 0));
         } else if (XlPushMgr.INTENT_ACTION_PUSHSWITCH.equals(kAction)) {
             // The switch is already saved by XlPushMgr; onAlarm reads it when a push is due.
             Log.d(TAG, "push switch: " + intent.getBooleanExtra(XlPushMgr.STORE_KEY_PUSHSWITCH, true));

@@ -1,0 +1,86 @@
+package com.xl.pay;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
+import com.xl.TestApp;
+import com.xl.sdk.R;
+import com.xl.sdk.XlReBuy;
+import com.xl.sdk.ibridge.JXLSDKMgr;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** C5: an account with refunded (voided) orders must buy them again (XlReBuy) before it can play. */
+@RunWith(RobolectricTestRunner.class)
+public class ReBuyTest {
+    @After
+    public void unpaid() {
+        BillingClient.s_bTestPaid = false;
+    }
+
+    @Test
+    public void reBuyVoidedOrder() throws Exception {
+        TestApp.launch();
+        String uid = Pay.newPlayer();
+        TestApp.server.m_VoidOrders.put("GPA.3301-void", new String[]{"gem_large", uid});
+
+        // the next auto login is refused with -11036; OK on the dialog opens the re-buy screen
+        TestApp.events.list.clear();
+        JXLSDKMgr.OnAutoLogin(1);
+        TestApp.waitFor("the -11036 dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("(-11036)"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("(-11036) You have unfinished purchases. (11036)", String.valueOf(shadowOf(dialog).getMessage()));
+        assertFalse(TestApp.events.has("Login:"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        Intent started = Pay.nextStarted();
+        assertEquals(XlReBuy.class.getName(), started.getComponent().getClassName());
+
+        // the screen lists the account's voided orders (mobile.order_void_list)
+        ActivityController<XlReBuy> screen = Robolectric.buildActivity(XlReBuy.class, started).setup();
+        XlReBuy reBuy = screen.get();
+        RecyclerView list = reBuy.findViewById(R.id.xl_rebuy_list);
+        TestApp.waitFor("the order list", () -> list.getChildCount() == 1);
+        assertEquals("Unfinished orders: 1", ((TextView) reBuy.findViewById(R.id.xl_rebuy_nums)).getText().toString());
+        assertEquals("GPA.3301-void", ((TextView) list.getChildAt(0).findViewById(R.id.item_order_id)).getText().toString());
+        assertEquals("gem_large", ((TextView) list.getChildAt(0).findViewById(R.id.item_name)).getText().toString());
+        assertTrue(Pay.request("method=mobile.order_void_list").contains("&aid=" + uid));
+
+        // a tap on the row buys the product again: closing Play's screen unpaid leaves all as it was
+        list.getChildAt(0).performClick();
+        TestApp.idle();
+        assertSame(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(reBuy.isFinishing());
+
+        // paid: the server takes the purchase in place of the voided order, and the list is empty
+        BillingClient.s_bTestPaid = true;
+        list.getChildAt(0).performClick();
+        Pay.purchaseScreen(screen);
+        TestApp.waitFor("the screen to close", reBuy::isFinishing);
+        String check = Pay.request("method=mobile.pay_check_return");
+        assertTrue(check, check.contains("&orderId_org=GPA.3301-void") && check.contains("productId=gem_large"));
+        assertTrue(TestApp.server.m_VoidOrders.isEmpty());
+
+        // now the account logs in, and the game's own purchases still reach it
+        JXLSDKMgr.OnAutoLogin(1);
+        TestApp.waitForEvent("Login:" + uid);
+        BillingClient.s_bTestPaid = false;
+        assertTrue(JXLSDKMgr.IAP_OrderStart("gem_small", "order-7", 0));
+        TestApp.waitForEvent("IAPPurchaseFail:-1005");
+    }
+}
