@@ -1,8 +1,10 @@
 package com.xl.account;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,8 +51,7 @@ public class AppStartTest {
         UnityPlayerActivity activity = TestApp.launch();
         FrameLayout player = activity.getUnityPlayerConnection().getFrameLayout();
         ViewGroup content = activity.findViewById(android.R.id.content);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));  // a drawn frame
-        android.view.View decor = activity.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));  // a drawn frame
         assertSame(content, player.getParent());
         assertTrue(content.getWidth() > 0 && content.getHeight() > 0);
         assertEquals(content.getWidth(), player.getWidth());
@@ -197,7 +199,7 @@ public class AppStartTest {
         // the SDK's error dialog and account events, as the game raises them
         JXLSDKMgr.showAPIConnectionErrDialog(activity, "-11023", null);
         assertEquals("(-11023) " + activity.getString(com.xl.sdk.R.string.x_rescode_err_11023), Ui.alertShown());
-        Ui.pressAlert(android.content.DialogInterface.BUTTON_POSITIVE);
+        Ui.pressAlert(DialogInterface.BUTTON_POSITIVE);
         JXLSDKMgr.callAccountNotifyOnEventListener("logout_finish", "");
         assertTrue(TestApp.events.has("XLSDK_LOGOUT:"));
     }

@@ -44,12 +44,19 @@ class Person {
 
     /** The game opens the login UI of a logged-out player; the person agrees to the terms. */
     static void startupScreen() throws InterruptedException {
+        closeScreens();
         JXLSDKMgr.OnLogout(1);
         TestApp.idle();
         JXLSDKMgr.OnLogin();
         TestApp.waitFor("startup screen", () -> TestApp.activity.findViewById(R.id.x_fast_login) != null);
         if (!((Switch) TestApp.view(R.id.x_startup_switch)).isChecked())
             touch(R.id.x_startup_switch);
+    }
+
+    /** The person leaves the account screens an earlier test left open, by their back buttons. */
+    static void closeScreens() {
+        for (int i = 0; i < 5 && TestApp.activity.findViewById(R.id.x_back) != null; i++)
+            TestApp.click(R.id.x_back);
     }
 
     /** A new guest through the fast-login button; returns its id. */

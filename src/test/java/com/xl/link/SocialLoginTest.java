@@ -41,9 +41,6 @@ public class SocialLoginTest {
         return r;
     }
 
-    @org.junit.Before
-    public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
     @Test
     public void facebook() throws Exception {
         TestApp.launch();
@@ -131,5 +128,55 @@ public class SocialLoginTest {
         Person.pageSendsSocialLogin("{\"party\":\"apple\",\"party_id\":\"A001.apple\",\"token\":\"apple-jwt\",\"bundleid\":\"com.x\",\"returnurl\":\"https://r\"}");
         assertSignedIn("apple", "A001.apple");
         assertEquals("apple-jwt", Person.request("social_login").get("accesstoken"));
+    }
+
+    @Test
+    public void playGames() throws Exception {
+        TestApp.launch();
+        JXLSDKMgr.PlayGamesLogin();
+        TestApp.waitFor("Play Games sign-in", JXLSDKMgr::IsPlayGamesLogined);
+    }
+
+    @Test
+    public void cancelledSignIns() throws Exception {
+        TestApp.launch();
+        Person.startupScreen();
+        int before = Person.count("social_login");
+        // Google: the person backs out of the account chooser
+        TestApp.click(R.id.sign_in_button);
+        Person.result(Person.started("1").requestCode, Activity.RESULT_CANCELED, null);
+        // Twitter Kit: the person backs out of Twitter's screen; the SDK says so
+        XlAccountAPI.m_nTwitterLoginType = 1;
+        Person.clearDialogs();
+        TestApp.click(R.id.twitterlogin);
+        Person.result(Person.started(OAuthActivity.class.getName()).requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals("Please install and login X(Twitter) app, then try again!", Person.message(Person.dialog()));
+        Person.ok(Person.dialog());
+        // Twitter OAuth2: a redirect whose state isn't this sign-in's is not taken
+        Authentication2.Companion.setBaseUrl(GameServer.BASE);
+        XlAccountAPI.m_nTwitterLoginType = 0;
+        TestApp.click(R.id.twitterlogin);
+        Person.pageGoesTo(com.xl.sdk.ibridge.TwitterAPI.m_kCallbackurl + "?state=forged&code=C9");
+        Thread.sleep(300);
+        TestApp.idle();
+        assertFalse(TestApp.server.m_Requests.stream().anyMatch(r -> r.contains("oauth2/token") && r.contains("C9")));
+        assertEquals(before, Person.count("social_login"));
+        assertFalse(TestApp.events.has("Login:"));
+        assertEquals(0, JXLSDKMgr.GetLoginStatus());
+        assertFalse(XlAccountAPI.isLogging());
+        assertNotNull(TestApp.activity.findViewById(R.id.x_fast_login));  // the startup screen stays
+    }
+
+    @Test
+    public void serverRefusal() throws Exception {
+        TestApp.launch();
+        Person.startupScreen();
+        Person.clearDialogs();
+        TestApp.click(R.id.applelogin);
+        Person.pageSendsSocialLogin("{\"party\":\"apple\",\"party_id\":\"A002.apple\",\"token\":\"\"}");
+        assertTrue(Person.message(Person.dialog()).contains(TestApp.activity.getString(R.string.x_rescode_err_11001)));
+        assertEquals("", Person.request("social_login").get("accesstoken"));
+        assertFalse(TestApp.events.has("Login:"));
+        assertEquals(0, JXLSDKMgr.GetLoginStatus());
     }
 }

@@ -2,6 +2,7 @@ package com.xl.pay;
 
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -47,9 +48,11 @@ class Pay {
     }
 
     static void purchaseScreen(ActivityController<?> buyer) {
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        buyer.pause();
-        buyer.resume();
+        // posted now, this runs right after the store's answer to the purchase's product query, which opens the screen
+        new Handler(Looper.getMainLooper()).post(() -> {
+            buyer.pause();
+            buyer.resume();
+        });
         TestApp.idle();
     }
 

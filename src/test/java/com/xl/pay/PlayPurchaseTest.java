@@ -62,7 +62,9 @@ public class PlayPurchaseTest {
         assertEquals("IAPConsumeSuccess:{\"payload\":\"order-2\"}", TestApp.events.find("IAPConsumeSuccess:"));
         String check = Pay.request("method=mobile.pay_check");
         assertTrue(check, check.startsWith("POST "));
-        assertTrue(check, check.contains("&id=" + uid) && check.contains("productId=gem_small") && check.contains("&payload=order-2"));
+        assertEquals(uid, Pay.param(check, "id"));
+        assertEquals("gem_small", Pay.param(check, "productId"));
+        assertEquals("order-2", Pay.param(check, "payload"));
         // purchase event logs: list shown, checkout, order start, cancel, paid, delivered, consumed
         for (int id : new int[]{900, 901, 902, 903, 904, 905, 907})
             Pay.waitLogged(id);
@@ -80,7 +82,7 @@ public class PlayPurchaseTest {
         Pay.purchaseScreen();
         TestApp.waitForEvent("IAPConsumeSuccess:");
         assertEquals("IAPConsumeSuccess:{\"payload\":\"sub-1\"}", TestApp.events.find("IAPConsumeSuccess:"));
-        assertTrue(Pay.request("method=mobile.pay_check").contains("productId=vip_sub"));
+        assertEquals("vip_sub", Pay.param(Pay.request("method=mobile.pay_check"), "productId"));
 
         // the next time the game comes to the front Play lists the subscription the player holds
         TestApp.controller.pause();
@@ -132,6 +134,7 @@ public class PlayPurchaseTest {
         assertEquals("IAPConsumeSuccess:{\"payload\":\"order-4\"}", TestApp.events.find("IAPConsumeSuccess:"));
         assertEquals(1, TestApp.events.list.stream().filter(e -> e.startsWith("IAPPurchaseSuccess:")).count());
         String check = Pay.request("method=mobile.pay_check");
-        assertTrue(check, check.contains("&id=" + uid) && check.contains("&payload=order-4"));
+        assertEquals(uid, Pay.param(check, "id"));
+        assertEquals("order-4", Pay.param(check, "payload"));
     }
 }

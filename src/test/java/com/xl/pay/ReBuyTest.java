@@ -59,12 +59,13 @@ public class ReBuyTest {
         assertEquals("Unfinished orders: 1", ((TextView) reBuy.findViewById(R.id.xl_rebuy_nums)).getText().toString());
         assertEquals("GPA.3301-void", ((TextView) list.getChildAt(0).findViewById(R.id.item_order_id)).getText().toString());
         assertEquals("gem_large", ((TextView) list.getChildAt(0).findViewById(R.id.item_name)).getText().toString());
-        assertTrue(Pay.request("method=mobile.order_void_list").contains("&aid=" + uid));
+        assertEquals(uid, Pay.param(Pay.request("method=mobile.order_void_list"), "aid"));
 
         // a tap on the row buys the product again: closing Play's screen unpaid leaves all as it was
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         list.getChildAt(0).performClick();
         TestApp.idle();
-        assertSame(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(reBuy.isFinishing());
 
         // paid: the server takes the purchase in place of the voided order, and the list is empty
@@ -73,14 +74,16 @@ public class ReBuyTest {
         Pay.purchaseScreen(screen);
         TestApp.waitFor("the screen to close", reBuy::isFinishing);
         String check = Pay.request("method=mobile.pay_check_return");
-        assertTrue(check, check.contains("&orderId_org=GPA.3301-void") && check.contains("productId=gem_large"));
+        assertEquals("GPA.3301-void", Pay.param(check, "orderId_org"));
+        assertEquals("gem_large", Pay.param(check, "productId"));
         assertTrue(TestApp.server.m_VoidOrders.isEmpty());
 
-        // now the account logs in, and the game's own purchases still reach it
+        // now the account logs in; the re-bought product was consumed, and the game's own purchases reach it
         JXLSDKMgr.OnAutoLogin(1);
         TestApp.waitForEvent("Login:" + uid);
         BillingClient.s_bTestPaid = false;
-        assertTrue(JXLSDKMgr.IAP_OrderStart("gem_small", "order-7", 0));
-        TestApp.waitForEvent("IAPPurchaseFail:-1005");
+        assertTrue(JXLSDKMgr.IAP_OrderStart("gem_large", "order-7", 0));
+        TestApp.waitForEvent("IAPPurchaseFail:");
+        assertEquals("IAPPurchaseFail:-1005:User cancelled", TestApp.events.find("IAPPurchaseFail:"));
     }
 }

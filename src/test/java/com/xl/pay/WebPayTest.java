@@ -44,8 +44,12 @@ public class WebPayTest {
         TestApp.idle();
         WebView web = TestApp.view(R.id.x_WebView);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.contains("method=mobile.redir") && url.contains("target=payment") && url.contains("&aid=" + uid)
-                && url.contains("&order_key=" + key) && url.contains("&productid=gem_small") && url.contains("&payload=wp-1"));
+        assertTrue(url, url.contains("method=mobile.redir"));
+        assertEquals("payment", Pay.param(url, "target"));
+        assertEquals(uid, Pay.param(url, "aid"));
+        assertEquals(key, Pay.param(url, "order_key"));
+        assertEquals("gem_small", Pay.param(url, "productid"));
+        assertEquals("wp-1", Pay.param(url, "payload"));
 
         // the player pays: the page hands the receipt to the bridge and closes
         String receipt = new JSONObject().put("orderId", "WO-77").put("order_key", key).put("productId", "gem_small")
@@ -60,14 +64,18 @@ public class WebPayTest {
         JXLSDKMgr.Web_OrderVerify();
         TestApp.waitFor("pay_check", () -> !Pay.request("method=mobile.pay_check").isEmpty());
         String check = Pay.request("method=mobile.pay_check");
-        assertTrue(check, check.startsWith("POST ") && check.contains("&id=" + uid) && check.contains("payment=xpay")
-                && check.contains("&orderId=WO-77") && check.contains("&order_key=" + key) && check.contains("&payload=wp-1"));
+        assertTrue(check, check.startsWith("POST "));
+        assertEquals(uid, Pay.param(check, "id"));
+        assertEquals("xpay", Pay.param(check, "payment"));
+        assertEquals("WO-77", Pay.param(check, "orderId"));
+        assertEquals(key, Pay.param(check, "order_key"));
+        assertEquals("wp-1", Pay.param(check, "payload"));
 
         // an order left unfinished: the retry gets it from the server (mobile.pay_unfinish) and reports it
         TestApp.events.list.clear();
         JXLSDKMgr.Web_OrderRetry();
         TestApp.waitForEvent("IAPConsumeSuccess:");
-        assertTrue(Pay.request("method=mobile.pay_unfinish").contains("&aid=" + uid));
+        assertEquals(uid, Pay.param(Pay.request("method=mobile.pay_unfinish"), "aid"));
         assertEquals("IAPConsumeSuccess:wp-1", TestApp.events.find("IAPConsumeSuccess:"));
         assertTrue(TestApp.events.find("IAPPurchaseSuccess:").contains("\"order_key\":\"" + key + "\""));
     }
@@ -139,7 +147,7 @@ public class WebPayTest {
         assertTrue(ok.isEnabled());
         // the terms text opens the license page
         TestApp.click(R.id.xl_av_term_show);
-        assertTrue(shadowOf((WebView) TestApp.view(R.id.x_WebView)).getLastLoadedUrl().contains("target=license"));
+        assertEquals("license", Pay.param(shadowOf((WebView) TestApp.view(R.id.x_WebView)).getLastLoadedUrl(), "target"));
         closeLeftPage();
 
         TestApp.click(R.id.xl_av_ok);
@@ -149,6 +157,8 @@ public class WebPayTest {
         JXLSDKMgr.OnShowPayRuleView();
         TestApp.idle();
         String url = shadowOf((WebView) TestApp.view(R.id.x_WebView)).getLastLoadedUrl();
-        assertTrue(url, url.contains("method=mobile.redir") && url.contains("target=payrule") && url.contains("&aid=" + JXLSDKMgr.GetUserID()));
+        assertTrue(url, url.contains("method=mobile.redir"));
+        assertEquals("payrule", Pay.param(url, "target"));
+        assertEquals(JXLSDKMgr.GetUserID(), Pay.param(url, "aid"));
     }
 }

@@ -75,9 +75,9 @@ public class PhotoPermissionTest {
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         ContentResolver resolver = TestApp.activity.getContentResolver();
         ShadowContentResolver shadowResolver = shadowOf(resolver);
-        shadowResolver.setNextDatabaseIdForInserts(41);
+        // the picture's row is the first of Robolectric's media store in this test; its bytes are kept here
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
-        shadowResolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "41"), saved);
+        shadowResolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), saved);
 
         JXLSDKMgr.savePictureToAlbum(png, png.length);
         assertEquals(text(R.string.x_permission_storage_request), answer(DialogInterface.BUTTON_POSITIVE));

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.xl.TestApp;
 import com.xl.sdk.R;
@@ -142,7 +143,11 @@ public class WebViewTest {
         WebView web = page();
         assertEquals(CONSENT, Page.loaded(web));
         ViewGroup box = TestApp.view(R.id.x_RelativeLayout);
-        assertEquals(View.GONE, box.getChildAt(box.getChildCount() - 1).getVisibility());
+        View close = box.getChildAt(box.getChildCount() - 1);
+        assertEquals(View.GONE, close.getVisibility());
+        // the page fails to load: the close button shows so the person can leave
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", CONSENT);
+        assertEquals(View.VISIBLE, close.getVisibility());
 
         Page.bridge(web, "getConsentFlags", "13");
         assertEquals("13", JXLSDKMgr.GetEUConsentMode());
