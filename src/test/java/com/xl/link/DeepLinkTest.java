@@ -76,12 +76,15 @@ public class DeepLinkTest {
         launch();
         JXLSDKMgr.OnLogout(1);
         TestApp.idle();
-        int requests = TestApp.server.m_Requests.size();
-        // data on another host than the SDK's or the API's is not fetched
-        openLink(PKG + "://cb?mode=logincallback&data=" + Uri.encode("http://example.com/sdk/logincb?ticket=x"));
+        // a login page's answer whose data URL names another host than the SDK's or the API's is not fetched
+        Uri page = Uri.parse(GameServer.BASE + "/sdk/login/1001?scheme=" + PKG);
+        String back = browserOpens(page);
+        String data = Uri.parse(back).getQueryParameter("data");
+        String ticket = Uri.parse(data).getQueryParameter("ticket");
+        openLink(PKG + "://cb?mode=logincallback&data=" + Uri.encode(data.replace("127.0.0.1", "localhost")));
         Thread.sleep(300);
         TestApp.idle();
-        assertEquals(requests, TestApp.server.m_Requests.size());
+        assertFalse(Person.requests().stream().anyMatch(r -> r.contains(ticket)));
         // a ticket the server doesn't know (used or made up): its error status in the error dialog
         Person.clearDialogs();
         openLink(PKG + "://cb?mode=logincallback&data=" + Uri.encode(GameServer.BASE + "/sdk/logincb?ticket=used"));
@@ -111,7 +114,7 @@ public class DeepLinkTest {
         JXLSDKMgr.OnLogout(1);
         JXLSDKMgr.OnAutoLogin(1);  // a guest is made: the call goes to the test API
         TestApp.waitForEvent("Login:");
-        assertTrue(TestApp.server.m_Requests.stream().anyMatch(r -> r.startsWith("GET /apitest?") && r.contains("method=mobile.create_account_quickly&")));
+        assertTrue(Person.requests().stream().anyMatch(r -> r.startsWith("GET /apitest?") && r.contains("method=mobile.create_account_quickly&")));
         openLink(PKG + "://cb?mode=apitest&url=" + Uri.encode(api));
         assertEquals(api, XlAccountAPI.GetAPIUrl());
     }

@@ -26,7 +26,6 @@ import static org.junit.Assert.*;
 /** B7: a guest links its account, on the link screen, to an XL account or a social account. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest {
-    @org.junit.Before public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
     /** A new guest on its welcome-back screen taps Link; returns the guest's id. */
     static String linkScreen() throws Exception {
         TestApp.launch();

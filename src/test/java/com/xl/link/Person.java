@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,17 +70,19 @@ class Person {
         return JXLSDKMgr.GetUserID();
     }
 
-    /** The latest alert dialog shown, once it is there. */
+    /** The latest message dialog shown, once it is there. */
     static AlertDialog dialog() throws InterruptedException {
+        // (the loading overlay is an alert dialog too, without a message)
         TestApp.waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing() && !message(ShadowAlertDialog.getLatestAlertDialog()).isEmpty());
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(d);
         return d;
     }
 
     static String message(AlertDialog d) {
-        return String.valueOf(org.robolectric.Shadows.shadowOf(d).getMessage());
+        CharSequence m = shadowOf(d).getMessage();
+        return m == null ? "" : m.toString();
     }
 
     /** Taps the dialog's OK. */
@@ -151,7 +154,7 @@ class Person {
     /** The last request of the XL backend's method mobile.<name>, decoded into its fields. */
     static Map<String, String> request(String name) {
         String found = null;
-        for (String r : TestApp.server.m_Requests)
+        for (String r : requests())
             if (r.contains("method=mobile." + name + "&")) found = r;
         assertNotNull("no request mobile." + name + " in " + TestApp.server.m_Requests, found);
         Map<String, String> map = new HashMap<>();
@@ -166,9 +169,14 @@ class Person {
         return map;
     }
 
+    /** The requests the server stand-in got so far (a copy: it goes on receiving). */
+    static List<String> requests() {
+        return new ArrayList<>(TestApp.server.m_Requests);
+    }
+
     static int count(String name) {
         int n = 0;
-        for (String r : TestApp.server.m_Requests)
+        for (String r : requests())
             if (r.contains("method=mobile." + name + "&")) n++;
         return n;
     }

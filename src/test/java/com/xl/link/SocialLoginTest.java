@@ -159,7 +159,7 @@ public class SocialLoginTest {
         Person.pageGoesTo(com.xl.sdk.ibridge.TwitterAPI.m_kCallbackurl + "?state=forged&code=C9");
         Thread.sleep(300);
         TestApp.idle();
-        assertFalse(TestApp.server.m_Requests.stream().anyMatch(r -> r.contains("oauth2/token") && r.contains("C9")));
+        assertFalse(Person.requests().stream().anyMatch(r -> r.contains("oauth2/token") && r.contains("C9")));
         assertEquals(before, Person.count("social_login"));
         assertFalse(TestApp.events.has("Login:"));
         assertEquals(0, JXLSDKMgr.GetLoginStatus());

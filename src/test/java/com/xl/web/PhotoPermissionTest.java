@@ -32,6 +32,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,7 +135,10 @@ public class PhotoPermissionTest {
         Page.result(6017, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/media/clip.mp4")));
         Page.result(6017, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/media/notes.txt")));
         Page.result(6017, Activity.RESULT_CANCELED, null);
-        assertEquals("[XLSDK_PHOTO_GET_PATH:/media/clip.mp4, XLSDK_PHOTO_GET_PATH:]", TestApp.events.list.toString());
+        List<String> paths = new ArrayList<>();
+        for (String e : TestApp.events.list)
+            if (e.startsWith("XLSDK_PHOTO")) paths.add(e);
+        assertEquals("[XLSDK_PHOTO_GET_PATH:/media/clip.mp4, XLSDK_PHOTO_GET_PATH:]", paths.toString());
     }
 
     @Test

@@ -29,7 +29,7 @@ import xlserver.GameServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1: the in-app web page as fragment, activity and sub-view, its xlgame bridge and jsapi:// links. */
+/** D1: the in-app web page as fragment, activity and sub-view, its xlgame bridge and jsapi:// links; D2: outside apps. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
     static final String CONSENT = "file:///android_asset/consent_dialog.html";
@@ -54,7 +54,6 @@ public class WebViewTest {
 
     @Test
     public void openWebViewShowsPageAndBridgeReportsToGame() throws Exception {
-        TestApp.launch();
         String url = GameServer.BASE + "/notice?id=7";
         JXLSDKMgr.OpenWebView(url);
         TestApp.idle();
@@ -72,7 +71,6 @@ public class WebViewTest {
 
     @Test
     public void openWebViewWithLinkOpensRedirPageAndClosesOnJsapiClose() throws Exception {
-        TestApp.launch();
         JXLSDKMgr.OpenWebView("notice", "&page=2");
         TestApp.idle();
         WebView web = page();
@@ -87,7 +85,6 @@ public class WebViewTest {
 
     @Test
     public void pageLinksAreHandledByTheirKind() throws Exception {
-        TestApp.launch();
         JXLSDKMgr.OpenWebView(GameServer.BASE + "/start");
         TestApp.idle();
         WebView web = page();
@@ -124,7 +121,6 @@ public class WebViewTest {
 
     @Test
     public void closeButtonTapClosesPageWithoutEvent() throws Exception {
-        TestApp.launch();
         JXLSDKMgr.OpenWebView(GameServer.BASE + "/news");
         TestApp.idle();
         ViewGroup box = TestApp.view(R.id.x_RelativeLayout);
@@ -137,7 +133,6 @@ public class WebViewTest {
 
     @Test
     public void consentPageAsFragmentSavesFlags() throws Exception {
-        TestApp.launch();
         JXLSDKMgr.OpenWebView("eucmp", "fragment");
         TestApp.idle();
         WebView web = page();
@@ -156,7 +151,7 @@ public class WebViewTest {
 
     @Test
     public void consentPageAsActivityAndAsSubview() throws Exception {
-        Activity game = TestApp.launch();
+        Activity game = TestApp.activity;
         JXLSDKMgr.OpenWebView("eucmp", "activity");
         ShadowActivity.IntentForResult started = Page.nextStartedForResult();
         assertEquals(6008, started.requestCode);
@@ -189,7 +184,6 @@ public class WebViewTest {
 
     @Test
     public void openBrowserViewStartsBrowserWithLinkOrRedirPage() throws Exception {
-        TestApp.launch();
         JXLSDKMgr.OpenBrowserView("https://example.com/event?id=3");
         Intent view = Page.nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -205,7 +199,6 @@ public class WebViewTest {
 
     @Test
     public void openStoreCommentReviewsInAppOrOpensStorePage() throws Exception {
-        TestApp.launch();
         String pkg = TestApp.activity.getPackageName();
         JXLSDKMgr.openStoreComment(false);
         // no Play Store app here: the store's web page
@@ -221,7 +214,6 @@ public class WebViewTest {
 
     @Test
     public void openSocialAppUsesTheAppWhenInstalledElseTheBrowser() throws Exception {
-        TestApp.launch();
         JXLSDKMgr.OpenSocialApp("com.twitter.android", "https://x.com/game");
         Intent browser = Page.nextStarted();
         assertEquals("https://x.com/game", browser.getDataString());
