@@ -2,7 +2,7 @@ package com.xl.link;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.View;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.facebook.AccessToken;
@@ -104,18 +104,20 @@ public class LinkTest {
         String id = linkScreen();
         XlAccountAPI.m_nTwitterLoginType = 1;
         TestApp.click(R.id.xltwitterlink);
-        Person.signInScreen(OAuthActivity.class);
+        Intent twitter = Person.signInScreen(OAuthActivity.class);
         GameServer.Account a = linked(id);
-        assertEquals(mapping(id, "twitter").get("socialid"), a.social.get("twitter"));
+        assertEquals(twitter.getStringExtra("tk"), mapping(id, "twitter").get("socialid"));
+        assertEquals(twitter.getStringExtra("tk"), a.social.get("twitter"));
     }
 
     @Test
     public void line() throws Exception {
         String id = linkScreen();
         TestApp.click(R.id.xllinelink);
-        Person.signInScreen(LineAuthenticationActivity.class);
+        Intent line = Person.signInScreen(LineAuthenticationActivity.class);
         GameServer.Account a = linked(id);
-        assertEquals(mapping(id, "line").get("socialid"), a.social.get("line"));
+        assertEquals(line.getStringExtra("user_id"), mapping(id, "line").get("socialid"));
+        assertEquals(line.getStringExtra("user_id"), a.social.get("line"));
     }
 
     @Test

@@ -3,13 +3,13 @@ package com.xl.link;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.WebView;
-import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Switch;
 
 import com.xl.TestApp;
@@ -17,8 +17,8 @@ import com.xl.sdk.R;
 import com.xl.sdk.ibridge.JXLSDKMgr;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,11 +95,13 @@ class Person {
         ShadowAlertDialog.reset();
     }
 
-    /** An outside sign-in screen (stand-in activity) started for result: it runs and its result comes back. */
-    static void signInScreen(Class<? extends Activity> screen) throws Exception {
+    /** An outside sign-in screen (stand-in activity) started for result: it runs and its result comes back; returns that result. */
+    static Intent signInScreen(Class<? extends Activity> screen) throws Exception {
         ShadowActivity.IntentForResult started = started(screen.getName());
         Activity a = Robolectric.buildActivity(screen, started.intent).create().get();
-        result(started.requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        Intent signedIn = shadowOf(a).getResultIntent();
+        result(started.requestCode, shadowOf(a).getResultCode(), signedIn);
+        return signedIn;
     }
 
     /**

@@ -2,13 +2,12 @@ package com.xl.link;
 
 import android.app.Activity;
 import android.content.Intent;
-
 import android.net.Uri;
 
 import com.facebook.AccessToken;
+import com.linecorp.linesdk.auth.LineAuthenticationActivity;
 import com.privibex.tweedle.lib.authentication.Authentication2;
 import com.twitter.sdk.android.core.identity.OAuthActivity;
-import com.linecorp.linesdk.auth.LineAuthenticationActivity;
 import com.xl.TestApp;
 import com.xl.sdk.R;
 import com.xl.sdk.XlAccountAPI;
@@ -46,7 +45,6 @@ public class SocialLoginTest {
         TestApp.launch();
         Person.startupScreen();
         TestApp.click(R.id.fblogin);
-        TestApp.waitForEvent("Login:");
         assertSignedIn("facebook", AccessToken.getCurrentAccessToken().getUserId());
         assertEquals(AccessToken.getCurrentAccessToken().getToken(), Person.request("social_login").get("accesstoken"));
     }
@@ -71,10 +69,9 @@ public class SocialLoginTest {
         XlAccountAPI.m_nTwitterLoginType = 1;
         Person.startupScreen();
         TestApp.click(R.id.twitterlogin);
-        Person.signInScreen(OAuthActivity.class);
-        TestApp.waitForEvent("Login:");
-        Map<String, String> r = Person.request("social_login");
-        assertSignedIn("twitter", r.get("fbid"));
+        Intent twitter = Person.signInScreen(OAuthActivity.class);
+        Map<String, String> r = assertSignedIn("twitter", twitter.getStringExtra("tk"));
+        assertEquals(twitter.getStringExtra("ts"), r.get("accesstoken"));
         assertEquals("1", r.get("apiversion"));
     }
 
@@ -113,11 +110,9 @@ public class SocialLoginTest {
         TestApp.launch();
         Person.startupScreen();
         TestApp.click(R.id.linelogin);
-        Person.signInScreen(LineAuthenticationActivity.class);
-        TestApp.waitForEvent("Login:");
-        Map<String, String> r = Person.request("social_login");
-        assertTrue(r.get("fbid").startsWith("U"));
-        assertSignedIn("line", r.get("fbid"));
+        Intent line = Person.signInScreen(LineAuthenticationActivity.class);
+        Map<String, String> r = assertSignedIn("line", line.getStringExtra("user_id"));
+        assertEquals(line.getStringExtra("access_token"), r.get("accesstoken"));
     }
 
     @Test

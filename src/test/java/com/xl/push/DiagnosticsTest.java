@@ -8,6 +8,7 @@ import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.xl.TestApp;
+import com.xl.sdk.ibridge.AIHelp;
 import com.xl.sdk.ibridge.JXLSDKMgr;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -88,6 +90,7 @@ public class DiagnosticsTest {
         assertEquals("line 1\nline 2", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 
         PushApp.login();
+        TestApp.waitFor("AIHelp init", () -> ReflectionHelpers.<Boolean>getStaticField(AIHelp.class, "m_bInit"));
         JXLSDKMgr.SetUploadLogPath(path);
         JXLSDKMgr.ShowAIHelp();
         TestApp.waitFor("AIHelp", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
