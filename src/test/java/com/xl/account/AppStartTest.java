@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -34,14 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    private static List<String> logs(String tag) {
-        List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) out.add(item.msg);
-        return out;
-    }
-
     private static boolean logged(String tag, String start) {
-        for (String m : logs(tag)) if (m.startsWith(start)) return true;
+        for (String m : TestApp.androidLog(tag)) if (m.startsWith(start)) return true;
         return false;
     }
 
@@ -63,8 +56,8 @@ public class AppStartTest {
         assertNotNull(XlAccountAPI.m_Inst);
         assertEquals("1001", JXLSDKMgr.GetAppid());
         // XlHttpLog, set up last in XLSDK.Inits, reports the client start to the log server
-        TestApp.waitFor("start-client log", () -> TestApp.server.m_LogLines.stream().anyMatch(l -> l.contains("\"eventID\":1,")));
-        TestApp.waitFor("init request", () -> TestApp.server.m_Requests.stream().anyMatch(r -> r.startsWith("GET /sdk/init/1001?")));
+        TestApp.waitUploaded(1);
+        TestApp.waitFor("init request", () -> TestApp.requests().stream().anyMatch(r -> r.startsWith("GET /sdk/init/1001?")));
         // the init reply's API URL is taken
         TestApp.waitFor("init reply", () -> XlAccountAPI.GetAPIUrl().equals(xlserver.GameServer.BASE + "/api"));
     }
@@ -77,13 +70,13 @@ public class AppStartTest {
         TestApp.controller.pause().stop().start().resume();
         TestApp.idle();
         for (String step : new String[]{"onPause", "onStop", "onStart", "onResume"}) {
-            assertTrue(step + " to player", logs("UnityPlayer").contains(step));
-            assertTrue(step + " to XLSDK", logs("XLSDK").contains(step));
+            assertTrue(step + " to player", TestApp.androidLog("UnityPlayer").contains(step));
+            assertTrue(step + " to XLSDK", TestApp.androidLog("XLSDK").contains(step));
         }
 
         TestApp.controller.newIntent(new Intent(Intent.ACTION_MAIN).putExtra("k", "v"));
         assertTrue(logged("UnityPlayer", "newIntent"));
-        assertTrue(logs("XLSDK").contains("onNewIntent"));
+        assertTrue(TestApp.androidLog("XLSDK").contains("onNewIntent"));
 
         // a finished sign-in screen (request 6001) ends the SDK's logging state
         JXLSDKMgr.setIsLogging(true);
@@ -139,7 +132,7 @@ public class AppStartTest {
                     "StorageCloud:1:0:b:1", "NotifyPause", "NotifyResume", "KeyUp:1:96:" + KeyEvent.keyCodeToString(96),
                     "KeyDown:1:97:" + KeyEvent.keyCodeToString(97), "Motion:" + m.getSource() + ":3.0:4.0", "XLSDK_LOGIN_CANCEL:"), other.list);
             assertFalse(TestApp.events.has("E:"));
-            assertEquals(1, TestApp.server.m_Requests.stream().filter(r -> r.startsWith("GET /sdk/init/")).count());
+            assertEquals(1, TestApp.requests().stream().filter(r -> r.startsWith("GET /sdk/init/")).count());
         } finally {
             JXLSDKMgr.Init(activity, TestApp.events);
         }
@@ -190,16 +183,20 @@ public class AppStartTest {
         for (String part : new String[]{"&eventid=EV7", "&aid=" + id, "&sid=w3", "&cid=c9", "&submittal=1",
                 "&extra=" + URLEncoder.encode("{\"lv\":12}", "utf-8")})
             assertTrue(part + " in " + req, req.contains(part));
-        // the short form
+        // the short form; the promotion was reported once
         JXLSDKMgr.OnCallGameStart(id, "c10", "w4", "Hero");
         assertEquals("c10", JXLSDKMgr.GetCharid());
         assertEquals("w4", JXLSDKMgr.GetWorldid());
+        Thread.sleep(300);
+        TestApp.idle();
+        List<String> all = TestApp.requests();
+        assertEquals(1, all.subList(from, all.size()).stream().filter(r -> r.contains("method=mobile.promotion&")).count());
         JXLSDKMgr.SetSubmittal(0);
 
         // the SDK's error dialog and account events, as the game raises them
         JXLSDKMgr.showAPIConnectionErrDialog(activity, "-11023", null);
-        assertEquals("(-11023) " + activity.getString(com.xl.sdk.R.string.x_rescode_err_11023), Ui.alertShown());
-        Ui.pressAlert(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("(-11023) " + activity.getString(com.xl.sdk.R.string.x_rescode_err_11023), TestApp.alertMessage());
+        TestApp.pressAlert(DialogInterface.BUTTON_POSITIVE);
         JXLSDKMgr.callAccountNotifyOnEventListener("logout_finish", "");
         assertTrue(TestApp.events.has("XLSDK_LOGOUT:"));
     }

@@ -33,7 +33,7 @@ public class LoginScreenTest {
         JXLSDKMgr.OnLogin();
         TestApp.idle();
         assertNotNull(XlStartupFragment.getInstance());
-        Ui.touch(R.id.x_startup_switch);
+        TestApp.tap(R.id.x_startup_switch);
         assertTrue(((Switch) TestApp.view(R.id.x_startup_switch)).isChecked());
     }
 
@@ -69,7 +69,7 @@ public class LoginScreenTest {
         assertNull(Ui.find("create_account_quickly", from));
 
         // switch on: the login button opens the account login screen
-        Ui.touch(R.id.x_startup_switch);
+        TestApp.tap(R.id.x_startup_switch);
         TestApp.click(R.id.x_login);
         assertNull(XlStartupFragment.getInstance());
         assertNotNull(XlLoginFragment.getInstance());
@@ -87,12 +87,12 @@ public class LoginScreenTest {
             TestApp.idle();
             TestApp.click(link[0].endsWith("term") ? R.id.x_startup_agreement_term : R.id.x_startup_agreement_regulation);
             assertNotNull(XlWebViewFragment.getInstance());
-            String url = Ui.pageUrl();
+            String url = TestApp.pageUrl();
             assertTrue(url, url.startsWith(GameServer.BASE + "/api?appid=1001&method=mobile.redir&"));
             assertTrue(url, url.contains("&target=" + link[1]));
 
             // the person goes back from the page: the startup screen is there again and works
-            Ui.closePage();
+            TestApp.tap(TestApp.closeButton());
             assertNull(XlWebViewFragment.getInstance());
             assertNotNull(XlStartupFragment.getInstance());
             assertTrue(Ui.shown(R.id.x_fast_login));
@@ -122,35 +122,35 @@ public class LoginScreenTest {
 
     @Test
     public void accountLoginAndWrongPasswordAndEmptyFields() throws Exception {
-        GameServer.Account a = Ui.account("player01", "secret01");
+        GameServer.Account a = TestApp.account("player01", "secret01");
         startupAgreed();
         TestApp.click(R.id.x_login);
 
         // wrong password: the server's status in an error dialog, screen stays
         int from = Ui.mark();
-        Ui.type(R.id.x_username, "player01");
-        Ui.type(R.id.x_password, "wrong001");
+        TestApp.type(R.id.x_username, "player01");
+        TestApp.type(R.id.x_password, "wrong001");
         TestApp.click(R.id.x_LoginBtn);
-        TestApp.waitFor("error dialog", () -> Ui.alertShown() != null);
-        assertEquals("(-11022) " + str(R.string.x_rescode_err_11022), Ui.alertShown());
+        TestApp.waitForAlert();
+        assertEquals("(-11022) " + str(R.string.x_rescode_err_11022), TestApp.alertMessage());
         assertTrue(Ui.request("account_login", from).contains("&mid=player01") );
-        Ui.pressAlert(DialogInterface.BUTTON_POSITIVE);
+        TestApp.pressAlert(DialogInterface.BUTTON_POSITIVE);
         assertNotNull(XlLoginFragment.getInstance());
         assertFalse(TestApp.events.has("Login:"));
 
         // empty fields: no check in the screen; the server refuses them
         from = Ui.mark();
-        Ui.type(R.id.x_username, "");
-        Ui.type(R.id.x_password, "");
+        TestApp.type(R.id.x_username, "");
+        TestApp.type(R.id.x_password, "");
         TestApp.click(R.id.x_LoginBtn);
-        TestApp.waitFor("error dialog", () -> Ui.alertShown() != null);
-        assertEquals("(-11021) " + str(R.string.x_rescode_err_11021), Ui.alertShown());
-        Ui.pressAlert(DialogInterface.BUTTON_POSITIVE);
+        TestApp.waitForAlert();
+        assertEquals("(-11021) " + str(R.string.x_rescode_err_11021), TestApp.alertMessage());
+        TestApp.pressAlert(DialogInterface.BUTTON_POSITIVE);
 
         // right password: logged in as that account
         from = Ui.mark();
-        Ui.type(R.id.x_username, "player01");
-        Ui.type(R.id.x_password, "secret01");
+        TestApp.type(R.id.x_username, "player01");
+        TestApp.type(R.id.x_password, "secret01");
         TestApp.click(R.id.x_LoginBtn);
         TestApp.waitForEvent("Login:" + a.id + ":");
         String req = Ui.request("account_login", from);
@@ -166,14 +166,14 @@ public class LoginScreenTest {
         TestApp.click(R.id.x_reg);
         assertNotNull(XlCreateFragment.getInstance());
         int from = Ui.mark();
-        Ui.type(R.id.x_create_username, "newplayer1");
-        Ui.type(R.id.x_create_password, "pass1234");
-        Ui.type(R.id.x_password_confirm, "pass1234");
+        TestApp.type(R.id.x_create_username, "newplayer1");
+        TestApp.type(R.id.x_create_password, "pass1234");
+        TestApp.type(R.id.x_password_confirm, "pass1234");
         TestApp.click(R.id.x_CreateNewBtn);
-        TestApp.waitFor("created dialog", () -> str(R.string.x_create_ok).equals(Ui.alertShown()));
+        TestApp.waitFor("created dialog", () -> str(R.string.x_create_ok).equals(TestApp.alertMessage()));
         String req = Ui.request("create_account", from);
         assertTrue(req, req.contains("&mid=newplayer1") && req.contains("&pwd=pass1234"));
-        Ui.pressAlert(DialogInterface.BUTTON_POSITIVE);
+        TestApp.pressAlert(DialogInterface.BUTTON_POSITIVE);
 
         String id = JXLSDKMgr.GetUserID();
         assertEquals("newplayer1", TestApp.server.m_Accounts.get(id).name);
@@ -181,13 +181,13 @@ public class LoginScreenTest {
         assertEquals(2, JXLSDKMgr.GetLoginStatus());
         assertNull(XlCreateFragment.getInstance());
         // the first-register event goes to the log server
-        TestApp.waitFor("first-register log", () -> TestApp.server.m_LogLines.stream().anyMatch(l ->
-                l.contains("\"eventID\":7,") && l.contains("\\\"method\\\":\\\"create\\\"")));
+        TestApp.waitFor("first-register log", () -> TestApp.uploaded(7).stream().anyMatch(e ->
+                e.optString("remark").contains("\"method\":\"create\"")));
     }
 
     @Test
     public void registerChecksInputAndServerRefusal() throws Exception {
-        Ui.account("takenname1", "whatever1");
+        TestApp.account("takenname1", "whatever1");
         startupAgreed();
         TestApp.click(R.id.x_reg);
         String[][] cases = {
@@ -199,23 +199,23 @@ public class LoginScreenTest {
         };
         int from = Ui.mark();
         for (String[] c : cases) {
-            Ui.type(R.id.x_create_username, c[0]);
-            Ui.type(R.id.x_create_password, c[1]);
-            Ui.type(R.id.x_password_confirm, c[2]);
+            TestApp.type(R.id.x_create_username, c[0]);
+            TestApp.type(R.id.x_create_password, c[1]);
+            TestApp.type(R.id.x_password_confirm, c[2]);
             TestApp.click(R.id.x_CreateNewBtn);
-            assertEquals(c[0] + "/" + c[1] + "/" + c[2], c[3], Ui.alertShown());
-            Ui.pressAlert(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(c[0] + "/" + c[1] + "/" + c[2], c[3], TestApp.alertMessage());
+            TestApp.pressAlert(DialogInterface.BUTTON_POSITIVE);
         }
         assertNull(Ui.find("create_account", from));
 
         // a name already taken: the server's status
-        Ui.type(R.id.x_create_username, "takenname1");
-        Ui.type(R.id.x_create_password, "pass1234");
-        Ui.type(R.id.x_password_confirm, "pass1234");
+        TestApp.type(R.id.x_create_username, "takenname1");
+        TestApp.type(R.id.x_create_password, "pass1234");
+        TestApp.type(R.id.x_password_confirm, "pass1234");
         TestApp.click(R.id.x_CreateNewBtn);
-        TestApp.waitFor("error dialog", () -> Ui.alertShown() != null);
-        assertEquals("(-11011) " + str(R.string.x_rescode_err_11011), Ui.alertShown());
-        Ui.pressAlert(DialogInterface.BUTTON_POSITIVE);
+        TestApp.waitForAlert();
+        assertEquals("(-11011) " + str(R.string.x_rescode_err_11011), TestApp.alertMessage());
+        TestApp.pressAlert(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, JXLSDKMgr.GetLoginStatus());
         assertNotNull(XlCreateFragment.getInstance());
         Ui.closeScreens();

@@ -30,8 +30,8 @@ public class PlatformTest {
 
         ShadowLog.clear();
         TestApp.controller.pause().stop().destroy();
-        assertTrue(ShadowLog.getLogsForTag("UnityPlayer").stream().anyMatch(l -> l.msg.equals("destroy")));
-        assertTrue(ShadowLog.getLogsForTag("UnityPlayerActivity").stream().anyMatch(l -> l.msg.equals("onUnityPlayerQuitted")));
-        assertTrue(ShadowLog.getLogsForTag("XLSDK").stream().anyMatch(l -> l.msg.equals("onDestroy")));
+        assertTrue(TestApp.androidLog("UnityPlayer").contains("destroy"));
+        assertTrue(TestApp.androidLog("UnityPlayerActivity").contains("onUnityPlayerQuitted"));
+        assertTrue(TestApp.androidLog("XLSDK").contains("onDestroy"));
     }
 }

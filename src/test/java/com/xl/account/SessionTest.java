@@ -68,9 +68,9 @@ public class SessionTest {
         TestApp.server.m_Accounts.get(id).password = "changed1";
         TestApp.events.list.clear();
         JXLSDKMgr.OnAutoLogin(0);
-        TestApp.waitFor("error dialog", () -> Ui.alertShown() != null);
-        assertEquals("(-11022) " + str(R.string.x_rescode_err_11022), Ui.alertShown());
-        Ui.pressAlert(DialogInterface.BUTTON_POSITIVE);
+        TestApp.waitForAlert();
+        assertEquals("(-11022) " + str(R.string.x_rescode_err_11022), TestApp.alertMessage());
+        TestApp.pressAlert(DialogInterface.BUTTON_POSITIVE);
         assertFalse(TestApp.events.has("Login:"));
 
         // a saved account logs in by name
@@ -109,15 +109,15 @@ public class SessionTest {
         TestApp.idle();
         TestApp.click(R.id.x_delete);
         assertNotNull(XlWebViewFragment.getInstance());
-        String url = Ui.pageUrl();
+        String url = TestApp.pageUrl();
         assertTrue(url, url.contains("method=mobile.redir&") && url.contains("&target=req_removal") && url.contains("&aid=" + id + "&"));
         Ui.closeScreens();
 
         JXLSDKMgr.OnLogin();
         TestApp.idle();
         TestApp.click(R.id.x_logout);
-        assertEquals(str(R.string.x_logout_id_note), Ui.alertShown());
-        Ui.pressAlert(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(str(R.string.x_logout_id_note), TestApp.alertMessage());
+        TestApp.pressAlert(DialogInterface.BUTTON_POSITIVE);
         assertTrue(TestApp.events.has("XLSDK_LOGOUT:"));
         assertEquals(0, JXLSDKMgr.GetLoginStatus());
         assertEquals("", JXLSDKMgr.GetUserID());
@@ -135,8 +135,8 @@ public class SessionTest {
         assertFalse(Ui.shown(R.id.x_LinkBtn));
 
         TestApp.click(R.id.x_logout);
-        assertEquals(str(R.string.x_logout_confirm), Ui.alertShown());
-        Ui.pressAlert(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(str(R.string.x_logout_confirm), TestApp.alertMessage());
+        TestApp.pressAlert(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, JXLSDKMgr.GetLoginStatus());
         assertNotNull(XlLoginedFragment.getInstance());
 
@@ -154,14 +154,14 @@ public class SessionTest {
         JXLSDKMgr.OnLogin();
         TestApp.idle();
         TestApp.click(R.id.x_start_game);
-        TestApp.waitFor("error dialog", () -> Ui.alertShown() != null);
-        assertEquals("(-11035) " + str(R.string.x_rescode_err_11035), Ui.alertShown());
-        Ui.pressAlert(DialogInterface.BUTTON_POSITIVE);
+        TestApp.waitForAlert();
+        assertEquals("(-11035) " + str(R.string.x_rescode_err_11035), TestApp.alertMessage());
+        TestApp.pressAlert(DialogInterface.BUTTON_POSITIVE);
         // the logout question over the welcome-back screen shown again
-        assertEquals(str(R.string.x_logout_id_note), Ui.alertShown());
+        assertEquals(str(R.string.x_logout_id_note), TestApp.alertMessage());
         assertNotNull(XlLoginedFragment.getInstance());
         assertTrue(Ui.shown(R.id.x_start_game));
-        Ui.pressAlert(DialogInterface.BUTTON_POSITIVE);
+        TestApp.pressAlert(DialogInterface.BUTTON_POSITIVE);
         assertTrue(TestApp.events.has("XLSDK_LOGOUT:"));
         assertEquals(0, JXLSDKMgr.GetLoginStatus());
         Ui.closeScreens();
@@ -173,37 +173,37 @@ public class SessionTest {
         Ui.loggedOut();
         JXLSDKMgr.OnLogout(0);  // nobody logged in: nothing
         TestApp.idle();
-        assertNull(Ui.alertShown());
+        assertNull(TestApp.alertMessage());
         assertFalse(TestApp.events.has("XLSDK_LOGOUT"));
 
         String id = Ui.guest();
         JXLSDKMgr.OnLogout(0);
-        assertEquals(str(R.string.x_logout_id_note), Ui.alertShown());
-        Ui.pressAlert(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(str(R.string.x_logout_id_note), TestApp.alertMessage());
+        TestApp.pressAlert(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(id, JXLSDKMgr.GetUserID());
         JXLSDKMgr.OnLogout(0);
-        Ui.pressAlert(DialogInterface.BUTTON_POSITIVE);
+        TestApp.pressAlert(DialogInterface.BUTTON_POSITIVE);
         assertTrue(TestApp.events.has("XLSDK_LOGOUT:"));
         assertEquals("", JXLSDKMgr.GetUserID());
 
         GameServer.Account a = Ui.accountLogin("outacct01", "outpass01");
         JXLSDKMgr.OnLogout(2);  // the removal page, still logged in
         TestApp.idle();
-        String url = Ui.pageUrl();
+        String url = TestApp.pageUrl();
         assertTrue(url, url.contains("&target=req_removal") && url.contains("&aid=" + a.id + "&"));
         assertEquals(2, JXLSDKMgr.GetLoginStatus());
         Ui.closeScreens();
 
         JXLSDKMgr.OnLogout(0);
-        assertEquals(str(R.string.x_logout_confirm), Ui.alertShown());
-        Ui.pressAlert(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(str(R.string.x_logout_confirm), TestApp.alertMessage());
+        TestApp.pressAlert(DialogInterface.BUTTON_POSITIVE);
         assertTrue(TestApp.events.has("XLSDK_LOGOUT:"));
         assertEquals(0, JXLSDKMgr.GetLoginStatus());
 
         Ui.accountLogin("outacct02", "outpass02");
         JXLSDKMgr.OnLogout(1);  // silent
         TestApp.idle();
-        assertNull(Ui.alertShown());
+        assertNull(TestApp.alertMessage());
         assertTrue(TestApp.events.has("XLSDK_LOGOUT:"));
         assertEquals(0, JXLSDKMgr.GetLoginStatus());
         assertEquals("", JXLSDKMgr.GetUserID());

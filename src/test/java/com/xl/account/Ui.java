@@ -1,13 +1,7 @@
 package com.xl.account;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.xl.TestApp;
@@ -19,16 +13,11 @@ import com.xl.sdk.XlStartupFragment;
 import com.xl.sdk.XlWebViewFragment;
 import com.xl.sdk.ibridge.JXLSDKMgr;
 
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import xlserver.GameServer;
-
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** What a person does and sees on the account screens. */
 class Ui {
@@ -54,57 +43,28 @@ class Ui {
         TestApp.idle();
     }
 
-    /** A server account made beforehand (as on another device). */
-    static GameServer.Account account(String name, String password) {
-        GameServer.Account a = new GameServer.Account();
-        a.id = String.valueOf(900000 + TestApp.server.m_Accounts.size());
-        a.name = name;
-        a.password = password;
-        a.token = "t" + a.id;
-        TestApp.server.m_Accounts.put(a.id, a);
-        return a;
-    }
-
     /** Logged in as a new guest (the game's OnAutoLogin(1) with no saved account). */
     static String guest() throws Exception {
         loggedOut();
-        JXLSDKMgr.OnAutoLogin(1);
-        TestApp.waitForEvent("Login:");
+        String id = TestApp.login();
         TestApp.events.list.clear();
-        return JXLSDKMgr.GetUserID();
+        return id;
     }
 
     /** Logged in as a server account through the startup and login screens. */
     static GameServer.Account accountLogin(String name, String password) throws Exception {
-        GameServer.Account a = account(name, password);
+        GameServer.Account a = TestApp.account(name, password);
         loggedOut();
         JXLSDKMgr.OnLogin();
         TestApp.idle();
-        touch(com.xl.sdk.R.id.x_startup_switch);
+        TestApp.tap(com.xl.sdk.R.id.x_startup_switch);
         TestApp.click(com.xl.sdk.R.id.x_login);
-        type(com.xl.sdk.R.id.x_username, name);
-        type(com.xl.sdk.R.id.x_password, password);
+        TestApp.type(com.xl.sdk.R.id.x_username, name);
+        TestApp.type(com.xl.sdk.R.id.x_password, password);
         TestApp.click(com.xl.sdk.R.id.x_LoginBtn);
         TestApp.waitForEvent("Login:" + a.id + ":");
         TestApp.events.list.clear();
         return a;
-    }
-
-    /** A finger tap (down, up) on a view. */
-    static void touch(int id) {
-        touch(TestApp.view(id));
-    }
-
-    static void touch(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        TestApp.idle();
-    }
-
-    static void type(int id, String text) {
-        EditText e = TestApp.view(id);
-        e.setText(text);
     }
 
     static String text(int id) {
@@ -114,24 +74,6 @@ class Ui {
     static boolean shown(int id) {
         View v = TestApp.activity.findViewById(id);
         return v != null && v.getVisibility() == View.VISIBLE;
-    }
-
-    static AlertDialog lastAlert() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** The message of the alert dialog showing now, or null (also while only the request's progress dialog shows). */
-    static String alertShown() {
-        AlertDialog d = lastAlert();
-        CharSequence msg = d != null && d.isShowing() ? shadowOf(d).getMessage() : null;
-        return msg == null || msg.length() == 0 ? null : msg.toString();
-    }
-
-    static void pressAlert(int which) {
-        AlertDialog d = lastAlert();
-        assertNotNull("no dialog", d);
-        d.getButton(which).performClick();
-        TestApp.idle();
     }
 
     /** The plain dialog (the SDK's tip dialog) showing now, or null. */
@@ -147,7 +89,7 @@ class Ui {
     }
 
     static String find(String name, int from) {
-        List<String> r = new ArrayList<>(TestApp.server.m_Requests);
+        List<String> r = TestApp.requests();
         for (int i = from; i < r.size(); i++)
             if (r.get(i).contains("method=mobile." + name + "&")) return r.get(i);
         return null;
@@ -155,27 +97,5 @@ class Ui {
 
     static int mark() {
         return TestApp.server.m_Requests.size();
-    }
-
-    /** The person closes the SDK's page with its close button (the last view over the page). */
-    static void closePage() {
-        ViewGroup frame = TestApp.view(com.xl.sdk.R.id.x_RelativeLayout);
-        touch(frame.getChildAt(frame.getChildCount() - 1));
-    }
-
-    /** The URL the SDK's page (web view) was asked to load. */
-    static String pageUrl() {
-        WebView w = find(TestApp.activity.findViewById(android.R.id.content));
-        return w == null ? null : shadowOf(w).getLastLoadedUrl();
-    }
-
-    private static WebView find(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = find(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        return null;
     }
 }

@@ -1,6 +1,5 @@
 package com.xl.link;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -14,15 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import xlserver.GameServer;
 
 import static org.junit.Assert.*;
 
-/** B9: browser login (login type 1) and the app's other links, delivered to the running app (onNewIntent). */
+/** B9: browser login (login type 1) and the app's other links, delivered to the running app (onNewIntent); the promotion link is in account/AppStartTest. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     static final String PKG = "com.vallanor.astrallust.erolabs";
@@ -44,24 +41,16 @@ public class DeepLinkTest {
         TestApp.idle();
     }
 
-    /** What the browser does with the login page: the person logs in, the page redirects to the app's scheme. */
-    static String browserOpens(Uri page) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(page.toString()).openConnection();
-        c.setInstanceFollowRedirects(false);
-        assertEquals(302, c.getResponseCode());
-        return c.getHeaderField("Location");
-    }
-
     @Test
     public void browserLogin() throws Exception {
         launch();
         JXLSDKMgr.OnLogout(1);
         JXLSDKMgr.OnLogin();
         TestApp.idle();
-        Uri page = Person.started("http").intent.getData();
+        Uri page = TestApp.openedPage();
         assertEquals(GameServer.BASE + "/sdk/login/1001", page.buildUpon().clearQuery().build().toString());
         assertEquals(PKG, page.getQueryParameter("scheme"));
-        String back = browserOpens(page);
+        String back = TestApp.browserRedirect(page);
         assertTrue(back, back.startsWith(PKG + "://cb?mode=logincallback&data="));
         openLink(back);
         TestApp.waitForEvent("Login:");
@@ -78,18 +67,17 @@ public class DeepLinkTest {
         TestApp.idle();
         // a login page's answer whose data URL names another host than the SDK's or the API's is not fetched
         Uri page = Uri.parse(GameServer.BASE + "/sdk/login/1001?scheme=" + PKG);
-        String back = browserOpens(page);
+        String back = TestApp.browserRedirect(page);
         String data = Uri.parse(back).getQueryParameter("data");
         String ticket = Uri.parse(data).getQueryParameter("ticket");
         openLink(PKG + "://cb?mode=logincallback&data=" + Uri.encode(data.replace("127.0.0.1", "localhost")));
         Thread.sleep(300);
         TestApp.idle();
-        assertFalse(Person.requests().stream().anyMatch(r -> r.contains(ticket)));
+        assertFalse(TestApp.requests().stream().anyMatch(r -> r.contains(ticket)));
         // a ticket the server doesn't know (used or made up): its error status in the error dialog
         Person.clearDialogs();
         openLink(PKG + "://cb?mode=logincallback&data=" + Uri.encode(GameServer.BASE + "/sdk/logincb?ticket=used"));
-        AlertDialog d = Person.dialog();
-        assertTrue(Person.message(d).contains(TestApp.activity.getString(R.string.x_rescode_err_11001)));
+        assertTrue(TestApp.waitForAlert().contains(TestApp.activity.getString(R.string.x_rescode_err_11001)));
         assertFalse(TestApp.events.has("Login:"));
         assertEquals(0, JXLSDKMgr.GetLoginStatus());
     }
@@ -114,22 +102,8 @@ public class DeepLinkTest {
         JXLSDKMgr.OnLogout(1);
         JXLSDKMgr.OnAutoLogin(1);  // a guest is made: the call goes to the test API
         TestApp.waitForEvent("Login:");
-        assertTrue(Person.requests().stream().anyMatch(r -> r.startsWith("GET /apitest?") && r.contains("method=mobile.create_account_quickly&")));
+        assertTrue(TestApp.requests().stream().anyMatch(r -> r.startsWith("GET /apitest?") && r.contains("method=mobile.create_account_quickly&")));
         openLink(PKG + "://cb?mode=apitest&url=" + Uri.encode(api));
         assertEquals(api, XlAccountAPI.GetAPIUrl());
-    }
-
-    @Test
-    public void promotionLink() throws Exception {
-        launch();
-        openLink(PKG + "://cb?mode=promotion&eventid=EV7");
-        JXLSDKMgr.OnCallGameStart("p1", "c1", "s1", "hero");
-        TestApp.waitFor("promotion report", () -> Person.count("promotion") == 1);
-        assertEquals("EV7", Person.request("promotion").get("eventid"));
-        assertEquals("s1", Person.request("promotion").get("sid"));
-        // reported once
-        JXLSDKMgr.OnCallGameStart("p1", "c1", "s1", "hero");
-        Thread.sleep(300);
-        assertEquals(1, Person.count("promotion"));
     }
 }

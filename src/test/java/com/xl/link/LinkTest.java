@@ -1,9 +1,7 @@
 package com.xl.link;
 
-import android.app.Activity;
-import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.facebook.AccessToken;
 import com.linecorp.linesdk.auth.LineAuthenticationActivity;
@@ -41,17 +39,16 @@ public class LinkTest {
     /** The account form: "Create an XL account", the three fields, Link. */
     static void linkForm(String name, String pwd, String confirm) {
         TestApp.click(R.id.xlcreate);
-        ((EditText) TestApp.view(R.id.x_username)).setText(name);
-        ((EditText) TestApp.view(R.id.x_password)).setText(pwd);
-        ((EditText) TestApp.view(R.id.x_password_confirm)).setText(confirm);
+        TestApp.type(R.id.x_username, name);
+        TestApp.type(R.id.x_password, pwd);
+        TestApp.type(R.id.x_password_confirm, confirm);
         TestApp.click(R.id.x_LinkBtn);
     }
 
     /** The "linked" dialog, OK, the game's login event; the guest's account now carries the link. */
     static GameServer.Account linked(String id) throws Exception {
-        AlertDialog d = Person.dialog();
-        assertEquals(TestApp.activity.getString(R.string.x_link_account_ok), Person.message(d));
-        Person.ok(d);
+        assertEquals(TestApp.activity.getString(R.string.x_link_account_ok), TestApp.waitForAlert());
+        TestApp.pressAlert(DialogInterface.BUTTON_POSITIVE);
         TestApp.waitForEvent("Login:");
         assertTrue(TestApp.events.find("Login:").startsWith("Login:" + id + ":{"));
         assertEquals(id, JXLSDKMgr.GetUserID());
@@ -92,7 +89,7 @@ public class LinkTest {
     public void google() throws Exception {
         String id = linkScreen();
         TestApp.click(R.id.xlgplink);
-        Person.result(1, Activity.RESULT_OK, Person.started("1").intent);
+        assertEquals(1, TestApp.googleScreen(true).requestCode);
         GameServer.Account a = linked(id);
         Map<String, String> r = mapping(id, "google");
         assertEquals(r.get("socialid"), a.social.get("google"));
@@ -104,7 +101,7 @@ public class LinkTest {
         String id = linkScreen();
         XlAccountAPI.m_nTwitterLoginType = 1;
         TestApp.click(R.id.xltwitterlink);
-        Intent twitter = Person.signInScreen(OAuthActivity.class);
+        Intent twitter = TestApp.runScreen(OAuthActivity.class);
         GameServer.Account a = linked(id);
         assertEquals(twitter.getStringExtra("tk"), mapping(id, "twitter").get("socialid"));
         assertEquals(twitter.getStringExtra("tk"), a.social.get("twitter"));
@@ -114,7 +111,7 @@ public class LinkTest {
     public void line() throws Exception {
         String id = linkScreen();
         TestApp.click(R.id.xllinelink);
-        Intent line = Person.signInScreen(LineAuthenticationActivity.class);
+        Intent line = TestApp.runScreen(LineAuthenticationActivity.class);
         GameServer.Account a = linked(id);
         assertEquals(line.getStringExtra("user_id"), mapping(id, "line").get("socialid"));
         assertEquals(line.getStringExtra("user_id"), a.social.get("line"));
@@ -141,7 +138,7 @@ public class LinkTest {
             Person.clearDialogs();
             linkForm(c[0], c[1], c[2]);
             int msg = TestApp.activity.getResources().getIdentifier(c[3], "string", TestApp.activity.getPackageName());
-            assertEquals(c[0] + "/" + c[1] + "/" + c[2], TestApp.activity.getString(msg), Person.message(Person.dialog()));
+            assertEquals(c[0] + "/" + c[1] + "/" + c[2], TestApp.activity.getString(msg), TestApp.waitForAlert());
         }
         assertEquals(0, Person.count("create_account_mapping"));
     }
@@ -149,21 +146,16 @@ public class LinkTest {
     @Test
     public void serverRefusals() throws Exception {
         // the name is another account's; the Apple id is linked to another account already
-        GameServer.Account other = new GameServer.Account();
-        other.id = "900001";
-        other.name = "takenname";
-        other.password = "whatever1";
-        TestApp.launch();
-        TestApp.server.m_Accounts.put(other.id, other);
+        GameServer.Account other = TestApp.account("takenname", "whatever1");
         TestApp.server.m_SocialIndex.put("apple:A-TAKEN", other.id);
         String id = linkScreen();
         linkForm("takenname", "secret99", "secret99");
-        assertEquals(TestApp.activity.getString(R.string.x_rescode_err_11011), Person.message(Person.dialog()).replaceFirst("^\\(-?\\d+\\)\\s*", ""));
+        assertEquals(TestApp.activity.getString(R.string.x_rescode_err_11011), TestApp.waitForAlert().replaceFirst("^\\(-?\\d+\\)\\s*", ""));
         Person.clearDialogs();
         TestApp.click(R.id.x_back);  // back from the account form to the social buttons
         TestApp.click(R.id.xlapplelink);
         Person.pageSendsSocialLogin("{\"party\":\"apple\",\"party_id\":\"A-TAKEN\",\"token\":\"apple-jwt\"}");
-        assertTrue(Person.message(Person.dialog()).contains(TestApp.activity.getString(R.string.x_rescode_err_11013)));
+        assertTrue(TestApp.waitForAlert().contains(TestApp.activity.getString(R.string.x_rescode_err_11013)));
         assertFalse(TestApp.events.has("Login:"));
         assertEquals(1, JXLSDKMgr.GetLoginStatus());
         assertEquals(id, JXLSDKMgr.GetUserID());

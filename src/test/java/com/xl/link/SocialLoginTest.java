@@ -1,6 +1,7 @@
 package com.xl.link;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -11,11 +12,13 @@ import com.twitter.sdk.android.core.identity.OAuthActivity;
 import com.xl.TestApp;
 import com.xl.sdk.R;
 import com.xl.sdk.XlAccountAPI;
+import com.xl.sdk.XlWebViewFragment;
 import com.xl.sdk.ibridge.JXLSDKMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
 
@@ -24,7 +27,7 @@ import xlserver.GameServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B8: social sign-in on the startup screen → mobile.social_login → OnLoginCB. */
+/** B8: social sign-in on the startup screen → mobile.social_login → OnLoginCB (Play Games: social/PlayGamesTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
     /** The request is the sign-in's identity, and the game gets the account the server made for it. */
@@ -55,8 +58,7 @@ public class SocialLoginTest {
         Person.startupScreen();
         TestApp.click(R.id.sign_in_button);
         // the Google sign-in screen isn't here: its result is the sign-in intent itself (StandInGoogleAccount)
-        Intent signIn = Person.started("1").intent;
-        Person.result(1, Activity.RESULT_OK, signIn);
+        assertEquals(1, TestApp.googleScreen(true).requestCode);
         TestApp.waitForEvent("Login:");
         Map<String, String> r = Person.request("social_login");
         assertSignedIn("google", r.get("fbid"));
@@ -69,12 +71,16 @@ public class SocialLoginTest {
         XlAccountAPI.m_nTwitterLoginType = 1;
         Person.startupScreen();
         TestApp.click(R.id.twitterlogin);
-        Intent twitter = Person.signInScreen(OAuthActivity.class);
+        Intent twitter = TestApp.runScreen(OAuthActivity.class);
         Map<String, String> r = assertSignedIn("twitter", twitter.getStringExtra("tk"));
         assertEquals(twitter.getStringExtra("ts"), r.get("accesstoken"));
         assertEquals("1", r.get("apiversion"));
     }
 
+    /**
+     * Twitter OAuth2 (Tweedle): Twitter's authorize page in the SDK's web view; the callback with this flow's
+     * state has the code exchanged at the token URL, with the flow's PKCE challenge as verifier; the tokens sign in.
+     */
     @Test
     public void twitterOAuth2() throws Exception {
         TestApp.launch();
@@ -83,13 +89,23 @@ public class SocialLoginTest {
         Person.startupScreen();
         TestApp.click(R.id.twitterlogin);
         // Twitter's authorize page: the person allows; Twitter redirects to the app's callback with a code
-        Uri authorize = Uri.parse(shadowOf(Person.webView()).getLastLoadedUrl());
+        Uri authorize = Uri.parse(TestApp.pageUrl());
         assertEquals("twitter.com", authorize.getHost());
+        assertEquals("/i/oauth2/authorize", authorize.getPath());
+        assertEquals("xlsdk-local-twitter-client", authorize.getQueryParameter("client_id"));
+        assertEquals("plain", authorize.getQueryParameter("code_challenge_method"));
         String callback = authorize.getQueryParameter("redirect_uri");
-        Person.pageGoesTo(callback + "?state=" + authorize.getQueryParameter("state") + "&code=C42");
+        assertEquals("http://127.0.0.1:18080/twitter/callback", callback);
+        TestApp.navigate(TestApp.webView(), callback + "?state=" + authorize.getQueryParameter("state") + "&code=C42");
         Map<String, String> r = assertSignedIn("twitter", "at-C42");
         assertEquals("rt-C42", r.get("accesstoken"));
         assertEquals("2", r.get("apiversion"));
+        Map<String, String> token = TestApp.fields(TestApp.request("POST /2/oauth2/token "));
+        assertEquals("C42", token.get("code"));
+        assertEquals("authorization_code", token.get("grant_type"));
+        assertEquals("xlsdk-local-twitter-client", token.get("client_id"));
+        assertEquals(callback, token.get("redirect_uri"));
+        assertEquals(authorize.getQueryParameter("code_challenge"), token.get("code_verifier"));
     }
 
     @Test
@@ -98,7 +114,7 @@ public class SocialLoginTest {
         XlAccountAPI.m_nTwitterLoginType = 2;
         Person.startupScreen();
         TestApp.click(R.id.twitterlogin);
-        assertTrue(shadowOf(Person.webView()).getLastLoadedUrl().contains("target=login_twitter"));
+        assertTrue(TestApp.pageUrl().contains("target=login_twitter"));
         Person.pageSendsSocialLogin("{\"party\":\"twitter\",\"party_id\":\"T77\",\"token\":\"tw-token\"}");
         Map<String, String> r = assertSignedIn("twitter", "T77");
         assertEquals("tw-token", r.get("accesstoken"));
@@ -110,7 +126,7 @@ public class SocialLoginTest {
         TestApp.launch();
         Person.startupScreen();
         TestApp.click(R.id.linelogin);
-        Intent line = Person.signInScreen(LineAuthenticationActivity.class);
+        Intent line = TestApp.runScreen(LineAuthenticationActivity.class);
         Map<String, String> r = assertSignedIn("line", line.getStringExtra("user_id"));
         assertEquals(line.getStringExtra("access_token"), r.get("accesstoken"));
     }
@@ -126,35 +142,31 @@ public class SocialLoginTest {
     }
 
     @Test
-    public void playGames() throws Exception {
-        TestApp.launch();
-        JXLSDKMgr.PlayGamesLogin();
-        TestApp.waitFor("Play Games sign-in", JXLSDKMgr::IsPlayGamesLogined);
-    }
-
-    @Test
     public void cancelledSignIns() throws Exception {
         TestApp.launch();
         Person.startupScreen();
         int before = Person.count("social_login");
         // Google: the person backs out of the account chooser
         TestApp.click(R.id.sign_in_button);
-        Person.result(Person.started("1").requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals(1, TestApp.googleScreen(false).requestCode);
         // Twitter Kit: the person backs out of Twitter's screen; the SDK says so
         XlAccountAPI.m_nTwitterLoginType = 1;
         Person.clearDialogs();
         TestApp.click(R.id.twitterlogin);
-        Person.result(Person.started(OAuthActivity.class.getName()).requestCode, Activity.RESULT_CANCELED, null);
-        assertEquals("Please install and login X(Twitter) app, then try again!", Person.message(Person.dialog()));
-        Person.ok(Person.dialog());
+        ShadowActivity.IntentForResult twitter = shadowOf(TestApp.activity).getNextStartedActivityForResult();
+        assertEquals(OAuthActivity.class.getName(), twitter.intent.getComponent().getClassName());
+        TestApp.result(twitter.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Please install and login X(Twitter) app, then try again!", TestApp.waitForAlert());
+        TestApp.pressAlert(DialogInterface.BUTTON_POSITIVE);
         // Twitter OAuth2: a redirect whose state isn't this sign-in's is not taken
         Authentication2.Companion.setBaseUrl(GameServer.BASE);
         XlAccountAPI.m_nTwitterLoginType = 0;
         TestApp.click(R.id.twitterlogin);
-        Person.pageGoesTo(com.xl.sdk.ibridge.TwitterAPI.m_kCallbackurl + "?state=forged&code=C9");
+        TestApp.navigate(TestApp.webView(), com.xl.sdk.ibridge.TwitterAPI.m_kCallbackurl + "?state=forged&code=C9");
+        assertNull(XlWebViewFragment.getInstance());
         Thread.sleep(300);
         TestApp.idle();
-        assertFalse(Person.requests().stream().anyMatch(r -> r.contains("oauth2/token") && r.contains("C9")));
+        assertFalse(TestApp.requests().stream().anyMatch(r -> r.contains("oauth2/token") && r.contains("C9")));
         assertEquals(before, Person.count("social_login"));
         assertFalse(TestApp.events.has("Login:"));
         assertEquals(0, JXLSDKMgr.GetLoginStatus());
@@ -169,7 +181,7 @@ public class SocialLoginTest {
         Person.clearDialogs();
         TestApp.click(R.id.applelogin);
         Person.pageSendsSocialLogin("{\"party\":\"apple\",\"party_id\":\"A002.apple\",\"token\":\"\"}");
-        assertTrue(Person.message(Person.dialog()).contains(TestApp.activity.getString(R.string.x_rescode_err_11001)));
+        assertTrue(TestApp.waitForAlert().contains(TestApp.activity.getString(R.string.x_rescode_err_11001)));
         assertEquals("", Person.request("social_login").get("accesstoken"));
         assertFalse(TestApp.events.has("Login:"));
         assertEquals(0, JXLSDKMgr.GetLoginStatus());

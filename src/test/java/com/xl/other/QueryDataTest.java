@@ -1,7 +1,6 @@
 package com.xl.other;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,8 +14,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -27,12 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** G5: GetQueryData keys -1, 3, 4, 6/7, 997, 998, 999, 1000. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryDataTest {
-
-    static void fastLogin() throws Exception {
-        if (JXLSDKMgr.GetLoginStatus() != 0) return;
-        JXLSDKMgr.OnAutoLogin(1);
-        TestApp.waitForEvent("Login:");
-    }
 
     @Test
     public void euExactAlarmClipboardAndEcho() throws Exception {
@@ -67,14 +58,10 @@ public class QueryDataTest {
     @Test
     public void userIdAndKycApp() throws Exception {
         TestApp.launch();
-        fastLogin();
-        String id = JXLSDKMgr.GetUserID();
+        String id = TestApp.login();
         assertTrue(TestApp.server.m_Accounts.containsKey(id));
         assertEquals(id, JXLSDKMgr.GetQueryData(1000, ""));
 
-        // the shared activity still holds the instrumentation of the test that started it
-        ReflectionHelpers.setField(TestApp.activity, "mInstrumentation",
-                ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
         // 998: the KYC app is started for a result with the account
         JXLSDKMgr.GetQueryData(998, "");
         ShadowActivity.IntentForResult started = shadowOf(TestApp.activity).getNextStartedActivityForResult();
@@ -84,14 +71,13 @@ public class QueryDataTest {
         assertEquals(id, new JSONObject(started.intent.getStringExtra("data")).getString("aid"));
 
         // its answers: verified, failed, cancelled
-        shadowOf(TestApp.activity).receiveResult(started.intent, Activity.RESULT_OK,
-                new Intent().putExtra("status", 1).putExtra("data", "verified:" + id));
+        TestApp.result(started.intent, Activity.RESULT_OK, new Intent().putExtra("status", 1).putExtra("data", "verified:" + id));
         assertEquals("XLSDK_KYC:verified:" + id, events.find("XLSDK_KYC"));
         events.list.clear();
-        shadowOf(TestApp.activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("status", 0));
+        TestApp.result(started.intent, Activity.RESULT_OK, new Intent().putExtra("status", 0));
         assertEquals("XLSDK_KYC:", events.find("XLSDK_KYC"));
         events.list.clear();
-        shadowOf(TestApp.activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        TestApp.result(started.intent, Activity.RESULT_CANCELED, null);
         assertFalse(events.has("XLSDK_KYC"));
     }
 

@@ -1,7 +1,5 @@
 package com.xl.pay;
 
-import android.app.AlertDialog;
-
 import com.android.billingclient.api.BillingClient;
 import com.xl.TestApp;
 import com.xl.sdk.ibridge.JXLSDKMgr;
@@ -12,10 +10,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** C1: Google Play purchase through JXLSDKMgr, the billing stand-in and mobile.pay_check. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +24,7 @@ public class PlayPurchaseTest {
     @Test
     public void buyConsumable() throws Exception {
         TestApp.launch();
-        String uid = Pay.login();
+        String uid = TestApp.login();
 
         // the store list: the products of the login's iap_list as the store details them
         TestApp.waitFor("store list", () -> !JXLSDKMgr.GetIAPStoreList().isEmpty());
@@ -50,8 +46,7 @@ public class PlayPurchaseTest {
         assertTrue(JXLSDKMgr.IAP_OrderStart("gem_small", "order-1", 0));
         TestApp.waitForEvent("IAPPurchaseFail:");
         assertEquals("IAPPurchaseFail:-1005:User cancelled", TestApp.events.find("IAPPurchaseFail:"));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("-1005:User cancelled", shadowOf(dialog).getMessage().toString());
+        assertEquals("-1005:User cancelled", TestApp.alertMessage());
 
         // paid: success to the game, the receipt to mobile.pay_check, then the purchase is consumed
         BillingClient.s_bTestPaid = true;
@@ -60,20 +55,20 @@ public class PlayPurchaseTest {
         TestApp.waitForEvent("IAPConsumeSuccess:");
         assertTrue(TestApp.events.has("IAPPurchaseSuccess::order-2"));
         assertEquals("IAPConsumeSuccess:{\"payload\":\"order-2\"}", TestApp.events.find("IAPConsumeSuccess:"));
-        String check = Pay.request("method=mobile.pay_check");
+        String check = TestApp.request("method=mobile.pay_check");
         assertTrue(check, check.startsWith("POST "));
-        assertEquals(uid, Pay.param(check, "id"));
-        assertEquals("gem_small", Pay.param(check, "productId"));
-        assertEquals("order-2", Pay.param(check, "payload"));
+        assertEquals(uid, TestApp.param(check, "id"));
+        assertEquals("gem_small", TestApp.param(check, "productId"));
+        assertEquals("order-2", TestApp.param(check, "payload"));
         // purchase event logs: list shown, checkout, order start, cancel, paid, delivered, consumed
         for (int id : new int[]{900, 901, 902, 903, 904, 905, 907})
-            Pay.waitLogged(id);
+            TestApp.waitUploaded(id);
     }
 
     @Test
     public void subscribe() throws Exception {
         TestApp.launch();
-        Pay.login();
+        TestApp.login();
         TestApp.waitFor("store list", () -> JXLSDKMgr.GetIAPStoreList().contains("vip_sub"));
 
         // a paid subscription is checked by the server, then acknowledged
@@ -82,7 +77,7 @@ public class PlayPurchaseTest {
         Pay.purchaseScreen();
         TestApp.waitForEvent("IAPConsumeSuccess:");
         assertEquals("IAPConsumeSuccess:{\"payload\":\"sub-1\"}", TestApp.events.find("IAPConsumeSuccess:"));
-        assertEquals("vip_sub", Pay.param(Pay.request("method=mobile.pay_check"), "productId"));
+        assertEquals("vip_sub", TestApp.param(TestApp.request("method=mobile.pay_check"), "productId"));
 
         // the next time the game comes to the front Play lists the subscription the player holds
         TestApp.controller.pause();
@@ -113,7 +108,7 @@ public class PlayPurchaseTest {
             String fail = TestApp.events.find("IAPConsumeFail:");
             assertTrue(fail, fail.startsWith("IAPConsumeFail:IAP pay_check fail: {\"payload\":\"" + order[1] + "\"") && fail.contains("-11021"));
         }
-        Pay.waitLogged(908);
+        TestApp.waitUploaded(908);
 
         // Play keeps an unconsumed purchase: the same product can't be bought again
         TestApp.events.list.clear();
@@ -127,14 +122,14 @@ public class PlayPurchaseTest {
         assertEquals("IAPConsumeSuccess:{\"payload\":\"order-3\"}", TestApp.events.find("IAPConsumeSuccess:"));
 
         // once signed in, the retry sends the other one again: now granted and consumed
-        String uid = Pay.login();
+        String uid = TestApp.login();
         TestApp.events.list.clear();
         JXLSDKMgr.IAP_OrderRetry();
         TestApp.waitForEvent("IAPConsumeSuccess:");
         assertEquals("IAPConsumeSuccess:{\"payload\":\"order-4\"}", TestApp.events.find("IAPConsumeSuccess:"));
         assertEquals(1, TestApp.events.list.stream().filter(e -> e.startsWith("IAPPurchaseSuccess:")).count());
-        String check = Pay.request("method=mobile.pay_check");
-        assertEquals(uid, Pay.param(check, "id"));
-        assertEquals("order-4", Pay.param(check, "payload"));
+        String check = TestApp.request("method=mobile.pay_check");
+        assertEquals(uid, TestApp.param(check, "id"));
+        assertEquals("order-4", TestApp.param(check, "payload"));
     }
 }

@@ -41,14 +41,11 @@ public class ReBuyTest {
         // the next auto login is refused with -11036; OK on the dialog opens the re-buy screen
         TestApp.events.list.clear();
         JXLSDKMgr.OnAutoLogin(1);
-        TestApp.waitFor("the -11036 dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("(-11036)"));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("(-11036) You have unfinished purchases. (11036)", String.valueOf(shadowOf(dialog).getMessage()));
+        TestApp.waitFor("the -11036 dialog", () -> String.valueOf(TestApp.alertMessage()).startsWith("(-11036)"));
+        assertEquals("(-11036) You have unfinished purchases. (11036)", TestApp.alertMessage());
         assertFalse(TestApp.events.has("Login:"));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.idle();
-        Intent started = Pay.nextStarted();
+        TestApp.pressAlert(DialogInterface.BUTTON_POSITIVE);
+        Intent started = shadowOf(TestApp.activity).getNextStartedActivity();
         assertEquals(XlReBuy.class.getName(), started.getComponent().getClassName());
 
         // the screen lists the account's voided orders (mobile.order_void_list)
@@ -59,7 +56,7 @@ public class ReBuyTest {
         assertEquals("Unfinished orders: 1", ((TextView) reBuy.findViewById(R.id.xl_rebuy_nums)).getText().toString());
         assertEquals("GPA.3301-void", ((TextView) list.getChildAt(0).findViewById(R.id.item_order_id)).getText().toString());
         assertEquals("gem_large", ((TextView) list.getChildAt(0).findViewById(R.id.item_name)).getText().toString());
-        assertEquals(uid, Pay.param(Pay.request("method=mobile.order_void_list"), "aid"));
+        assertEquals(uid, TestApp.param(TestApp.request("method=mobile.order_void_list"), "aid"));
 
         // a tap on the row buys the product again: closing Play's screen unpaid leaves all as it was
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
@@ -73,9 +70,9 @@ public class ReBuyTest {
         list.getChildAt(0).performClick();
         Pay.purchaseScreen(screen);
         TestApp.waitFor("the screen to close", reBuy::isFinishing);
-        String check = Pay.request("method=mobile.pay_check_return");
-        assertEquals("GPA.3301-void", Pay.param(check, "orderId_org"));
-        assertEquals("gem_large", Pay.param(check, "productId"));
+        String check = TestApp.request("method=mobile.pay_check_return");
+        assertEquals("GPA.3301-void", TestApp.param(check, "orderId_org"));
+        assertEquals("gem_large", TestApp.param(check, "productId"));
         assertTrue(TestApp.server.m_VoidOrders.isEmpty());
 
         // now the account logs in; the re-bought product was consumed, and the game's own purchases reach it

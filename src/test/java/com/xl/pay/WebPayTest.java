@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,10 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebPayTest {
     @After
     public void closeLeftPage() {
-        if (XlWebViewFragment.getInstance() != null) {
-            XlWebViewFragment.getInstance().finish();
-            TestApp.idle();
-        }
+        TestApp.closePage();
     }
 
     @Test
@@ -45,37 +41,37 @@ public class WebPayTest {
         WebView web = TestApp.view(R.id.x_WebView);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("method=mobile.redir"));
-        assertEquals("payment", Pay.param(url, "target"));
-        assertEquals(uid, Pay.param(url, "aid"));
-        assertEquals(key, Pay.param(url, "order_key"));
-        assertEquals("gem_small", Pay.param(url, "productid"));
-        assertEquals("wp-1", Pay.param(url, "payload"));
+        assertEquals("payment", TestApp.param(url, "target"));
+        assertEquals(uid, TestApp.param(url, "aid"));
+        assertEquals(key, TestApp.param(url, "order_key"));
+        assertEquals("gem_small", TestApp.param(url, "productid"));
+        assertEquals("wp-1", TestApp.param(url, "payload"));
 
         // the player pays: the page hands the receipt to the bridge and closes
         String receipt = new JSONObject().put("orderId", "WO-77").put("order_key", key).put("productId", "gem_small")
                 .put("payload", "wp-1").put("payment", "xpay").toString();
-        Pay.bridge(web, "getOrderData", receipt);
+        TestApp.bridge(web, "getOrderData", receipt);
         assertEquals("IAPPurchaseSuccess:" + receipt + ":wp-1", TestApp.events.find("IAPPurchaseSuccess:"));
         assertEquals("IAPConsumeSuccess:wp-1", TestApp.events.find("IAPConsumeSuccess:"));
         assertNull(XlWebViewFragment.getInstance());
-        Pay.waitLogged(904);
+        TestApp.waitUploaded(904);
 
         // the game asks the server to check the web order
         JXLSDKMgr.Web_OrderVerify();
-        TestApp.waitFor("pay_check", () -> !Pay.request("method=mobile.pay_check").isEmpty());
-        String check = Pay.request("method=mobile.pay_check");
+        TestApp.waitFor("pay_check", () -> TestApp.request("method=mobile.pay_check") != null);
+        String check = TestApp.request("method=mobile.pay_check");
         assertTrue(check, check.startsWith("POST "));
-        assertEquals(uid, Pay.param(check, "id"));
-        assertEquals("xpay", Pay.param(check, "payment"));
-        assertEquals("WO-77", Pay.param(check, "orderId"));
-        assertEquals(key, Pay.param(check, "order_key"));
-        assertEquals("wp-1", Pay.param(check, "payload"));
+        assertEquals(uid, TestApp.param(check, "id"));
+        assertEquals("xpay", TestApp.param(check, "payment"));
+        assertEquals("WO-77", TestApp.param(check, "orderId"));
+        assertEquals(key, TestApp.param(check, "order_key"));
+        assertEquals("wp-1", TestApp.param(check, "payload"));
 
         // an order left unfinished: the retry gets it from the server (mobile.pay_unfinish) and reports it
         TestApp.events.list.clear();
         JXLSDKMgr.Web_OrderRetry();
         TestApp.waitForEvent("IAPConsumeSuccess:");
-        assertEquals(uid, Pay.param(Pay.request("method=mobile.pay_unfinish"), "aid"));
+        assertEquals(uid, TestApp.param(TestApp.request("method=mobile.pay_unfinish"), "aid"));
         assertEquals("IAPConsumeSuccess:wp-1", TestApp.events.find("IAPConsumeSuccess:"));
         assertTrue(TestApp.events.find("IAPPurchaseSuccess:").contains("\"order_key\":\"" + key + "\""));
     }
@@ -83,14 +79,14 @@ public class WebPayTest {
     @Test
     public void webPaymentRefused() throws Exception {
         TestApp.launch();
-        Pay.login();
+        TestApp.login();
         JXLSDKMgr.Web_OrderStart("Small gems", "gem_small", "wp-2");
         TestApp.idle();
-        Pay.bridge(TestApp.view(R.id.x_WebView), "getOrderError", "{\"errmsg\":\"Card declined\"}");
+        TestApp.bridge(TestApp.webView(), "getOrderError", "{\"errmsg\":\"Card declined\"}");
         assertEquals("IAPPurchaseFail:{\"errmsg\":\"Card declined\"}", TestApp.events.find("IAPPurchaseFail:"));
-        assertEquals("Card declined", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals("Card declined", TestApp.alertMessage());
         assertFalse(TestApp.events.has("IAPPurchaseSuccess:"));
-        Pay.waitLogged(903);
+        TestApp.waitUploaded(903);
     }
 
     @Test
@@ -100,7 +96,7 @@ public class WebPayTest {
         // a new player pays without the age question; from then on the server asks for it
         JXLSDKMgr.OnShowAgeView("xpay", "gem_large", "30", "ap-1");
         TestApp.waitForEvent("AgeViewQuota:-1:");
-        assertEquals("", Pay.param(Pay.request("method=mobile.pay_prepare"), "ppv1"));
+        assertEquals("", TestApp.param(TestApp.request("method=mobile.pay_prepare"), "ppv1"));
 
         // the age view: three tiers; the second asks the server for that tier's quota
         TestApp.events.list.clear();
@@ -111,13 +107,13 @@ public class WebPayTest {
         String[] quota = TestApp.events.find("AgeViewQuota:").split(":");
         assertEquals("10000", quota[1]);
         assertTrue(TestApp.server.m_Orders.containsKey(quota[2]));
-        String prepare = Pay.request("method=mobile.pay_prepare");
-        assertEquals("2", Pay.param(prepare, "ppv1"));
-        assertEquals(uid, Pay.param(prepare, "id"));
-        assertEquals("gem_large", Pay.param(prepare, "productId"));
-        assertEquals("xpay", Pay.param(prepare, "payment"));
-        assertEquals("30", Pay.param(prepare, "level"));
-        assertEquals("ap-2", Pay.param(prepare, "payload"));
+        String prepare = TestApp.request("method=mobile.pay_prepare");
+        assertEquals("2", TestApp.param(prepare, "ppv1"));
+        assertEquals(uid, TestApp.param(prepare, "id"));
+        assertEquals("gem_large", TestApp.param(prepare, "productId"));
+        assertEquals("xpay", TestApp.param(prepare, "payment"));
+        assertEquals("30", TestApp.param(prepare, "level"));
+        assertEquals("ap-2", TestApp.param(prepare, "payload"));
         assertNull("age view hidden", TestApp.activity.findViewById(R.id.xl_ac_agelv2_btn));
 
         // closing it asks nothing
@@ -132,7 +128,7 @@ public class WebPayTest {
     @Test
     public void agreeViewAndPayRule() throws Exception {
         TestApp.launch();
-        Pay.login();
+        TestApp.login();
         JXLSDKMgr.OnShowAgreeView();
         TestApp.idle();
         Button ok = TestApp.view(R.id.xl_av_ok);
@@ -147,8 +143,8 @@ public class WebPayTest {
         assertTrue(ok.isEnabled());
         // the terms text opens the license page
         TestApp.click(R.id.xl_av_term_show);
-        assertEquals("license", Pay.param(shadowOf((WebView) TestApp.view(R.id.x_WebView)).getLastLoadedUrl(), "target"));
-        closeLeftPage();
+        assertEquals("license", TestApp.param(TestApp.pageUrl(), "target"));
+        TestApp.closePage();
 
         TestApp.click(R.id.xl_av_ok);
         assertTrue(TestApp.events.has("AgreeViewOK"));
@@ -156,9 +152,9 @@ public class WebPayTest {
 
         JXLSDKMgr.OnShowPayRuleView();
         TestApp.idle();
-        String url = shadowOf((WebView) TestApp.view(R.id.x_WebView)).getLastLoadedUrl();
+        String url = TestApp.pageUrl();
         assertTrue(url, url.contains("method=mobile.redir"));
-        assertEquals("payrule", Pay.param(url, "target"));
-        assertEquals(JXLSDKMgr.GetUserID(), Pay.param(url, "aid"));
+        assertEquals("payrule", TestApp.param(url, "target"));
+        assertEquals(JXLSDKMgr.GetUserID(), TestApp.param(url, "aid"));
     }
 }

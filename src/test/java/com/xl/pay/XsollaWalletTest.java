@@ -1,11 +1,9 @@
 package com.xl.pay;
 
-import android.app.Activity;
 import android.webkit.WebView;
 
 import com.xl.TestApp;
 import com.xl.sdk.R;
-import com.xl.sdk.XlWebViewFragment;
 import com.xl.sdk.ibridge.JXLSDKMgr;
 import com.xsolla.android.payments.PayStationActivity;
 import com.xsolla.android.payments.XPayments;
@@ -14,10 +12,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,19 +24,13 @@ public class XsollaWalletTest {
     @After
     public void closeLeftPage() {
         XPayments.testPaid = false;
-        if (XlWebViewFragment.getInstance() != null) {
-            XlWebViewFragment.getInstance().finish();
-            TestApp.idle();
-        }
+        TestApp.closePage();
     }
 
     /** Pay Station, which the SDK started for result, runs and its result comes back to the game's activity. */
     private static ShadowActivity.IntentForResult payStation() {
-        ShadowActivity.IntentForResult started = Pay.nextStartedForResult();
-        assertEquals(PayStationActivity.class.getName(), started.intent.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(PayStationActivity.class, started.intent).create().get();
-        shadowOf(TestApp.activity).callOnActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        TestApp.idle();
+        ShadowActivity.IntentForResult started = shadowOf(TestApp.activity).peekNextStartedActivityForResult();
+        TestApp.runScreen(PayStationActivity.class);
         return started;
     }
 
@@ -68,7 +58,7 @@ public class XsollaWalletTest {
         xsolla.setLength(0);
         JXLSDKMgr.XSolla_StorePayment(true, "user-jwt-5", "gem_pack");
         TestApp.idle();
-        assertTrue(ShadowLog.getLogsForTag("XStore").stream().anyMatch(l -> l.msg.contains(" x gem_pack (sandbox)")));
+        assertTrue(TestApp.androidLog("XStore").stream().anyMatch(m -> m.contains(" x gem_pack (sandbox)")));
         started = payStation();
         assertTrue(started.intent.getStringExtra("xsolla_token").startsWith("71234-"));
         assertTrue(xsolla.toString(), xsolla.toString().startsWith("XLSDK_XSOLLA_PAYMENT_FINISH:"));
@@ -83,7 +73,7 @@ public class XsollaWalletTest {
     @Test
     public void walletPages() throws Exception {
         TestApp.launch();
-        String uid = Pay.login();
+        String uid = TestApp.login();
         JXLSDKMgr.OnCallGameStart(uid, "c7", "s2", "hero");
         TestApp.idle();
 
@@ -92,9 +82,9 @@ public class XsollaWalletTest {
         WebView web = TestApp.view(R.id.x_WebView);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(com.xl.TestApp.server.BASE + "/wallet/info?appid=1001&os=android&server=s2&charid=c7&chainid=1111&contract=0xc0ffee", url);
-        Pay.bridge(web, "getWalletLoginData", "{\"address\":\"0xabc1\"}");
+        TestApp.bridge(web, "getWalletLoginData", "{\"address\":\"0xabc1\"}");
         assertEquals("XLSDK_WALLET_CONNECT:{\"address\":\"0xabc1\"}", TestApp.events.find("XLSDK_WALLET_"));
-        closeLeftPage();
+        TestApp.closePage();
 
         JXLSDKMgr.WalletTransfer("1111", "0xabc1", "0xc0ffee", "5", "WEMIX", "0", "0xhash");
         TestApp.idle();
@@ -102,7 +92,7 @@ public class XsollaWalletTest {
         url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(com.xl.TestApp.server.BASE + "/wallet/transfer?appid=1001&os=android&server=s2&charid=c7&chainid=1111&contract=0xc0ffee"));
         assertTrue(url, url.contains("&wallet_addr=0xabc1&token_qty=5&coin_type=WEMIX"));
-        Pay.bridge(web, "getWalletTransferData", "{\"txhash\":\"0x77\"}");
+        TestApp.bridge(web, "getWalletTransferData", "{\"txhash\":\"0x77\"}");
         assertEquals("XLSDK_WALLET_TRANSFER:{\"txhash\":\"0x77\"}", TestApp.events.find("XLSDK_WALLET_TRANSFER"));
     }
 

@@ -1,6 +1,5 @@
 package com.xl.platform;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.net.Uri;
 
@@ -42,10 +41,10 @@ public class NutakuTest {
     static String loginThroughPage() throws Exception {
         newNutakuUser();
         JXLSDKMgr.OnLogin();
-        TestApp.waitFor("login page", () -> Platform.started("peekNextStartedActivity") != null);
+        TestApp.waitFor("login page", () -> shadowOf(TestApp.activity).peekNextStartedActivity() != null);
         Dialog overlay = ShadowDialog.getLatestDialog();
         assertTrue(overlay.isShowing());
-        Uri page = Platform.openedPage();
+        Uri page = TestApp.openedPage();
         assertEquals("/apk-login", page.getPath());
         assertEquals("nutaku-local-game", page.getQueryParameter("title_id"));
         Platform.returnLink(page.getQueryParameter("return_to"));
@@ -54,17 +53,12 @@ public class NutakuTest {
         return server.m_SocialIndex.get("ero:" + NutakuCurrentUser.getUserId());
     }
 
-    static JSONObject body(String path) throws Exception {
-        String r = Platform.request(path);
-        return new JSONObject(r.substring(r.indexOf('{')));
-    }
-
     /** Sign-in through the Nutaku page reaches the game; IAP_OrderStart then checks the purchase with the Nutaku token. */
     @Test
     public void loginReachesGameThenPay() throws Exception {
         String id = loginThroughPage();
         assertEquals("Login:" + id + ":{\"id\":\"" + id + "\"}", events.find("Login:"));
-        JSONObject login = body("/nutaku/member/social_login");
+        JSONObject login = Platform.body("/nutaku/member/social_login");
         assertEquals(String.valueOf(NutakuCurrentUser.getUserId()), login.getString("fbid"));
         assertEquals(NutakuCurrentUser.getNUGT(), login.getString("accesstoken"));
         assertEquals(id, JXLSDKMgr.GetUserID());
@@ -73,7 +67,7 @@ public class NutakuTest {
         assertTrue(JXLSDKMgr.IAP_OrderStart("gem_large", "payload-n1", 0));
         TestApp.waitForEvent("IAPPurchaseSuccess:");
         assertTrue(events.find("IAPPurchaseSuccess:").endsWith(":payload-n1"));
-        JSONObject pay = body("/nutaku/purchase/pay_check");
+        JSONObject pay = Platform.body("/nutaku/purchase/pay_check");
         assertEquals(id, pay.getString("id"));
         assertEquals(NutakuCurrentUser.getNUGT(), pay.getString("purchaseToken"));
         assertEquals("gem_large", pay.getString("productId"));
@@ -87,7 +81,7 @@ public class NutakuTest {
         JXLSDKMgr.OnAutoLogin(0);
         TestApp.waitForEvent("Login:");
         assertEquals("Login:" + id + ":{\"id\":\"" + id + "\"}", events.find("Login:"));
-        assertNull(Platform.started("getNextStartedActivity"));
+        assertNull(shadowOf(TestApp.activity).getNextStartedActivity());
     }
 
     /** The game server refuses a pay check for an account it does not know: error dialog and onIAPPurchaseFail. */
@@ -97,10 +91,7 @@ public class NutakuTest {
         JXLSDKMgr.IAP_OrderStart("gem_small", "payload-n2", 0);
         TestApp.waitForEvent("IAPPurchaseFail:");
         assertEquals("IAPPurchaseFail:{\"status\":\"-11021\"}", events.find("IAPPurchaseFail:"));
-        TestApp.waitFor("error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("(-11021) " + TestApp.activity.getString(com.xl.sdk.R.string.x_rescode_err_11021),
-                shadowOf(dialog).getMessage().toString());
-        dialog.dismiss();
+        assertEquals("(-11021) " + TestApp.activity.getString(com.xl.sdk.R.string.x_rescode_err_11021), TestApp.waitForAlert());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
 }

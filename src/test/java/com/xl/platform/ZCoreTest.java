@@ -1,6 +1,5 @@
 package com.xl.platform;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -38,7 +37,7 @@ public class ZCoreTest {
         TestApp.waitFor("portal domain", () -> XlUtil.getListPrefs(TestApp.activity, "ZCoreSDK_Prefs", "API_URLS").contains(GameServer.BASE + "/portal"));
         if (JXLSDKMgr.GetLoginStatus() != 0) {
             JXLSDKMgr.OnLogout(1);
-            Platform.returnLink(Platform.pageRedirect(Platform.openedPage()));
+            Platform.returnLink(TestApp.browserRedirect(TestApp.openedPage()));
             TestApp.waitForEvent("XLSDK_LOGOUT");
         }
         events.list.clear();
@@ -46,11 +45,6 @@ public class ZCoreTest {
 
     static android.content.SharedPreferences prefs() {
         return TestApp.activity.getSharedPreferences("ZCoreSDK_Prefs", Context.MODE_PRIVATE);
-    }
-
-    static JSONObject body(String path) throws Exception {
-        String r = Platform.request(path);
-        return new JSONObject(r.substring(r.indexOf('{')));
     }
 
     static String loginEvent(String id) {
@@ -61,11 +55,11 @@ public class ZCoreTest {
     @Test
     public void portalLoginReachesGame() throws Exception {
         JXLSDKMgr.OnLogin();
-        Uri page = Platform.openedPage();
+        Uri page = TestApp.openedPage();
         assertEquals(GameServer.BASE + "/portal/login", page.buildUpon().clearQuery().build().toString());
         assertEquals("zcore-local-game", page.getQueryParameter("game_id"));
         assertEquals(CALLBACK, page.getQueryParameter("callback"));
-        String link = Platform.pageRedirect(page);
+        String link = TestApp.browserRedirect(page);
         Platform.returnLink(link);
         TestApp.waitForEvent("Login:");
 
@@ -73,7 +67,7 @@ public class ZCoreTest {
         String portalUser = server.m_PortalUsers.get(jwt);
         String id = server.m_SocialIndex.get("ero:" + portalUser);
         assertEquals(loginEvent(id), events.find("Login:"));
-        JSONObject b = body("/zcore/member/social_login");
+        JSONObject b = Platform.body("/zcore/member/social_login");
         assertEquals(portalUser, b.getString("fbid"));
         assertEquals(jwt, b.getString("accesstoken"));
         assertEquals(id, JXLSDKMgr.GetUserID());
@@ -84,7 +78,7 @@ public class ZCoreTest {
         JXLSDKMgr.OnLogin();
         TestApp.waitForEvent("Login:");
         assertEquals(loginEvent(id), events.find("Login:"));
-        assertNull(Platform.started("getNextStartedActivity"));
+        assertNull(shadowOf(TestApp.activity).getNextStartedActivity());
     }
 
     /** OnAutoLogin(1) → guestLogin → OnLoginCB (again: saved token, same account); OnAutoLogin(2) → bind page → ero_bind → OnLoginCB with the same game account. */
@@ -94,9 +88,9 @@ public class ZCoreTest {
         TestApp.waitForEvent("Login:");
         String id = JXLSDKMgr.GetUserID();
         assertEquals(loginEvent(id), events.find("Login:"));
-        assertTrue(Platform.request("/portal/api/guestLogin").contains("game_id=zcore-local-game"));
+        assertTrue(TestApp.request("/portal/api/guestLogin").contains("game_id=zcore-local-game"));
         assertEquals(1, JXLSDKMgr.GetLoginStatus());
-        String guestJwt = body("/zcore/member/social_login").getString("accesstoken");
+        String guestJwt = Platform.body("/zcore/member/social_login").getString("accesstoken");
 
         // the game starts again: the saved guest token signs in to the same account, still a guest
         events.list.clear();
@@ -107,16 +101,16 @@ public class ZCoreTest {
 
         events.list.clear();
         JXLSDKMgr.OnAutoLogin(2);
-        Uri page = Platform.openedPage();
+        Uri page = TestApp.openedPage();
         assertEquals(GameServer.BASE + "/portal/bind", page.buildUpon().clearQuery().build().toString());
         assertEquals(id, page.getQueryParameter("game_account"));
         assertEquals(guestJwt, page.getQueryParameter("jwt"));
-        String link = Platform.pageRedirect(page);
+        String link = TestApp.browserRedirect(page);
         Platform.returnLink(link);
         TestApp.waitForEvent("Login:");
 
         assertTrue(events.find("Login:").startsWith("Login:" + id + ":{\"status\":\"1\""));
-        JSONObject b = body("/zcore/member/ero_bind");
+        JSONObject b = Platform.body("/zcore/member/ero_bind");
         assertEquals(guestJwt, b.getString("from_token"));
         assertEquals(Uri.parse(link).getQueryParameter("token"), b.getString("to_token"));
         assertEquals(id, server.m_SocialIndex.get("ero:" + b.getString("to_id")));
@@ -124,7 +118,7 @@ public class ZCoreTest {
 
         // bound now: level 2 opens no page
         JXLSDKMgr.OnAutoLogin(2);
-        assertNull(Platform.started("getNextStartedActivity"));
+        assertNull(shadowOf(TestApp.activity).getNextStartedActivity());
     }
 
     /** The payment page carries the portal token; IAP_OrderStart → pay_check → onIAPPurchaseSuccess. */
@@ -136,7 +130,7 @@ public class ZCoreTest {
         String jwt = prefs().getString("USER_TOKEN", "");
 
         JXLSDKMgr.OpenBrowserView("ero_pay");
-        Uri page = Platform.openedPage();
+        Uri page = TestApp.openedPage();
         assertEquals(GameServer.BASE + "/pay/payment", page.buildUpon().clearQuery().build().toString());
         assertEquals(jwt, page.getQueryParameter("jwt"));
         assertEquals("zcore-local-game", page.getQueryParameter("game_id"));
@@ -144,7 +138,7 @@ public class ZCoreTest {
         assertTrue(JXLSDKMgr.IAP_OrderStart("gem_small", "payload-7", 0));
         TestApp.waitForEvent("IAPPurchaseSuccess:");
         assertTrue(events.find("IAPPurchaseSuccess:").endsWith(":payload-7"));
-        JSONObject b = body("/zcore/purchase/pay_check");
+        JSONObject b = Platform.body("/zcore/purchase/pay_check");
         assertEquals(id, b.getString("id"));
         assertEquals(jwt, b.getString("purchaseToken"));
         assertEquals("gem_small", b.getString("productId"));
@@ -156,10 +150,7 @@ public class ZCoreTest {
         JXLSDKMgr.IAP_OrderStart("gem_small", "payload-8", 0);
         TestApp.waitForEvent("IAPPurchaseFail:");
         assertEquals("IAPPurchaseFail:{\"status\":\"-11021\"}", events.find("IAPPurchaseFail:"));
-        TestApp.waitFor("error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals("(-11021) " + TestApp.activity.getString(com.xl.sdk.R.string.x_rescode_err_11021),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("(-11021) " + TestApp.activity.getString(com.xl.sdk.R.string.x_rescode_err_11021), TestApp.waitForAlert());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
 
@@ -168,26 +159,23 @@ public class ZCoreTest {
     public void logout() throws Exception {
         JXLSDKMgr.OnLogout(0);   // not signed in: nothing
         TestApp.idle();
-        assertNull(Platform.started("getNextStartedActivity"));
+        assertNull(shadowOf(TestApp.activity).getNextStartedActivity());
 
         JXLSDKMgr.OnAutoLogin(1);
         TestApp.waitForEvent("Login:");
         JXLSDKMgr.OnLogout(0);
         TestApp.idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(TestApp.activity.getString(com.xl.sdk.R.string.x_logout_id_note), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestApp.idle();
-        assertNull(Platform.started("getNextStartedActivity"));
+        assertEquals(TestApp.activity.getString(com.xl.sdk.R.string.x_logout_id_note), TestApp.alertMessage());
+        TestApp.pressAlert(DialogInterface.BUTTON_NEGATIVE);
+        assertNull(shadowOf(TestApp.activity).getNextStartedActivity());
         assertEquals(1, JXLSDKMgr.GetLoginStatus());
 
         JXLSDKMgr.OnLogout(0);
         TestApp.idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.idle();
-        Uri page = Platform.openedPage();
+        TestApp.pressAlert(DialogInterface.BUTTON_POSITIVE);
+        Uri page = TestApp.openedPage();
         assertEquals("true", page.getQueryParameter("logout"));
-        Platform.returnLink(Platform.pageRedirect(page));
+        Platform.returnLink(TestApp.browserRedirect(page));
         TestApp.waitForEvent("XLSDK_LOGOUT");
         assertEquals(0, JXLSDKMgr.GetLoginStatus());
         assertEquals("", JXLSDKMgr.GetUserID());
@@ -195,12 +183,12 @@ public class ZCoreTest {
         // a portal account (bound) logs out without asking
         events.list.clear();
         JXLSDKMgr.OnLogin();
-        Platform.returnLink(Platform.pageRedirect(Platform.openedPage()));
+        Platform.returnLink(TestApp.browserRedirect(TestApp.openedPage()));
         TestApp.waitForEvent("Login:");
         events.list.clear();
         JXLSDKMgr.OnLogout(0);
         TestApp.idle();
-        Platform.returnLink(Platform.pageRedirect(Platform.openedPage()));
+        Platform.returnLink(TestApp.browserRedirect(TestApp.openedPage()));
         TestApp.waitForEvent("XLSDK_LOGOUT");
         assertEquals(0, JXLSDKMgr.GetLoginStatus());
     }
@@ -214,10 +202,10 @@ public class ZCoreTest {
 
         events.list.clear();
         JXLSDKMgr.OnLogin();
-        TestApp.waitFor("login page", () -> Platform.started("peekNextStartedActivity") != null);
-        Uri page = Platform.openedPage();
+        TestApp.waitFor("login page", () -> shadowOf(TestApp.activity).peekNextStartedActivity() != null);
+        Uri page = TestApp.openedPage();
         assertEquals(GameServer.BASE + "/portal/login", page.buildUpon().clearQuery().build().toString());
-        Platform.returnLink(Platform.pageRedirect(page));
+        Platform.returnLink(TestApp.browserRedirect(page));
         TestApp.waitForEvent("Login:");
         assertEquals(2, JXLSDKMgr.GetLoginStatus());
     }

@@ -19,7 +19,7 @@ import static org.junit.Assert.*;
 public class CloudStorageTest {
     @Before
     public void setUp() throws Exception {
-        PushApp.launch();
+        TestApp.launch();
     }
 
     /** The next storage event ("StorageCloud:cmd:ok:data:size"). */
@@ -32,7 +32,7 @@ public class CloudStorageTest {
 
     @Test
     public void uploadDownloadAndDeleteTheAccountsFile() throws Exception {
-        String aid = PushApp.login();
+        String aid = TestApp.login();
         byte[] save = "save v1 \u2605".getBytes(StandardCharsets.UTF_8);
         JXLSDKMgr.Storage_UploadData(save, save.length, "save.dat");
         String up = storageEvent();
@@ -53,7 +53,7 @@ public class CloudStorageTest {
 
     @Test
     public void storageCallsTheCodeRefuses() throws Exception {
-        PushApp.login();
+        TestApp.login();
         JXLSDKMgr.Storage_UploadData(new byte[]{1}, 1, "");
         assertEquals("StorageCloud:1:0:fileName null:0", storageEvent());
         JXLSDKMgr.Storage_Delete("never-uploaded.dat");

@@ -8,16 +8,12 @@ import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.xl.TestApp;
-import com.xl.sdk.ibridge.AIHelp;
 import com.xl.sdk.ibridge.JXLSDKMgr;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DiagnosticsTest {
     @Before
     public void setUp() throws Exception {
-        PushApp.launch();
+        TestApp.launch();
     }
 
     static Trace trace(String name) {
@@ -89,18 +85,16 @@ public class DiagnosticsTest {
         assertEquals(new File(TestApp.activity.getExternalFilesDir("log"), "client.log"), file);
         assertEquals("line 1\nline 2", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 
-        PushApp.login();
-        TestApp.waitFor("AIHelp init", () -> ReflectionHelpers.<Boolean>getStaticField(AIHelp.class, "m_bInit"));
+        TestApp.login();
+        TestApp.waitForAIHelp();
         JXLSDKMgr.SetUploadLogPath(path);
         JXLSDKMgr.ShowAIHelp();
-        TestApp.waitFor("AIHelp", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().contains("log: " + path));
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        TestApp.idle();
+        // (the config request's loading overlay, an alert dialog too, shows first)
+        TestApp.waitForEvent("XLSDK_AIHELP_OPEN");
+        assertTrue(TestApp.alertMessage().contains("log: " + path));
+        TestApp.pressAlert(AlertDialog.BUTTON_NEGATIVE);
 
         JXLSDKMgr.SetNetworkCheckHostAddress("localhost");
-        TestApp.waitFor("network check", () -> ShadowLog.getLogsForTag("AIHelpMgr").stream()
-                .anyMatch(l -> l.msg.equals("onNetworkCheckResult: localhost: 127.0.0.1")));
+        TestApp.waitFor("network check", () -> TestApp.androidLog("AIHelpMgr").contains("onNetworkCheckResult: localhost: 127.0.0.1"));
     }
 }

@@ -8,15 +8,12 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.xl.TestApp;
 import com.xl.sdk.ibridge.JXLSDKMgr;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.*;
@@ -28,36 +25,13 @@ public class EventLogTest {
 
     @Before
     public void setUp() throws Exception {
-        PushApp.launch();
+        TestApp.launch();
         JXLSDKMgr.EventLog_SetEnable(1);
         m_Firebase = FirebaseAnalytics.getInstance(TestApp.activity);
         m_Firebase.m_EventNames.clear();
         m_Firebase.m_EventParams.clear();
         AppEventsLogger.EVENTS.clear();
         AppsFlyerLib.getInstance().m_Events.clear();
-    }
-
-    /** The events the log server received with this eventID (the uploads are JSON arrays). */
-    static List<JSONObject> uploaded(Object eventID) throws Exception {
-        List<JSONObject> list = new ArrayList<>();
-        for (String line : new ArrayList<>(TestApp.server.m_LogLines)) {
-            JSONArray batch = new JSONArray(line);
-            for (int i = 0; i < batch.length(); i++)
-                if (String.valueOf(batch.getJSONObject(i).get("eventID")).equals(String.valueOf(eventID)))
-                    list.add(batch.getJSONObject(i));
-        }
-        return list;
-    }
-
-    static JSONObject waitForUpload(Object eventID) throws Exception {
-        TestApp.waitFor("log " + eventID, () -> {
-            try {
-                return !uploaded(eventID).isEmpty();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return uploaded(eventID).get(0);
     }
 
     Bundle firebase(String name) {
@@ -83,20 +57,20 @@ public class EventLogTest {
 
     @Test
     public void gameEventsReachLogServerAndTrackers() throws Exception {
-        String aid = PushApp.login();
+        String aid = TestApp.login();
         JXLSDKMgr.printGameEventLog(301, "{\"stage\":\"3\"}");
         JXLSDKMgr.printGameEventLog("boss_kill", "{\"boss\":\"dragon\"}");
         JXLSDKMgr.printGameEventLog("shop_open", "{\"tab\":\"gems\"}", "1:2:3");
         JXLSDKMgr.printGameEventLog(302, "{\"gold\":5}", "0:1:2:3");
 
-        JSONObject e301 = waitForUpload(301);
+        JSONObject e301 = TestApp.waitUploaded(301);
         assertEquals("{\"stage\":\"3\"}", e301.getString("remark"));
         assertEquals(aid, e301.getString("accountid"));
         assertEquals(JXLSDKMgr.GetAppid(), e301.getString("appid"));
         assertEquals("android", e301.getString("platform"));
         assertEquals(JXLSDKMgr.GetSessionID(), e301.getString("sessionid"));
-        assertEquals("{\"boss\":\"dragon\"}", waitForUpload("boss_kill").getString("remark"));
-        JSONObject e302 = waitForUpload(302);
+        assertEquals("{\"boss\":\"dragon\"}", TestApp.waitUploaded("boss_kill").getString("remark"));
+        JSONObject e302 = TestApp.waitUploaded(302);
         assertEquals(e301.getInt("count") + 2, e302.getInt("count"));   // boss_kill between, shop_open not logged
 
         assertEquals(5, facebook("302").params.getInt("gold"));
@@ -104,27 +78,27 @@ public class EventLogTest {
         assertEquals("gems", firebase("shop_open").getString("tab"));
         assertEquals("gems", facebook("shop_open").params.getString("tab"));
         assertEquals("gems", appsFlyer("shop_open").get("tab"));
-        assertTrue(uploaded("shop_open").isEmpty());
+        assertTrue(TestApp.uploaded("shop_open").isEmpty());
     }
 
     @Test
     public void gameStepEventsCarryTheirIdsAndValues() throws Exception {
-        String aid = PushApp.login();
+        String aid = TestApp.login();
         JXLSDKMgr.EventLog_TapToStart();
         JXLSDKMgr.EventLog_ClickEnterWorld("s12");
         JXLSDKMgr.EventLog_CreateCharacterSucceed("elf", "7");
         JXLSDKMgr.EventLog_levelup(12);
         JXLSDKMgr.EventLog_SpentCredits(30, "gem", "sword");
 
-        assertEquals("{}", waitForUpload(3).getString("remark"));
+        assertEquals("{}", TestApp.waitUploaded(3).getString("remark"));
         assertNotNull(facebook("tap_to_start"));
         assertNotNull(appsFlyer("tap_to_start"));
         assertTrue(m_Firebase.m_EventNames.contains("tap_to_start"));
         assertTrue(m_Firebase.m_EventNames.contains("xga_3"));
-        assertEquals("s12", new JSONObject(waitForUpload(18).getString("remark")).getString("serverid"));
+        assertEquals("s12", new JSONObject(TestApp.waitUploaded(18).getString("remark")).getString("serverid"));
         assertEquals("s12", firebase("xga_18").getString("serverid"));
         assertEquals("s12", facebook("18").params.getString("serverid"));
-        JSONObject race = new JSONObject(waitForUpload(21).getString("remark"));
+        JSONObject race = new JSONObject(TestApp.waitUploaded(21).getString("remark"));
         assertEquals("elf", race.getString("racetype"));
         assertEquals("7", race.getString("headPortrait"));
         assertEquals("elf", firebase("character_make_ok").getString("RaceID"));
@@ -146,9 +120,9 @@ public class EventLogTest {
         JXLSDKMgr.EventLog_patch_error("main", "a.bundle", "crc");
         JXLSDKMgr.EventLog_patch_end("main", "40", "2048");
 
-        assertEquals("main", new JSONObject(waitForUpload(101).getString("remark")).getString("flow"));
-        assertEquals("crc", new JSONObject(waitForUpload(102).getString("remark")).getString("type"));
-        JSONObject end = new JSONObject(waitForUpload(109).getString("remark"));
+        assertEquals("main", new JSONObject(TestApp.waitUploaded(101).getString("remark")).getString("flow"));
+        assertEquals("crc", new JSONObject(TestApp.waitUploaded(102).getString("remark")).getString("type"));
+        JSONObject end = new JSONObject(TestApp.waitUploaded(109).getString("remark"));
         assertEquals("40", end.getString("count"));
         assertEquals("2048", end.getString("size"));
         assertTrue(end.toString(), end.getLong("during") >= 1);
@@ -163,8 +137,8 @@ public class EventLogTest {
         JXLSDKMgr.printGameEventLog(401, "{\"n\":1}");
         JXLSDKMgr.EventLog_SetEnable(1);
         JXLSDKMgr.printGameEventLog(402, "{\"n\":2}");
-        waitForUpload(402);
-        assertTrue(uploaded(401).isEmpty());
+        TestApp.waitUploaded(402);
+        assertTrue(TestApp.uploaded(401).isEmpty());
     }
 
     @Test
@@ -174,8 +148,8 @@ public class EventLogTest {
         JXLSDKMgr.printGameEventLog(502, "", "0:9");
         JXLSDKMgr.printGameEventLog("e503", "{\"a\":1,\"b\":true}", "2:1");
 
-        assertEquals("{}", waitForUpload(502).getString("remark"));
-        assertTrue(uploaded(501).isEmpty());
+        assertEquals("{}", TestApp.waitUploaded(502).getString("remark"));
+        assertTrue(TestApp.uploaded(501).isEmpty());
         assertNull(facebook("501"));
         assertFalse(m_Firebase.m_EventNames.contains("501"));
         assertEquals(java.util.Collections.singleton("a"), new java.util.HashSet<>(firebase("e503").keySet()));

@@ -1,8 +1,5 @@
 package com.xl.push;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import com.xl.TestApp;
 import com.xl.sdk.ibridge.JXLSDKMgr;
 
@@ -20,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FirebaseAccountTest {
     @Before
     public void setUp() throws Exception {
-        PushApp.launch();
+        TestApp.launch();
         JXLSDKMgr.GetQueryData(1100, "");   // signed out of Firebase
         JXLSDKMgr.GetQueryData(1205, "");   // no database listener
         TestApp.idle();
@@ -45,13 +42,6 @@ public class FirebaseAccountTest {
         return new JSONObject(e.substring("firebase_database:".length()));
     }
 
-    /** Google Sign-In's screen: the person picks the device's account and it hands the intent back. */
-    static void googleScreen() {
-        Intent signIn = shadowOf(TestApp.activity).getNextStartedActivityForResult().intent;
-        shadowOf(TestApp.activity).receiveResult(signIn, Activity.RESULT_OK, signIn);
-        TestApp.idle();
-    }
-
     @Test
     public void anonymousSignInLinkGoogleAndSignOut() throws Exception {
         JXLSDKMgr.GetQueryData(1101, "");
@@ -66,7 +56,7 @@ public class FirebaseAccountTest {
         assertEquals("firebase", account.getString("mode"));
 
         JXLSDKMgr.GetQueryData(1103, "");
-        googleScreen();
+        TestApp.googleScreen(true);
         JSONObject linked = event("firebase_signin");
         assertEquals("link_google", linked.getString("mode"));
         assertEquals(uid, linked.getString("uid"));
@@ -82,7 +72,7 @@ public class FirebaseAccountTest {
     @Test
     public void googleSignInIsOneAccountEachTime() throws Exception {
         JXLSDKMgr.GetQueryData(1102, "");
-        googleScreen();
+        TestApp.googleScreen(true);
         JSONObject first = event("firebase_signin");
         assertEquals("google", first.getString("mode"));
         assertFalse(first.getBoolean("isAnonymous"));
@@ -91,16 +81,14 @@ public class FirebaseAccountTest {
         JXLSDKMgr.GetQueryData(1100, "");
         event("firebase_signin");
         JXLSDKMgr.GetQueryData(1102, "");
-        googleScreen();
+        TestApp.googleScreen(true);
         assertEquals(first.getString("uid"), event("firebase_signin").getString("uid"));
 
         // the person backs out of the Google screen: no sign-in event
         JXLSDKMgr.GetQueryData(1100, "");
         event("firebase_signin");
         JXLSDKMgr.GetQueryData(1102, "");
-        Intent signIn = shadowOf(TestApp.activity).getNextStartedActivityForResult().intent;
-        shadowOf(TestApp.activity).receiveResult(signIn, Activity.RESULT_CANCELED, null);
-        TestApp.idle();
+        TestApp.googleScreen(false);
         assertFalse(TestApp.events.has("firebase_signin:"));
     }
 
@@ -149,7 +137,7 @@ public class FirebaseAccountTest {
         assertFalse(TestApp.events.has("firebase_database:{\"mode\":\"update_user\""));
 
         // logged out: no account id, no node
-        PushApp.login();
+        TestApp.login();
         JXLSDKMgr.OnLogout(1);
         JXLSDKMgr.GetQueryData(1200, "");
         JSONObject none = database("get_user");

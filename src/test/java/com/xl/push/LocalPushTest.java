@@ -36,7 +36,7 @@ public class LocalPushTest {
 
     @Before
     public void setUp() throws Exception {
-        PushApp.launch();
+        TestApp.launch();
         shadowOf(TestApp.activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         m_Alarms = (AlarmManager) TestApp.activity.getSystemService(Context.ALARM_SERVICE);
@@ -167,10 +167,8 @@ public class LocalPushTest {
         JXLSDKMgr.LocalPushAdd(51, "Exact", "e", "" + inOneHour, false);
         TestApp.idle();
         assertNull(alarm(51));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        TestApp.idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        TestApp.pressAlert(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(TestApp.events.has("XLSDK_EXACT_ALARM_DIALOG:0"));
 
         // asked again only after the game came back to the front

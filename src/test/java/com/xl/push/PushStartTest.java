@@ -37,7 +37,7 @@ public class PushStartTest {
         String token = RemotePushTest.fcmToken();
         Robolectric.buildService(FirebaseMessagReceiver.class).create().get().onNewToken(token);
 
-        PushApp.launch();
+        TestApp.launch();
         TestApp.waitFor("remote config", () -> !JXLSDKMgr.GetQueryData(1, "").isEmpty());
         JSONObject config = new JSONObject(JXLSDKMgr.GetQueryData(1, ""));
         assertEquals(2, config.length());
@@ -47,7 +47,7 @@ public class PushStartTest {
         assertTrue(analytics.m_EventNames.contains("prediction_churn"));
         assertFalse(analytics.m_EventNames.contains("prediction_spend"));
 
-        String aid = PushApp.login();
+        String aid = TestApp.login();
         RemotePushTest.waitForServerToken(aid, token);
     }
 }

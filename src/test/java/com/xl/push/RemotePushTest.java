@@ -31,7 +31,7 @@ public class RemotePushTest {
 
     @Before
     public void setUp() throws Exception {
-        PushApp.launch();
+        TestApp.launch();
         shadowOf(TestApp.activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         m_Notes = (NotificationManager) TestApp.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         m_Notes.cancelAll();
@@ -60,7 +60,7 @@ public class RemotePushTest {
 
     @Test
     public void enablePushSendsTokenWithAccountAndDisableClearsIt() throws Exception {
-        String aid = PushApp.login();
+        String aid = TestApp.login();
         JXLSDKMgr.OnEnablePush();
         String token = fcmToken();
         assertFalse(token.isEmpty());
@@ -75,7 +75,7 @@ public class RemotePushTest {
     public void loginSendsTokenAndRefreshedTokenFollows() throws Exception {
         JXLSDKMgr.OnEnablePush();
         String token = fcmToken();
-        String aid = PushApp.login();
+        String aid = TestApp.login();
         waitForServerToken(aid, token);
 
         // FCM rotates the token and tells the app's messaging service

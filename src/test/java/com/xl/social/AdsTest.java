@@ -25,7 +25,7 @@ public class AdsTest {
 
     @Test
     public void rewardedAdRewardsThePlayerWhenClosed() throws Exception {
-        launch();
+        TestApp.launch();
         JXLSDKMgr.ShowRewardAd("ca-app-pub-1111/2001");
         TestApp.waitForEvent("XLSDK_REWARD_AD_STATE:start");
         assertFalse(spinnerShowing());
@@ -44,7 +44,7 @@ public class AdsTest {
 
     @Test
     public void interstitialAdReportsStartAndClose() throws Exception {
-        launch();
+        TestApp.launch();
         JXLSDKMgr.ShowInterstitialAd("ca-app-pub-1111/3001");
         TestApp.waitForEvent("XLSDK_INTER_AD_STATE:start");
         tapTagged("standin_ad_close");
@@ -53,7 +53,7 @@ public class AdsTest {
 
     @Test
     public void bannerAdShowsAndAnEmptyIdRemovesIt() throws Exception {
-        launch();
+        TestApp.launch();
         View window = TestApp.activity.getWindow().getDecorView();
         JXLSDKMgr.ShowBannerAd("ca-app-pub-1111/4001");
         TestApp.idle();
@@ -65,7 +65,7 @@ public class AdsTest {
 
     @Test
     public void nativeAdShowsItsPageAndRewardsWhenClosed() throws Exception {
-        launch();
+        TestApp.launch();
         JXLSDKMgr.ShowNativeAd("ca-app-pub-1111/5001");
         TestApp.waitForEvent("XLSDK_REWARD_AD_STATE:start");
         assertNotNull(XlNativeAdFragment.getInstance());
@@ -84,7 +84,7 @@ public class AdsTest {
      */
     @Test
     public void rewardedAdIsNativeWhenGoogleAdsNativeIsOne() throws Exception {
-        launch();
+        TestApp.launch();
         final Resources res = TestApp.activity.getResources();
         final int id = res.getIdentifier("google_ads_native", "string", TestApp.activity.getPackageName());
         assertEquals("0", res.getString(id));
@@ -110,7 +110,7 @@ public class AdsTest {
     /** An ad that cannot load (no unit id) reports "error" and takes the spinner down, for each AdMob kind. */
     @Test
     public void adMobLoadFailuresReportErrors() throws Exception {
-        launch();
+        TestApp.launch();
         JXLSDKMgr.ShowRewardAd("");
         TestApp.waitForEvent("XLSDK_REWARD_AD_STATE:error");
         assertFalse(spinnerShowing());
@@ -126,7 +126,7 @@ public class AdsTest {
 
     @Test
     public void audienceNetworkRewardedAdRewardsThePlayer() throws Exception {
-        launch();
+        TestApp.launch();
         JXLSDKMgr.ShowFBRewardAd("fb_placement_reward");
         TestApp.waitForEvent("XLSDK_REWARD_AD_GET");
         assertFalse(spinnerShowing());
@@ -137,7 +137,7 @@ public class AdsTest {
 
     @Test
     public void audienceNetworkInterstitialAndBanner() throws Exception {
-        launch();
+        TestApp.launch();
         JXLSDKMgr.ShowFBInterstitialAd("fb_placement_inter");
         TestApp.waitForEvent("XLSDK_INTER_AD_STATE:start");
         assertFalse(spinnerShowing());
@@ -155,7 +155,7 @@ public class AdsTest {
 
     @Test
     public void audienceNetworkLoadFailuresReportErrors() throws Exception {
-        launch();
+        TestApp.launch();
         JXLSDKMgr.ShowFBRewardAd("");
         TestApp.waitForEvent("XLSDK_REWARD_AD_STATE:error");
         assertFalse(spinnerShowing());

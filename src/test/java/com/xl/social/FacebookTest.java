@@ -1,7 +1,6 @@
 package com.xl.social;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -30,7 +29,7 @@ public class FacebookTest {
 
     @Test
     public void fbLoginAndLogout() throws Exception {
-        launch();
+        TestApp.launch();
         JXLSDKMgr.FBLogout();
         TestApp.events.list.clear();
         assertFalse(JXLSDKMgr.IsFBLogined());
@@ -58,7 +57,7 @@ public class FacebookTest {
     /** A link share asked while signed out signs in first, then shares: only the share is reported. */
     @Test
     public void fbShareLinkSignsInFirst() throws Exception {
-        launch();
+        TestApp.launch();
         JXLSDKMgr.FBLogout();
         TestApp.events.list.clear();
         JXLSDKMgr.FBShare(0, "", "https://127.0.0.1:18080/game", "astral", "Come and play");
@@ -100,7 +99,7 @@ public class FacebookTest {
     }
 
     static void signedIn() throws Exception {
-        launch();
+        TestApp.launch();
         if (!JXLSDKMgr.IsFBLogined()) {
             JXLSDKMgr.FBLogin();
             TestApp.waitForEvent("FBLogined");
@@ -110,18 +109,17 @@ public class FacebookTest {
 
     /** The album picker the code started, and the person's pick handed back to the activity. */
     static void pickFromAlbum(Uri picked) {
-        ShadowActivity.IntentForResult started = nextStartedForResult();
+        ShadowActivity.IntentForResult started = shadowOf(TestApp.activity).getNextStartedActivityForResult();
         assertNotNull(started);
         assertEquals(Intent.ACTION_PICK, started.intent.getAction());
-        returnResult(started, Activity.RESULT_OK, new Intent().setData(picked));
+        TestApp.result(started.intent, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
+    /** The message of the dialog showing, which the person then closes. */
     static String shownMessage() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(d);
-        assertTrue(d.isShowing());
-        String msg = shadowOf(d).getMessage().toString();
-        d.dismiss();
+        String msg = TestApp.alertMessage();
+        assertNotNull(msg);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         return msg;
     }
 }

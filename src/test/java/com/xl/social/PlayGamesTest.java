@@ -7,17 +7,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.xl.social.Social.*;
 import static org.junit.Assert.*;
 
-/** F6 Play Games (xlgoogle_pgs_enable = 1; Play Games stand-in). */
+/** F6 Play Games, the sign-in B8 lists too (xlgoogle_pgs_enable = 1; Play Games stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
 
     /** A player not signed in at start (the start asks Play Games) signs in; the game polls the state. */
     @Test
     public void playGamesLogin() throws Exception {
-        launch();
+        TestApp.launch();
         assertFalse(JXLSDKMgr.IsPlayGamesLogined());
         JXLSDKMgr.PlayGamesLogin();
         TestApp.waitFor("signed in", JXLSDKMgr::IsPlayGamesLogined);

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import xlserver.GameServer;
 
 import static org.junit.Assert.*;
@@ -41,7 +43,8 @@ public class FirstViewTest {
         int asked = TestApp.server.m_Requests.size();
         JXLSDKMgr.FirstView();
         WebView web = noticePage();
-        assertTrue(TestApp.server.m_Requests.subList(asked, TestApp.server.m_Requests.size()).toString().contains("method=mobile.fold"));
+        List<String> requests = TestApp.requests();
+        assertTrue(requests.subList(asked, requests.size()).toString().contains("method=mobile.fold"));
         String url = Page.loaded(web);
         assertTrue(url, url.startsWith(GameServer.BASE + "/notice?group=default&platform=Android&channel="));
         assertTrue(url, url.contains("&deviceid="));

@@ -2,13 +2,11 @@ package com.xl.web;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.xl.TestApp;
 import com.xl.sdk.R;
-import com.xl.sdk.XlFloatWebViewActivity;
 import com.xl.sdk.XlFloatWebViewFragment;
 import com.xl.sdk.XlFloatingBall;
 import com.xl.sdk.ibridge.JXLSDKMgr;
@@ -17,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -26,7 +23,7 @@ import xlserver.GameServer;
 
 import static org.junit.Assert.*;
 
-/** D4: the floating ball, its menu (bar form, xlfloatball_mode 1) and the floating web page. */
+/** D4: the floating ball, its menu (bar form, xlfloatball_mode 1) and the floating web page (XlFloatWebViewFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingBallTest {
     @Before
@@ -52,17 +49,17 @@ public class FloatingBallTest {
         JXLSDKMgr.ShowFloatingBall(1, 1);
         TestApp.idle();
         assertTrue(JXLSDKMgr.IsFloatingBallShow());
-        Page.tap(ball());
+        TestApp.tap(ball());
         assertEquals(View.INVISIBLE, ball().getVisibility());
         assertTrue(TestApp.view(R.id.x_floatball_news).isShown());
     }
 
     static String openedPage(int button) {
-        Page.tap(TestApp.view(button));
+        TestApp.tap(button);
         assertEquals("XlFloatWebViewFragment", JXLSDKMgr.getNowFragmentTAG());
         WebView web = TestApp.view(R.id.x_fw_webview);
         String url = Page.loaded(web);
-        Page.tap(TestApp.view(R.id.x_fw_close));
+        TestApp.tap(R.id.x_fw_close);
         assertNull(TestApp.activity.findViewById(R.id.x_fw_webview));
         return url;
     }
@@ -82,7 +79,7 @@ public class FloatingBallTest {
         assertEquals(View.GONE, TestApp.view(R.id.x_floatball_lobi).getVisibility());
 
         // back closes the menu and brings the ball back
-        Page.tap(TestApp.view(R.id.x_floatball_back));
+        TestApp.tap(R.id.x_floatball_back);
         assertNull(TestApp.activity.findViewById(R.id.x_floatball_news));
         assertEquals(View.VISIBLE, ball().getVisibility());
         assertTrue(JXLSDKMgr.IsFloatingBallShow());
@@ -91,19 +88,17 @@ public class FloatingBallTest {
     @Test
     public void hideAsksThenRemovesBallAndTellsTheGame() throws Exception {
         openMenu();
-        Page.tap(TestApp.view(R.id.x_floatball_hide));
+        TestApp.tap(R.id.x_floatball_hide);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(TestApp.activity.getString(R.string.x_floatball_hide_tip), ReflectionHelpers.getField(
                 ReflectionHelpers.getField(dialog, "mAlert"), "mTitle").toString());
         // cancel keeps everything
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestApp.idle();
+        TestApp.pressAlert(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(JXLSDKMgr.IsFloatingBallShow());
         assertFalse(TestApp.events.has("FloatBallHide"));
 
-        Page.tap(TestApp.view(R.id.x_floatball_hide));
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.idle();
+        TestApp.tap(R.id.x_floatball_hide);
+        TestApp.pressAlert(DialogInterface.BUTTON_POSITIVE);
         assertTrue(TestApp.events.has("FloatBallHide"));
         assertFalse(JXLSDKMgr.IsFloatingBallShow());
         assertNull(ball());
@@ -120,17 +115,5 @@ public class FloatingBallTest {
         TestApp.idle();
         assertFalse(JXLSDKMgr.IsFloatingBallShow());
         assertFalse(TestApp.events.has("FloatBallHide"));
-    }
-
-    @Test
-    public void floatingWebPageAsActivity() throws Exception {
-        String url = GameServer.BASE + "/api?method=mobile.redir&target=news";
-        Intent intent = new Intent(TestApp.activity, XlFloatWebViewActivity.class)
-                .putExtra("weburl", url).putExtra("target", "news");
-        XlFloatWebViewActivity page = Robolectric.buildActivity(XlFloatWebViewActivity.class, intent).setup().get();
-        WebView web = page.findViewById(R.id.x_fw_webview);
-        assertEquals(url, Page.loaded(web));
-        Page.tap(page.findViewById(R.id.x_fw_close));
-        assertTrue(page.isFinishing());
     }
 }

@@ -47,9 +47,7 @@ public class LanguageTest {
         JXLSDKMgr.LanguageTranslate("Good morning & bye", "ja");
         TestApp.waitForEvent("XLSDK_LANG_TRANS");
         assertTrue(TestApp.events.list.toString(), TestApp.events.list.contains("XLSDK_LANG_TRANS:[ja] Good morning & bye"));
-        String asked = null;
-        for (String r : TestApp.server.m_Requests)
-            if (r.startsWith("POST /trans")) asked = r;
+        String asked = TestApp.request("POST /trans");
         assertNotNull(asked);
         assertTrue(asked, asked.contains("appid=1001&"));
         assertTrue(asked, asked.contains("&lang=ja&content=Good+morning+%26+bye"));

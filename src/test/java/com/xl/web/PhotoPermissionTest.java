@@ -2,7 +2,6 @@ package com.xl.web;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,16 +45,14 @@ public class PhotoPermissionTest {
     @Before
     public void start() throws Exception {
         TestApp.launch();
-        Page.clearStarted();
+        shadowOf(TestApp.activity).clearNextStartedActivities();
     }
 
     /** The dialog on screen: its text, then a person's tap on one of its buttons. */
     static String answer(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        String msg = String.valueOf(shadowOf(dialog).getMessage());
-        dialog.getButton(button).performClick();
-        TestApp.idle();
+        String msg = TestApp.alertMessage();
+        assertNotNull("no dialog showing", msg);
+        TestApp.pressAlert(button);
         return msg;
     }
 
@@ -113,7 +110,7 @@ public class PhotoPermissionTest {
         shadowOf(TestApp.activity.getPackageManager()).addResolveInfoForIntent(pick, gallery);
 
         assertEquals("", JXLSDKMgr.GetQueryData(2, ""));
-        ShadowActivity.IntentForResult started = Page.nextStartedForResult();
+        ShadowActivity.IntentForResult started = shadowOf(TestApp.activity).getNextStartedActivityForResult();
         assertEquals(6017, started.requestCode);
         assertEquals(Intent.ACTION_PICK, started.intent.getAction());
         assertArrayEquals(new String[]{"image/*"}, started.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
@@ -123,7 +120,7 @@ public class PhotoPermissionTest {
         Uri uri = Uri.parse("content://com.example.gallery/media/holiday.png");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
         shadowOf(TestApp.activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(picture));
-        Page.result(6017, Activity.RESULT_OK, new Intent().setData(uri));
+        TestApp.result(started.intent, Activity.RESULT_OK, new Intent().setData(uri));
         File copy = new File(TestApp.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "photo_cache.png");
         assertTrue(TestApp.events.list.toString(), TestApp.events.list.contains("XLSDK_PHOTO_GET_PATH:" + copy.getAbsolutePath()));
         assertArrayEquals(picture, Files.readAllBytes(copy.toPath()));
@@ -132,9 +129,9 @@ public class PhotoPermissionTest {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
         TestApp.events.list.clear();
-        Page.result(6017, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/media/clip.mp4")));
-        Page.result(6017, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/media/notes.txt")));
-        Page.result(6017, Activity.RESULT_CANCELED, null);
+        TestApp.result(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/media/clip.mp4")));
+        TestApp.result(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/media/notes.txt")));
+        TestApp.result(started.intent, Activity.RESULT_CANCELED, null);
         List<String> paths = new ArrayList<>();
         for (String e : TestApp.events.list)
             if (e.startsWith("XLSDK_PHOTO")) paths.add(e);
@@ -166,7 +163,7 @@ public class PhotoPermissionTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         systemAnswers(1001, Manifest.permission.RECORD_AUDIO, DENIED);
         assertEquals(text(R.string.x_permission_microphone_notice2), answer(DialogInterface.BUTTON_POSITIVE));
-        Intent settings = Page.nextStarted();
+        Intent settings = shadowOf(TestApp.activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + TestApp.activity.getPackageName(), settings.getDataString());
         assertTrue(TestApp.events.list.contains("XLSDK_PERMISSION_REQUEST:android.permission.RECORD_AUDIO:0"));

@@ -25,8 +25,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,20 +51,8 @@ public class VideoTest {
         TestApp.idle();
     }
 
-    static <T extends View> List<T> find(View v, Class<T> cls, List<T> out) {
-        if (cls.isInstance(v)) out.add(cls.cast(v));
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), cls, out);
-        return out;
-    }
-
-    static <T extends View> T one(View root, Class<T> cls) {
-        List<T> all = find(root, cls, new ArrayList<>());
-        return all.isEmpty() ? null : all.get(0);
-    }
-
     static VideoView player() {
-        return one(TestApp.activity.getWindow().getDecorView(), VideoView.class);
+        return TestApp.find(TestApp.activity.getWindow().getDecorView(), VideoView.class);
     }
 
     static void firstFrame(VideoView v) {
@@ -89,8 +75,8 @@ public class VideoTest {
         JXLSDKMgr.SetPatchProgress(40);
         JXLSDKMgr.SetPatchProgress(120);
         TestApp.idle();
-        assertEquals(40, one(layer, ProgressBar.class).getProgress());
-        assertNotNull(find(layer, TextView.class, new ArrayList<>()).stream().filter(t -> t.getText().toString().equals("40%")).findFirst().orElse(null));
+        assertEquals(40, TestApp.find(layer, ProgressBar.class).getProgress());
+        assertNotNull(TestApp.findAll(layer, TextView.class).stream().filter(t -> t.getText().toString().equals("40%")).findFirst().orElse(null));
 
         shadowOf(v).getOnCompletionListener().onCompletion(null);
         TestApp.idle();
@@ -110,7 +96,7 @@ public class VideoTest {
         assertEquals(20f, layer.getY(), 0);
         assertEquals(320, layer.getLayoutParams().width);
         assertEquals(180, layer.getLayoutParams().height);
-        ImageButton skip = one(layer, ImageButton.class);
+        ImageButton skip = TestApp.find(layer, ImageButton.class);
         assertEquals(View.VISIBLE, skip.getVisibility());
         assertTrue(skip.performClick());
         TestApp.idle();
@@ -140,9 +126,9 @@ public class VideoTest {
         JXLSDKMgr.PlayVideo(m_kVideo, 3, true, "", 0);
         TestApp.idle();
         VideoView v = player();
-        ImageButton skip = one((View) v.getParent(), ImageButton.class);
+        ImageButton skip = TestApp.find((View) v.getParent(), ImageButton.class);
         assertEquals(View.GONE, skip.getVisibility());
-        Page.tap(v);
+        TestApp.tap(v);
         assertEquals(View.VISIBLE, skip.getVisibility());
         MediaPlayer mp = new MediaPlayer();
         shadowOf(v).getOnPreparedListener().onPrepared(mp);
@@ -150,7 +136,7 @@ public class VideoTest {
         // a second video while one plays is ignored
         JXLSDKMgr.PlayVideo(m_kVideo, 1, false, "", 0);
         TestApp.idle();
-        assertEquals(1, find(TestApp.activity.getWindow().getDecorView(), VideoView.class, new ArrayList<>()).size());
+        assertEquals(1, TestApp.findAll(TestApp.activity.getWindow().getDecorView(), VideoView.class).size());
         // an error ends the video like its end
         shadowOf(v).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         TestApp.idle();
@@ -160,7 +146,7 @@ public class VideoTest {
         TestApp.events.list.clear();
         JXLSDKMgr.PlayVideo(m_kVideo, 1, false, "", 0);
         TestApp.idle();
-        Page.tap(player());
+        TestApp.tap(player());
         assertTrue(TestApp.events.list.contains("XLSDK_PLAYVIDEO_FINISH:"));
         assertNull(player());
     }
@@ -175,7 +161,7 @@ public class VideoTest {
         assertTrue(dialog.isShowing());
         View root = dialog.getWindow().getDecorView();
         TextView text = null;
-        for (TextView t : find(root, TextView.class, new ArrayList<>()))
+        for (TextView t : TestApp.findAll(root, TextView.class))
             if (t.getText().toString().equals("Downloading")) text = t;
         assertNotNull(text);
 
@@ -185,7 +171,7 @@ public class VideoTest {
         TestApp.idle();
         assertEquals("50%", text.getText().toString());
         assertEquals(0xFFFF0000, text.getCurrentTextColor());
-        ProgressBar bar = one(root, ProgressBar.class);
+        ProgressBar bar = TestApp.find(root, ProgressBar.class);
         assertEquals(new PorterDuffColorFilter(0xFF00FF00, PorterDuff.Mode.MULTIPLY), bar.getIndeterminateDrawable().getCurrent().getColorFilter());
 
         JXLSDKMgr.HideLoadingProgress();

@@ -41,15 +41,12 @@ public class WebViewTest {
     @Before
     public void start() throws Exception {
         TestApp.launch();
-        Page.clearStarted();
+        shadowOf(TestApp.activity).clearNextStartedActivities();
     }
 
     @After
     public void closeLeftPage() {
-        if (XlWebViewFragment.getInstance() != null) {
-            XlWebViewFragment.getInstance().finish();
-            TestApp.idle();
-        }
+        TestApp.closePage();
     }
 
     @Test
@@ -64,7 +61,7 @@ public class WebViewTest {
         assertTrue(web.getSettings().getUserAgentString().contains("CPU Android"));
 
         // the page hands its result to the game through xlgame and the page closes
-        Page.bridge(web, "getRecaptchaData", "{\"token\":\"r1\"}");
+        TestApp.bridge(web, "getRecaptchaData", "{\"token\":\"r1\"}");
         assertTrue(TestApp.events.list.contains("XLSDK_RECAPTCHA:{\"token\":\"r1\"}"));
         assertNull(page());
     }
@@ -79,7 +76,7 @@ public class WebViewTest {
         assertTrue(url, url.contains("&target=notice"));
         assertTrue(url, url.endsWith("&page=2"));
 
-        assertTrue(Page.navigate(web, "jsapi://close"));
+        assertTrue(TestApp.navigate(web, "jsapi://close"));
         assertNull(page());
     }
 
@@ -90,15 +87,15 @@ public class WebViewTest {
         WebView web = page();
 
         // jsapi://abc/<fn>/<args> calls the page's function with the joined arguments
-        Page.navigate(web, "jsapi://abc/showVersion/1.2/beta");
+        TestApp.navigate(web, "jsapi://abc/showVersion/1.2/beta");
         assertEquals("javascript:try{showVersion('1.2/beta/')}catch(error){console.error(error.message);}", Page.loaded(web));
         // an http link stays in the same page
-        Page.navigate(web, GameServer.BASE + "/next");
+        TestApp.navigate(web, GameServer.BASE + "/next");
         assertEquals(GameServer.BASE + "/next", Page.loaded(web));
         // other schemes are swallowed
-        assertTrue(Page.navigate(web, "mailto:a@b.c"));
+        assertTrue(TestApp.navigate(web, "mailto:a@b.c"));
         assertEquals(GameServer.BASE + "/next", Page.loaded(web));
-        assertNull(Page.nextStarted());
+        assertNull(shadowOf(TestApp.activity).getNextStartedActivity());
 
         // back goes through the page's history first, then closes the page
         shadowOf(web).setCanGoBack(true);
@@ -112,8 +109,8 @@ public class WebViewTest {
         JXLSDKMgr.OpenWebView(GameServer.BASE + "/start");
         TestApp.idle();
         String appLink = TestApp.activity.getPackageName() + "://cb?mode=promotion";
-        Page.navigate(page(), appLink);
-        Intent started = Page.nextStarted();
+        TestApp.navigate(page(), appLink);
+        Intent started = shadowOf(TestApp.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(appLink, started.getDataString());
         assertNull(page());
@@ -123,10 +120,9 @@ public class WebViewTest {
     public void closeButtonTapClosesPageWithoutEvent() throws Exception {
         JXLSDKMgr.OpenWebView(GameServer.BASE + "/news");
         TestApp.idle();
-        ViewGroup box = TestApp.view(R.id.x_RelativeLayout);
-        View close = box.getChildAt(box.getChildCount() - 1);
+        View close = TestApp.closeButton();
         assertEquals(View.VISIBLE, close.getVisibility());
-        Page.tap(close);
+        TestApp.tap(close);
         assertNull(page());
         assertFalse(TestApp.events.has("XLSDK_RECAPTCHA") || TestApp.events.has("XLSDK_TWITTER_SHARE_SUCC"));
     }
@@ -137,14 +133,13 @@ public class WebViewTest {
         TestApp.idle();
         WebView web = page();
         assertEquals(CONSENT, Page.loaded(web));
-        ViewGroup box = TestApp.view(R.id.x_RelativeLayout);
-        View close = box.getChildAt(box.getChildCount() - 1);
+        View close = TestApp.closeButton();
         assertEquals(View.GONE, close.getVisibility());
         // the page fails to load: the close button shows so the person can leave
         shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", CONSENT);
         assertEquals(View.VISIBLE, close.getVisibility());
 
-        Page.bridge(web, "getConsentFlags", "13");
+        TestApp.bridge(web, "getConsentFlags", "13");
         assertEquals("13", JXLSDKMgr.GetEUConsentMode());
         assertNull(page());
     }
@@ -153,7 +148,7 @@ public class WebViewTest {
     public void consentPageAsActivityAndAsSubview() throws Exception {
         Activity game = TestApp.activity;
         JXLSDKMgr.OpenWebView("eucmp", "activity");
-        ShadowActivity.IntentForResult started = Page.nextStartedForResult();
+        ShadowActivity.IntentForResult started = shadowOf(TestApp.activity).getNextStartedActivityForResult();
         assertEquals(6008, started.requestCode);
         assertEquals(XlWebViewActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(XlWebViewImp.EUITYPE.EU_CONSENT_MODE, started.intent.getSerializableExtra("ui_type"));
@@ -164,8 +159,8 @@ public class WebViewTest {
         XlWebViewActivity webActivity = Robolectric.buildActivity(XlWebViewActivity.class, started.intent).setup().get();
         WebView web = webActivity.findViewById(R.id.x_WebView);
         assertEquals(CONSENT, Page.loaded(web));
-        assertEquals("3", Page.bridge(web, "loadConsentFlags", null));
-        Page.navigate(web, "jsapi://close");
+        assertEquals("3", TestApp.bridge(web, "loadConsentFlags", null));
+        TestApp.navigate(web, "jsapi://close");
         assertTrue(webActivity.isFinishing());
 
         // as a view over the game
@@ -176,7 +171,7 @@ public class WebViewTest {
         assertEquals(before + 1, content.getChildCount());
         web = content.getChildAt(before).findViewById(R.id.x_WebView);
         assertEquals(CONSENT, Page.loaded(web));
-        Page.bridge(web, "getClose", "");
+        TestApp.bridge(web, "getClose", "");
         assertEquals(before, content.getChildCount());
     }
 
@@ -185,13 +180,13 @@ public class WebViewTest {
     @Test
     public void openBrowserViewStartsBrowserWithLinkOrRedirPage() throws Exception {
         JXLSDKMgr.OpenBrowserView("https://example.com/event?id=3");
-        Intent view = Page.nextStarted();
+        Intent view = shadowOf(TestApp.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/event?id=3", view.getDataString());
 
         // "page:sub" is a redir page of the XL backend with sub appended
         JXLSDKMgr.OpenBrowserView("payrule:&lang=ja");
-        String url = Page.nextStarted().getDataString();
+        String url = shadowOf(TestApp.activity).getNextStartedActivity().getDataString();
         assertTrue(url, url.startsWith(GameServer.BASE + "/api?appid=1001&method=mobile.redir"));
         assertTrue(url, url.contains("&target=payrule"));
         assertTrue(url, url.endsWith("&lang=ja"));
@@ -202,20 +197,20 @@ public class WebViewTest {
         String pkg = TestApp.activity.getPackageName();
         JXLSDKMgr.openStoreComment(false);
         // no Play Store app here: the store's web page
-        assertEquals("https://play.google.com/store/apps/details?id=" + pkg, Page.nextStarted().getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=" + pkg, shadowOf(TestApp.activity).getNextStartedActivity().getDataString());
 
         ShadowLog.clear();
         JXLSDKMgr.openStoreComment(true);
         TestApp.idle();
-        assertNull(Page.nextStarted());
-        assertTrue(logged("ReviewManager", "review flow for " + pkg));
-        assertTrue(logged("XLSDK", "openStoreComment onComplete"));
+        assertNull(shadowOf(TestApp.activity).getNextStartedActivity());
+        assertTrue(TestApp.androidLog("ReviewManager").contains("review flow for " + pkg));
+        assertTrue(TestApp.androidLog("XLSDK").contains("openStoreComment onComplete"));
     }
 
     @Test
     public void openSocialAppUsesTheAppWhenInstalledElseTheBrowser() throws Exception {
         JXLSDKMgr.OpenSocialApp("com.twitter.android", "https://x.com/game");
-        Intent browser = Page.nextStarted();
+        Intent browser = shadowOf(TestApp.activity).getNextStartedActivity();
         assertEquals("https://x.com/game", browser.getDataString());
         assertNull(browser.getPackage());
 
@@ -223,15 +218,9 @@ public class WebViewTest {
         app.packageName = "com.twitter.android";
         shadowOf(TestApp.activity.getPackageManager()).installPackage(app);
         JXLSDKMgr.OpenSocialApp("com.twitter.android", "https://x.com/game");
-        Intent inApp = Page.nextStarted();
+        Intent inApp = shadowOf(TestApp.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, inApp.getAction());
         assertEquals("https://x.com/game", inApp.getDataString());
         assertEquals("com.twitter.android", inApp.getPackage());
-    }
-
-    static boolean logged(String tag, String msg) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-            if (item.msg.equals(msg)) return true;
-        return false;
     }
 }
