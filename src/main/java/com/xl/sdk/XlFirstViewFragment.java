@@ -34,11 +34,7 @@ public class XlFirstViewFragment extends Fragment {
 	boolean m_bSkipChecked = false;
 
 	String m_kGroup = "";
-	String m_kUrl = "";
 	int m_nClose = 0;
-	int m_nSkip = 0;
-	int m_nNavPos = 0;
-	int m_nNavStyle = 0;
 
 	/**
 	 * Used when the system re-creates the fragment.
@@ -73,25 +69,23 @@ public class XlFirstViewFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		Bundle args = getArguments();
-		if (args != null) {
-			m_kGroup = args.getString(XlFirstViewAPI.FIRSTVIEW_JSONKEY_GROUP, "");
-			m_kUrl = args.getString(XlFirstViewAPI.FIRSTVIEW_JSONKEY_URL, "");
-			m_nClose = args.getInt(XlFirstViewAPI.FIRSTVIEW_JSONKEY_CLOSE, 0);
-			m_nSkip = args.getInt(XlFirstViewAPI.FIRSTVIEW_JSONKEY_SKIP, 0);
-			m_nNavPos = args.getInt(XlFirstViewAPI.FIRSTVIEW_JSONKEY_NAVPOS, 0);
-			m_nNavStyle = args.getInt(XlFirstViewAPI.FIRSTVIEW_JSONKEY_NAVSTYLE, 0);
-		}
-		Log.i(TAG, String.format("group: %s close: %d skip: %d nav_pos: %d nav_style: %d url: %s", m_kGroup, m_nClose, m_nSkip, m_nNavPos, m_nNavStyle, m_kUrl));
+		Bundle args = (getArguments() != null) ? getArguments() : new Bundle();
+		m_kGroup = args.getString(XlFirstViewAPI.FIRSTVIEW_JSONKEY_GROUP, "");
+		m_nClose = args.getInt(XlFirstViewAPI.FIRSTVIEW_JSONKEY_CLOSE, 0);
+		String kUrl = args.getString(XlFirstViewAPI.FIRSTVIEW_JSONKEY_URL, "");
+		int nSkip = args.getInt(XlFirstViewAPI.FIRSTVIEW_JSONKEY_SKIP, 0);
+		int nNavPos = args.getInt(XlFirstViewAPI.FIRSTVIEW_JSONKEY_NAVPOS, 0);
+		int nNavStyle = args.getInt(XlFirstViewAPI.FIRSTVIEW_JSONKEY_NAVSTYLE, 0);
+		Log.i(TAG, String.format("group: %s close: %d skip: %d nav_pos: %d nav_style: %d url: %s", m_kGroup, m_nClose, nSkip, nNavPos, nNavStyle, kUrl));
 
 		// nav_style 0 uses the first bar, any other value the second; the other bar is hidden.
-		boolean bStyle2 = (m_nNavStyle != 0);
+		boolean bStyle2 = (nNavStyle != 0);
 		View kNav = findView(bStyle2 ? "xl_fv_relative_layout2" : "xl_fv_relative_layout");
 		View kOtherNav = findView(bStyle2 ? "xl_fv_relative_layout" : "xl_fv_relative_layout2");
 		if (kOtherNav != null) kOtherNav.setVisibility(View.GONE);
 		if (kNav != null) {
 			kNav.setVisibility(View.VISIBLE);
-			setNavPosition(kNav, m_nNavPos);
+			setNavPosition(kNav, nNavPos);
 		}
 
 		View kClose = findView(bStyle2 ? "xl_fv_closebtn2" : "xl_fv_closebtn");
@@ -118,7 +112,7 @@ public class XlFirstViewFragment extends Fragment {
 		// "skip today" is offered only when the page allows it (skip == 1).
 		m_SkipView = findView(bStyle2 ? "xl_fv_textview2" : "xl_fv_checkedtextview");
 		if (m_SkipView != null) {
-			if (m_nSkip == 1) {
+			if (nSkip == 1) {
 				m_SkipView.setVisibility(View.VISIBLE);
 				int nTextID = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_firstview_checked_textid");
 				if (nTextID != 0 && m_SkipView instanceof TextView)
@@ -153,7 +147,7 @@ public class XlFirstViewFragment extends Fragment {
 					return true;
 				}
 			});
-			m_WebView.loadUrl(m_kUrl);
+			m_WebView.loadUrl(kUrl);
 		}
 
 		// Back is consumed, as in XlFirstViewActivity: only the close button leaves the page.

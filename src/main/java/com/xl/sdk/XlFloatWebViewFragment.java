@@ -20,9 +20,6 @@ import com.xl.sdk.ibridge.JXLSDKMgr;
  */
 public class XlFloatWebViewFragment extends Fragment  {
 
-	public XlFloatWebViewFragment() {
-	}
-
 	/**
 	 * XlFloatWebViewImp reads "weburl" and "target" from the arguments; target must not be null.
 	 */
@@ -74,7 +71,7 @@ public class XlFloatWebViewFragment extends Fragment  {
 	 * Called when the host activity is destroyed: closes the page if one is open.
 	 */
 	public static void onDestroy(Activity activity) {
-		if (activity != null && m_XlFloatWebViewFragment != null && m_XlFloatWebViewImp != null) {
+		if (m_XlFloatWebViewImp != null) {
 			m_XlFloatWebViewImp.onDestroy(activity);
 		}
 	}
@@ -83,24 +80,11 @@ public class XlFloatWebViewFragment extends Fragment  {
 	// 生命周期
 	// ----------------------------------------------------------------------
 
-	@SuppressWarnings("deprecation")
-    @Override
+	@Override
 	public void onAttach(Context context) {
-        // 先调用语言初始化函数设置好语言环境，再调用父类onAttach
-        super.onAttach(XlUtil.setLanguage(context, XlUtil.loadLanguage(context)));
-        m_MainAC = (Activity) context;
-	}
-
-	@SuppressWarnings("deprecation")
-	@Override
-	public void onAttach(Activity activity) {
-		XlUtil.setLanguage(activity, XlUtil.loadLanguage(activity));
-		super.onAttach(activity);
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 先调用语言初始化函数设置好语言环境，再调用父类onAttach
+		super.onAttach(XlUtil.setLanguage(context, XlUtil.loadLanguage(context)));
+		m_MainAC = (Activity) context;
 	}
 
 	@Override
@@ -164,22 +148,12 @@ public class XlFloatWebViewFragment extends Fragment  {
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-	}
-
-	@Override
 	public void onDestroy() {
 		super.onDestroy();
 
 		if (m_XlFloatWebViewImp != null) {
 			m_XlFloatWebViewImp.onDestroy();
 		}
-	}
-
-	@Override
-	public void onDetach() {
-		super.onDetach();
 	}
 
 	/**

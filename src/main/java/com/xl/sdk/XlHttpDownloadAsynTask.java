@@ -1,8 +1,6 @@
 package com.xl.sdk;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -27,10 +25,10 @@ public class XlHttpDownloadAsynTask
 	 */
 	final int nTimeOut = 30 * 1000;
 
-	Activity mAC;
-
+	/**
+	 * The listener is called on the main thread; the activity is not needed for that.
+	 */
 	public XlHttpDownloadAsynTask(Activity ac) {
-		this.mAC = ac;
 	}
 
 	// -------------------------------------------------
@@ -76,17 +74,13 @@ public class XlHttpDownloadAsynTask
 			@Override
 			public void run() {
 				final byte[] body = doInBackground(_url);
-				Runnable post = new Runnable() {
+				XlUtil.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
 						if(m_OnTaskListener != null)
 							m_OnTaskListener.onCompleted(body);
 					}
-				};
-				if(mAC != null)
-					mAC.runOnUiThread(post);
-				else
-					new Handler(Looper.getMainLooper()).post(post);
+				});
 			}
 		});
 		executor.shutdown();

@@ -31,7 +31,6 @@ public class XlNativeAdFragment extends Fragment {
 
     static final String TAG = "XlNativeAdFragment";
     Activity            m_MainAC;
-    View                mView;
     NativeAdView        m_AdView;
     static NativeAd     m_NativeAd = null;
     static String       m_kAdUnitID = "";
@@ -63,9 +62,6 @@ public class XlNativeAdFragment extends Fragment {
             XlUtil.HideLoadingProgress(activity);
         }
     }
-
-    public static XlNativeAdFragment getInstance()
-    { return m_XlNativeAdFragment; }
 
     public void finish() {
 
@@ -104,13 +100,6 @@ public class XlNativeAdFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Activity activity)
-    {
-        XlUtil.setLanguage(activity,XlUtil.loadLanguage(activity));
-        super.onAttach(activity);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
     {
         super.onCreateView(inflater, container, savedInstanceState);
@@ -120,18 +109,17 @@ public class XlNativeAdFragment extends Fragment {
         m_XlNativeAdFragment = this;
 
         int iLayoutID = XlUtil.GetResourseIdByName(m_MainAC, "layout", "x_nativead");
-        mView = inflater.inflate(iLayoutID, container, false);
+        View view = inflater.inflate(iLayoutID, container, false);
 
         // The ad's views must sit in a NativeAdView; a layout with another root is wrapped in one.
-        if(mView instanceof NativeAdView) {
-            m_AdView = (NativeAdView)mView;
+        if(view instanceof NativeAdView) {
+            m_AdView = (NativeAdView)view;
         } else {
             m_AdView = new NativeAdView(m_MainAC);
-            m_AdView.addView(mView);
-            mView = m_AdView;
+            m_AdView.addView(view);
         }
-        mView.setClickable(true);
-        return mView;
+        m_AdView.setClickable(true);
+        return m_AdView;
     }
 
     @Override
@@ -271,6 +259,6 @@ public class XlNativeAdFragment extends Fragment {
         int id = XlUtil.GetResourseIdByName(m_MainAC, "id", name);
         if(id == 0)
             return null;
-        return mView.findViewById(id);
+        return m_AdView.findViewById(id);
     }
 }

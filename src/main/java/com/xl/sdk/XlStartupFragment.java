@@ -74,20 +74,6 @@ public class XlStartupFragment extends Fragment{
     }
     
     @Override
-    public void onAttach(Activity activity) 
-    {
-        XlUtil.setLanguage(activity,XlUtil.loadLanguage(activity));
-        super.onAttach(activity);
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-
-        super.onCreate(savedInstanceState);
-
-    }
-    
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
     {
         super.onCreateView(inflater, container, savedInstanceState);
@@ -178,13 +164,6 @@ public class XlStartupFragment extends Fragment{
     }
     
     @Override
-    public void onDestroyView() {
-        
-        super.onDestroyView();
-
-    }
-    
-    @Override
     public void onDestroy() {
         
         super.onDestroy();
@@ -192,13 +171,6 @@ public class XlStartupFragment extends Fragment{
         if(m_XlStartupImp != null)
             m_XlStartupImp.onDestroy();
         
-    }
-    
-    @Override
-    public void onDetach() {
-        
-        super.onDetach();
-
     }
     
     @Override

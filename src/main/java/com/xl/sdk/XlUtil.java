@@ -1226,8 +1226,6 @@ final public class XlUtil
 	 */
 	public static void aabInstallAssetList(Activity ac)
 	{
-		if(m_MainAC == null)
-			m_MainAC = ac;
 		try {
 			String[] entries = ac.getAssets().list("");
 			Log.i(TAG, "assets: " + (entries == null ? "[]" : Arrays.toString(entries)));

@@ -1,8 +1,6 @@
 package com.xl.sdk;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -44,8 +42,8 @@ public class XlWebDataAsynTask
 	}
 
 	Activity mAC;
-	eMethodType mHttpMethodType = eMethodType.Java_Get;
-	boolean m_bShowProgress = true;
+	eMethodType mHttpMethodType;
+	boolean m_bShowProgress;
 	XlProgressDialog m_ProgressDialog = null;
 
 	/**
@@ -101,7 +99,7 @@ public class XlWebDataAsynTask
 		if(!m_bShowProgress || mAC == null)
 			return;
 
-		runOnUiThread(new Runnable() {
+		XlUtil.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				if(mAC.isFinishing())
@@ -154,7 +152,7 @@ public class XlWebDataAsynTask
 			@Override
 			public void run() {
 				final String result = doInBackground(_params);
-				runOnUiThread(new Runnable() {
+				XlUtil.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
 						onPostExecute(result);
@@ -164,13 +162,6 @@ public class XlWebDataAsynTask
 		});
 		// The worker ends once this one request is done.
 		executor.shutdown();
-	}
-
-	void runOnUiThread(Runnable r) {
-		if(mAC != null)
-			mAC.runOnUiThread(r);
-		else
-			new Handler(Looper.getMainLooper()).post(r);
 	}
 
 	private String RunHttpMehod(String... params) throws IOException {

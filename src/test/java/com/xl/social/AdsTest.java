@@ -1,5 +1,6 @@
 package com.xl.social;
 
+import android.app.Fragment;
 import android.content.res.Resources;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 
 import com.xl.TestApp;
 import com.xl.sdk.R;
-import com.xl.sdk.XlNativeAdFragment;
 import com.xl.sdk.ibridge.JXLSDKMgr;
 
 import org.json.JSONObject;
@@ -68,12 +68,12 @@ public class AdsTest {
         TestApp.launch();
         JXLSDKMgr.ShowNativeAd("ca-app-pub-1111/5001");
         TestApp.waitForEvent("XLSDK_REWARD_AD_STATE:start");
-        assertNotNull(XlNativeAdFragment.getInstance());
+        assertNotNull(nativeAdPage());
         assertEquals("Ad 5001", ((TextView) TestApp.view(R.id.ad_headline)).getText().toString());
         assertEquals("ca-app-pub-1111/5001", ((TextView) TestApp.view(R.id.ad_unit)).getText().toString());
         assertFalse(spinnerShowing());
         TestApp.click(R.id.ad_close);
-        assertNull(XlNativeAdFragment.getInstance());
+        assertNull(nativeAdPage());
         assertEquals("[XLSDK_REWARD_AD_STATE:start, XLSDK_REWARD_AD_GET:ca-app-pub-1111/5001, XLSDK_REWARD_AD_STATE:close]",
                 events("XLSDK_"));
     }
@@ -120,7 +120,7 @@ public class AdsTest {
         JXLSDKMgr.ShowNativeAd("");
         TestApp.idle();
         assertFalse(spinnerShowing());
-        assertNull(XlNativeAdFragment.getInstance());
+        assertNull(nativeAdPage());
         assertEquals("[XLSDK_REWARD_AD_STATE:error, XLSDK_INTER_AD_STATE:error, XLSDK_REWARD_AD_STATE:error]", events("XLSDK_"));
     }
 
@@ -162,5 +162,9 @@ public class AdsTest {
         JXLSDKMgr.ShowFBInterstitialAd("");
         TestApp.waitForEvent("XLSDK_INTER_AD_STATE:error");
         assertFalse(spinnerShowing());
+    }
+
+    private static Fragment nativeAdPage() {
+        return TestApp.activity.getFragmentManager().findFragmentByTag("XlNativeAdFragment");
     }
 }

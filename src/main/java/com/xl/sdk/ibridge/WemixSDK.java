@@ -25,11 +25,11 @@ import java.util.UUID;
 public class WemixSDK {
     final static String TAG = "WemixSDK";
 
-    public static final String WEMIX_EVENT_INIT = "XLSDK_WEMIX_INIT";
-    public static final String WEMIX_EVENT_LOGIN = "XLSDK_WEMIX_LOGIN";
-    public static final String WEMIX_EVENT_BALANCE = "XLSDK_WEMIX_BALANCE";
-    public static final String WEMIX_EVENT_SIGNTX = "XLSDK_WEMIX_SIGNTX";
-    public static final String WEMIX_EVENT_NFTS = "XLSDK_WEMIX_NFTS";
+    static final String WEMIX_EVENT_INIT = "XLSDK_WEMIX_INIT";
+    static final String WEMIX_EVENT_LOGIN = "XLSDK_WEMIX_LOGIN";
+    static final String WEMIX_EVENT_BALANCE = "XLSDK_WEMIX_BALANCE";
+    static final String WEMIX_EVENT_SIGNTX = "XLSDK_WEMIX_SIGNTX";
+    static final String WEMIX_EVENT_NFTS = "XLSDK_WEMIX_NFTS";
 
     public interface IWemixSDKCallBack {
         void WemixSDKCallback(final String event, final String message);

@@ -45,17 +45,9 @@ public class XlPushService extends Service {
             showEvents();
         } else if (XlPushMgr.INTENT_ACTION_ALARM.equals(kAction)) {
             onAlarm(intent);
-        } else if (XlPushMgr.INTENT_ACTION_PUSH.equals(kAction)) {
-            Log.d(TAG, String.format("push set pushID: %d daily: %b time: %s", intent.getIntExtra(XlPushMgr.STORE_KEY_PUSHID, 0),
-                    intent.getBooleanExtra(XlPushMgr.STORE_KEY_DAILY, false),
-                    XlPushMgr.getHumanTime(intent.getLongExtra(XlPushMgr.STORE_KEY_TIMESTAMP, 0))));
-        } else if (XlPushMgr.INTENT_ACTION_CANCELPUSH.equals(kAction)) {
-            // XlPushMgr.cancelPush has already cancelled the alarm.
-            Log.d(TAG, "push canceled pushID: " + intent.getIntExtra(XlPushMgr.STORE_KEY_PUSHID, 0));
-        } else if (XlPushMgr.INTENT_ACTION_PUSHSWITCH.equals(kAction)) {
-            // The switch is already saved by XlPushMgr; onAlarm reads it when a push is due.
-            Log.d(TAG, "push switch: " + intent.getBooleanExtra(XlPushMgr.STORE_KEY_PUSHSWITCH, true));
         }
+        // PUSH, CANCELPUSH and PUSHSWITCH: XlPushMgr has already set or cancelled the alarm and
+        // saved the switch (which notifyPush reads), so nothing is left to do here.
 
         stopSelf(startId);
         return START_NOT_STICKY;
