@@ -77,11 +77,6 @@ public class GameServer {
         return s_kRunning;
     }
 
-    public static void main(String[] args) throws IOException {
-        start();
-        System.out.println("game server stand-in on " + BASE);
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String query = ex.getRequestURI().getRawQuery();
@@ -91,9 +86,9 @@ public class GameServer {
         if (!body.startsWith("{") && !body.startsWith("["))
             p.putAll(parseForm(body));
         try {
-            if (p.containsKey("method")) {
-                String method = p.get("method");
-                reply(ex, mobile(method.substring(method.lastIndexOf('.') + 1), p, path));
+            String method = p.get("method");
+            if (method != null && !method.endsWith(".redir")) {
+                reply(ex, mobile(method.substring(method.lastIndexOf('.') + 1), p));
             } else if (path.contains("/init/")) {
                 JSONObject buttons = new JSONObject();
                 for (String k : new String[]{"quickly", "xplus", "google", "apple", "facebook", "twitter", "line"})
@@ -134,9 +129,6 @@ public class GameServer {
                 reply(ex, code == null || code.isEmpty() ? "{\"error\":\"invalid_request\",\"error_description\":\"no code\"}"
                         : new JSONObject().put("token_type", "bearer").put("expires_in", 7200).put("access_token", "at-" + code)
                                 .put("scope", "offline.access tweet.read tweet.write users.read").put("refresh_token", "rt-" + code).toString());
-            } else if (path.endsWith("/2/tweets")) {
-                reply(ex, new JSONObject().put("data", new JSONObject().put("id", String.valueOf(m_nNextId.getAndIncrement()))
-                        .put("text", new JSONObject(body).optString("text"))).toString());
             } else {
                 // redir, wallet, notice and payment pages: a plain page naming what was asked
                 replyHtml(ex, "<html><body><h1>" + path + "</h1><p>" + p + "</p></body></html>");
@@ -149,7 +141,7 @@ public class GameServer {
     }
 
     // ---- XL backend: method=mobile.<name>
-    private String mobile(String name, Map<String, String> p, String path) throws Exception {
+    private String mobile(String name, Map<String, String> p) throws Exception {
         switch (name) {
             case "create_account_quickly":
                 return loginReply(newAccount("", null), 1);
@@ -262,8 +254,6 @@ public class GameServer {
             }
             case "promotion":
                 return m_Accounts.containsKey(p.get("aid")) ? "{\"status\":1}" : "{\"status\":-11021}";
-            case "pay_success":
-                return status(m_Orders.containsKey(p.get("orderkey")) ? "1" : "-11073");
             default:
                 return status("-10001");
         }
@@ -299,8 +289,6 @@ public class GameServer {
             m_PortalUsers.put(newJwt, signedIn);
             m_PortalAccounts.add(signedIn);
             redirect(ex, callback + (path.endsWith("/bind") ? "?bind=success&token=" : "?token=") + newJwt);
-        } else {
-            reply(ex, "{}");
         }
     }
 

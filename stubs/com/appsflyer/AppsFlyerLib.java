@@ -1,6 +1,7 @@
 // Stand-in for the AppsFlyer SDK (the real 6.13.0 fails to load under the JVM's verifier and never calls
-// back): records settings and events (m_Events, read by tests), answers start and the conversion data
-// on the main thread, and makes the AppsFlyer UID once per install.
+// back): records events (m_Events, read by tests) and the uninstall token, answers start and the
+// conversion data on the main thread, and makes the AppsFlyer UID once per install. The user and
+// privacy settings only shape what the real one sends to its servers, so they are only accepted.
 package com.appsflyer;
 
 import android.content.Context;
@@ -11,7 +12,6 @@ import android.util.Log;
 
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,28 +28,17 @@ public class AppsFlyerLib {
     public static class LoggedEvent {
         public final String name;
         public final Map<String, Object> values;
-        public final String customerUserId;
-        public final String currency;
 
-        LoggedEvent(String name, Map<String, Object> values, String customerUserId, String currency) {
+        LoggedEvent(String name, Map<String, Object> values) {
             this.name = name;
             this.values = values;
-            this.customerUserId = customerUserId;
-            this.currency = currency;
         }
     }
 
     private static final AppsFlyerLib m_kInstance = new AppsFlyerLib();
 
     public final List<LoggedEvent> m_Events = Collections.synchronizedList(new ArrayList<>());
-    public String m_kCustomerUserId;
-    public String m_kAndroidId;
-    public String m_kCurrency;
     public String m_kUninstallToken;
-    public final List<String> m_kEmailHashes = new ArrayList<>();
-    public boolean m_bAnonymized;
-    public boolean m_bCollectIMEI = true;
-    public boolean m_bDebug;
     private String m_kDevKey;
     private AppsFlyerConversionListener m_kConversionListener;
 
@@ -61,20 +50,15 @@ public class AppsFlyerLib {
         return "6.13.0 (stand-in)";
     }
 
-    public void setCollectIMEI(boolean collect) { m_bCollectIMEI = collect; }
-    public void setAndroidIdData(String androidId) { m_kAndroidId = androidId; }
-    public void setCustomerUserId(String userId) { m_kCustomerUserId = userId; }
-    public void setDebugLog(boolean debug) { m_bDebug = debug; }
-    public void anonymizeUser(boolean anonymize) { m_bAnonymized = anonymize; }
-    public void setCurrencyCode(String currency) { m_kCurrency = currency; }
-    public void updateServerUninstallToken(Context context, String token) { m_kUninstallToken = token; }
+    public void setCollectIMEI(boolean collect) { }
+    public void setAndroidIdData(String androidId) { }
+    public void setCustomerUserId(String userId) { }
+    public void setDebugLog(boolean debug) { }
+    public void anonymizeUser(boolean anonymize) { }
+    public void setCurrencyCode(String currency) { }
+    public void setUserEmails(AppsFlyerProperties.EmailsCryptType type, String... emails) { }
 
-    public void setUserEmails(AppsFlyerProperties.EmailsCryptType type, String... emails) {
-        m_kEmailHashes.clear();
-        for (String email : emails) {
-            m_kEmailHashes.add(sha256(email));
-        }
-    }
+    public void updateServerUninstallToken(Context context, String token) { m_kUninstallToken = token; }
 
     // Made once per install and kept.
     public String getAppsFlyerUID(Context context) {
@@ -127,23 +111,11 @@ public class AppsFlyerLib {
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
         Map<String, Object> values = eventValues == null ? null : new HashMap<>(eventValues);
-        m_Events.add(new LoggedEvent(eventName, values, m_bAnonymized ? null : m_kCustomerUserId, m_kCurrency));
+        m_Events.add(new LoggedEvent(eventName, values));
         Log.i(TAG, "logEvent " + eventName + " " + values);
     }
 
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences("appsflyer_stand_in", Context.MODE_PRIVATE);
-    }
-
-    private static String sha256(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -28,10 +28,6 @@ public final class Profile {
         return m_Name;
     }
 
-    public static synchronized Profile getCurrentProfile() {
-        return s_Current;
-    }
-
     static void setCurrentProfile(final Profile profile) {
         final Profile old;
         synchronized (Profile.class) {

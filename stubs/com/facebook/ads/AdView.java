@@ -60,18 +60,10 @@ public class AdView extends FrameLayout implements Ad {
         return new AdViewLoadConfigBuilder();
     }
 
-    public void loadAd() {
-        load(null);
-    }
-
+    // A config without a listener keeps the one given by an earlier load.
     public void loadAd(AdViewLoadConfig config) {
-        load(config.m_Listener);
-    }
-
-    // A load without a listener keeps the one given by an earlier load.
-    private void load(AdListener listener) {
-        if (listener != null) {
-            m_Listener = listener;
+        if (config.m_Listener != null) {
+            m_Listener = config.m_Listener;
         }
         new Handler(Looper.getMainLooper()).post(() -> {
             if (m_Destroyed) {

@@ -13,8 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NativeAd extends NativeAdBase {
-    private static final long VALID_MS = 60 * 60 * 1000L;
-
     private final String m_PlacementId;
     private NativeAdListener m_Listener;
     private boolean m_Loaded;
@@ -50,7 +48,7 @@ public class NativeAd extends NativeAdBase {
     }
 
     public boolean isAdInvalidated() {
-        return m_Loaded && SystemClock.elapsedRealtime() - m_LoadedAt > VALID_MS;
+        return m_Loaded && SystemClock.elapsedRealtime() - m_LoadedAt > PlainFullScreenAd.VALID_MS;
     }
 
     public String getAdvertiserName() {

@@ -18,8 +18,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 abstract class PlainFullScreenAd<L extends AdListener> implements Ad {
-    // A loaded ad can be shown for an hour.
-    private static final long VALID_MS = 60 * 60 * 1000L;
+    // A loaded ad (this one, or a NativeAd) can be shown for an hour.
+    static final long VALID_MS = 60 * 60 * 1000L;
 
     final Context m_Context;
     final String m_PlacementId;

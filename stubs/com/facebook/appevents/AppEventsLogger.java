@@ -1,5 +1,6 @@
 // Stand-in for Facebook's AppEventsLogger (facebook-core): the analytics service isn't reachable here.
-// Every logged event is kept in EVENTS, in order, for tests to read.
+// Every logged event is kept in EVENTS, in order, for tests to read: its name and parameters (a
+// purchase's currency among them). The value to sum only feeds the real one's reports, so it is not kept.
 package com.facebook.appevents;
 
 import android.app.Application;
@@ -15,12 +16,10 @@ import java.util.List;
 public class AppEventsLogger {
     public static class Event {
         public final String name;
-        public final Double valueToSum;
         public final Bundle params;
 
-        Event(String name, Double valueToSum, Bundle params) {
+        Event(String name, Bundle params) {
             this.name = name;
-            this.valueToSum = valueToSum;
             this.params = params == null ? new Bundle() : new Bundle(params);
         }
     }
@@ -35,24 +34,24 @@ public class AppEventsLogger {
     }
 
     public static void activateApp(Application application) {
-        EVENTS.add(new Event("fb_mobile_activate_app", null, null));
+        EVENTS.add(new Event("fb_mobile_activate_app", null));
     }
 
     public void logEvent(String eventName) {
-        EVENTS.add(new Event(eventName, null, null));
+        EVENTS.add(new Event(eventName, null));
     }
 
     public void logEvent(String eventName, Bundle parameters) {
-        EVENTS.add(new Event(eventName, null, parameters));
+        EVENTS.add(new Event(eventName, parameters));
     }
 
     public void logEvent(String eventName, double valueToSum, Bundle parameters) {
-        EVENTS.add(new Event(eventName, valueToSum, parameters));
+        EVENTS.add(new Event(eventName, parameters));
     }
 
     public void logPurchase(BigDecimal purchaseAmount, Currency currency, Bundle parameters) {
         Bundle p = parameters == null ? new Bundle() : new Bundle(parameters);
         p.putString("fb_currency", currency.getCurrencyCode());
-        EVENTS.add(new Event("fb_mobile_purchase", purchaseAmount.doubleValue(), p));
+        EVENTS.add(new Event("fb_mobile_purchase", p));
     }
 }

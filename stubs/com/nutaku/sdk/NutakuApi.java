@@ -1,5 +1,5 @@
-// Stand-in for the Nutaku SDK's API calls (the Nutaku platform is not served here): the heartbeat is
-// recorded for the signed-in user; the game handshake has no Nutaku server to forward it, so it fails.
+// Stand-in for the Nutaku SDK's API calls (the Nutaku platform is not served here): the heartbeat of the
+// signed-in user is logged; the game handshake has no Nutaku server to forward it, so it fails.
 package com.nutaku.sdk;
 
 import android.util.Log;
@@ -7,14 +7,11 @@ import android.util.Log;
 import com.nutaku.sdk.gi.gamehandshake.NutakuGameHandshakeResponse;
 
 public class NutakuApi {
-    static long m_nLastHeartbeat;
-
     public static void sendHeartbeat() {
         if (NutakuCurrentUser.getUserId() == 0) {
             Log.i(NutakuAndroidSdk.TAG, "sendHeartbeat: no user");
             return;
         }
-        m_nLastHeartbeat = System.currentTimeMillis();
         Log.i(NutakuAndroidSdk.TAG, "sendHeartbeat user " + NutakuCurrentUser.getUserId());
     }
 

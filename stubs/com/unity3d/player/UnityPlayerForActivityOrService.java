@@ -18,7 +18,6 @@ public class UnityPlayerForActivityOrService {
 
     private final FrameLayout m_kFrameLayout;
     private final IUnityPlayerLifecycleEvents m_kLifecycleEvents;
-    private PermissionRequest m_kPermissionRequest;
 
     public UnityPlayerForActivityOrService(Context context, IUnityPlayerLifecycleEvents events) {
         m_kLifecycleEvents = events;
@@ -47,15 +46,12 @@ public class UnityPlayerForActivityOrService {
     }
 
     public void addPermissionRequest(PermissionRequest request) {
-        m_kPermissionRequest = request;
         Context context = m_kFrameLayout.getContext();
         if (context instanceof Activity)
             ((Activity) context).requestPermissions(request.permissions, request.requestCode);
     }
 
     public void permissionResponse(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        if (m_kPermissionRequest != null && m_kPermissionRequest.requestCode == requestCode)
-            m_kPermissionRequest = null;
         Log.i(TAG, "permissionResponse " + requestCode);
     }
 }

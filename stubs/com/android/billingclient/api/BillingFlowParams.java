@@ -37,27 +37,23 @@ public class BillingFlowParams {
 
     public static class ProductDetailsParams {
         final ProductDetails m_kProductDetails;
-        final String m_kOfferToken;
 
-        private ProductDetailsParams(ProductDetails details, String offerToken) {
-            m_kProductDetails = details;
-            m_kOfferToken = offerToken;
-        }
+        private ProductDetailsParams(ProductDetails details) { m_kProductDetails = details; }
 
         public static Builder newBuilder() { return new Builder(); }
 
         public static class Builder {
             private ProductDetails m_kProductDetails;
-            private String m_kOfferToken;
 
             public Builder setProductDetails(ProductDetails productDetails) { m_kProductDetails = productDetails; return this; }
 
-            public Builder setOfferToken(String offerToken) { m_kOfferToken = offerToken; return this; }
+            /** A subscription here has its one monthly offer, so there is no offer to pick. */
+            public Builder setOfferToken(String offerToken) { return this; }
 
             public ProductDetailsParams build() {
                 if (m_kProductDetails == null)
                     throw new NullPointerException("ProductDetails is required for constructing ProductDetailsParams.");
-                return new ProductDetailsParams(m_kProductDetails, m_kOfferToken);
+                return new ProductDetailsParams(m_kProductDetails);
             }
         }
     }

@@ -1,13 +1,10 @@
-// Stand-in for Play Billing's InAppMessageParams (billing service not on these machines).
+// Stand-in for Play Billing's InAppMessageParams (billing service not on these machines). The stand-in
+// account has no message of any category to show (see BillingClient.showInAppMessages).
 package com.android.billingclient.api;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class InAppMessageParams {
-    final Set<Integer> m_kCategories;
-
-    private InAppMessageParams(Set<Integer> categories) { m_kCategories = categories; }
+    private InAppMessageParams() {
+    }
 
     public static Builder newBuilder() { return new Builder(); }
 
@@ -16,10 +13,8 @@ public class InAppMessageParams {
     }
 
     public static class Builder {
-        private final Set<Integer> m_kCategories = new HashSet<>();
+        public Builder addInAppMessageCategoryToShow(int categoryId) { return this; }
 
-        public Builder addInAppMessageCategoryToShow(int categoryId) { m_kCategories.add(categoryId); return this; }
-
-        public InAppMessageParams build() { return new InAppMessageParams(m_kCategories); }
+        public InAppMessageParams build() { return new InAppMessageParams(); }
     }
 }

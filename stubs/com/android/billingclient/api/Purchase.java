@@ -42,7 +42,7 @@ public class Purchase {
     public boolean isAutoRenewing() { return m_kJson.optBoolean("autoRenewing", false); }
 
     public AccountIdentifiers getAccountIdentifiers() {
-        return new AccountIdentifiers(m_kJson.optString("obfuscatedAccountId", null), m_kJson.optString("obfuscatedProfileId", null));
+        return new AccountIdentifiers(m_kJson.optString("obfuscatedProfileId", null));
     }
 
     @Override

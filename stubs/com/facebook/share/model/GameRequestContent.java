@@ -1,18 +1,12 @@
 // Stand-in for Facebook's GameRequestContent (facebook-share): the game request service isn't
-// reachable here.
+// reachable here. The stand-in dialog shows nothing, so the title is only accepted.
 package com.facebook.share.model;
 
 public final class GameRequestContent {
-    private final String m_Title;
     private final String m_Message;
 
     private GameRequestContent(Builder b) {
-        m_Title = b.m_Title;
         m_Message = b.m_Message;
-    }
-
-    public String getTitle() {
-        return m_Title;
     }
 
     public String getMessage() {
@@ -20,11 +14,9 @@ public final class GameRequestContent {
     }
 
     public static class Builder {
-        private String m_Title;
         private String m_Message;
 
         public Builder setTitle(String title) {
-            m_Title = title;
             return this;
         }
 

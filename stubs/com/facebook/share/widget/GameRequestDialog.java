@@ -1,7 +1,6 @@
 // Stand-in for Facebook's GameRequestDialog (facebook-share): the game request service isn't
 // reachable here. The signed-in person sends the request to two friends (ids made from theirs); the
-// result (a request id made from the content, and the recipients) returns through the activity's
-// onActivityResult.
+// result (the recipients) returns through the activity's onActivityResult.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -19,28 +18,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class GameRequestDialog {
     public static final class Result {
-        private final String m_RequestId;
         private final List<String> m_Recipients;
 
-        Result(String requestId, List<String> recipients) {
-            m_RequestId = requestId;
+        Result(List<String> recipients) {
             m_Recipients = recipients;
-        }
-
-        public String getRequestId() {
-            return m_RequestId;
         }
 
         public List<String> getRequestRecipients() {
             return m_Recipients;
         }
     }
-
-    private static final AtomicInteger s_Requests = new AtomicInteger();
 
     private final Activity m_Activity;
     private FacebookCallback<Result> m_Callback;
@@ -56,7 +46,7 @@ public class GameRequestDialog {
             public boolean onActivityResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String[] to = data.getStringArrayExtra("to");
-                    callback.onSuccess(new Result(data.getStringExtra("request"), new ArrayList<>(Arrays.asList(to))));
+                    callback.onSuccess(new Result(new ArrayList<>(Arrays.asList(to))));
                 } else {
                     callback.onCancel();
                 }
@@ -91,9 +81,7 @@ public class GameRequestDialog {
             long h = UUID.nameUUIDFromBytes((me + "/friend" + i).getBytes()).getMostSignificantBits() & Long.MAX_VALUE;
             to[i] = Long.toString(100000000000000L + h % 900000000000000L);
         }
-        String what = content.getTitle() + "\n" + content.getMessage() + "#" + s_Requests.incrementAndGet();
         Intent result = new Intent();
-        result.putExtra("request", Long.toString(1000000000000000L + (what.hashCode() & Integer.MAX_VALUE)));
         result.putExtra("to", to);
         CallbackManager.sendResult(m_Activity, CallbackManager.GAME_REQUEST_CODE, Activity.RESULT_OK, result);
     }

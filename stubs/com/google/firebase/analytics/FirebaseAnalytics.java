@@ -1,12 +1,12 @@
 // Stand-in for Firebase Analytics: the real one needs Google Play services and does nothing here.
-// It keeps what it is given (events, user id and properties, consent) in public fields a test reads back.
+// It keeps the events and user properties it is given in public fields a test reads back; the user id,
+// session timeout and consent only shape what the real one sends, so they are only accepted.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 
 import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,10 +19,7 @@ public class FirebaseAnalytics {
 	public final List<String> m_EventNames = new ArrayList<>();
 	public final List<Bundle> m_EventParams = new ArrayList<>();
 	public final Map<String, String> m_UserProperties = new HashMap<>();
-	public final Map<ConsentType, ConsentStatus> m_Consent = new EnumMap<>(ConsentType.class);
-	public String m_UserId;
-	public boolean m_bCollectionEnabled = true;
-	public long m_SessionTimeout;
+	private boolean m_bCollectionEnabled = true;
 
 	public enum ConsentType { ANALYTICS_STORAGE, AD_STORAGE, AD_USER_DATA, AD_PERSONALIZATION }
 	public enum ConsentStatus { GRANTED, DENIED }
@@ -60,7 +57,6 @@ public class FirebaseAnalytics {
 	}
 
 	public void setSessionTimeoutDuration(long milliseconds) {
-		m_SessionTimeout = milliseconds;
 	}
 
 	public void setAnalyticsCollectionEnabled(boolean enabled) {
@@ -68,7 +64,6 @@ public class FirebaseAnalytics {
 	}
 
 	public void setConsent(Map<ConsentType, ConsentStatus> consentSettings) {
-		m_Consent.putAll(consentSettings);
 	}
 
 	public void setUserProperty(String name, String value) {
@@ -77,7 +72,6 @@ public class FirebaseAnalytics {
 	}
 
 	public void setUserId(String id) {
-		m_UserId = id;
 	}
 
 	/** While collection is disabled, events are dropped. */

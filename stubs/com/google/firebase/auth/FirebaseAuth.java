@@ -3,17 +3,14 @@
 // signs users in and out, and completes its Tasks on the main thread.
 package com.google.firebase.auth;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Patterns;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.StandInFirebase;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 public class FirebaseAuth {
 	private static FirebaseAuth s_Instance;
@@ -43,7 +40,7 @@ public class FirebaseAuth {
 
 	/** An anonymous user already signed in stays; otherwise a new anonymous user is made. */
 	public Task<AuthResult> signInAnonymously() {
-		return later(() -> {
+		return StandInFirebase.later(() -> {
 			if (m_CurrentUser == null || !m_CurrentUser.isAnonymous())
 				m_CurrentUser = new FirebaseUser(this);
 			return new AuthResult(m_CurrentUser);
@@ -52,7 +49,7 @@ public class FirebaseAuth {
 
 	/** A Google credential signs in its account, made on first use; an e-mail one needs its password. */
 	public Task<AuthResult> signInWithCredential(AuthCredential credential) {
-		return later(() -> {
+		return StandInFirebase.later(() -> {
 			check(credential);
 			FirebaseUser user = m_Accounts.get(credential.key());
 			if (credential.m_Secret != null) {
@@ -70,7 +67,7 @@ public class FirebaseAuth {
 
 	public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
 		AuthCredential credential = EmailAuthProvider.getCredential(email, password);
-		return later(() -> {
+		return StandInFirebase.later(() -> {
 			check(credential);
 			if (m_Accounts.containsKey(credential.key()))
 				throw new Exception("The email address is already in use by another account.");
@@ -103,17 +100,5 @@ public class FirebaseAuth {
 			user.m_Email = credential.m_Id;
 			m_Passwords.put(user, credential.m_Secret);
 		}
-	}
-
-	static <T> Task<T> later(Callable<T> work) {
-		TaskCompletionSource<T> source = new TaskCompletionSource<>();
-		new Handler(Looper.getMainLooper()).post(() -> {
-			try {
-				source.setResult(work.call());
-			} catch (Exception e) {
-				source.setException(e);
-			}
-		});
-		return source.getTask();
 	}
 }

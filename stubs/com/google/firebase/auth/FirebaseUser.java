@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.util.Base64;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.StandInFirebase;
 
 import org.json.JSONObject;
 
@@ -67,7 +68,7 @@ public class FirebaseUser {
 
 	/** The cached token unless forceRefresh is set or it has expired. */
 	public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
-		return FirebaseAuth.later(() -> {
+		return StandInFirebase.later(() -> {
 			long now = System.currentTimeMillis();
 			if (forceRefresh || m_IdToken == null || now >= m_TokenExpiry) {
 				m_TokenExpiry = now + 3600 * 1000;
@@ -83,7 +84,7 @@ public class FirebaseUser {
 	}
 
 	public Task<AuthResult> linkWithCredential(AuthCredential credential) {
-		return FirebaseAuth.later(() -> {
+		return StandInFirebase.later(() -> {
 			m_Auth.check(credential);
 			FirebaseUser owner = m_Auth.m_Accounts.get(credential.key());
 			if (owner != null && owner != this)

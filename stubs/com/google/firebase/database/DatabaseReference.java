@@ -2,6 +2,7 @@
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.StandInFirebase;
 
 public class DatabaseReference {
 	private final FirebaseDatabase m_Db;
@@ -14,17 +15,11 @@ public class DatabaseReference {
 
 	/** pathString may hold several segments: "a/b". */
 	public DatabaseReference child(String pathString) {
-		StringBuilder path = new StringBuilder(m_Path);
-		for (String segment : pathString.split("/")) {
-			if (segment.isEmpty()) continue;
-			if (path.length() > 0) path.append('/');
-			path.append(segment);
-		}
-		return new DatabaseReference(m_Db, path.toString());
+		return new DatabaseReference(m_Db, StandInFirebase.child(m_Path, pathString));
 	}
 
 	public Task<DataSnapshot> get() {
-		return FirebaseDatabase.later(() -> m_Db.snapshot(m_Path));
+		return StandInFirebase.later(() -> m_Db.snapshot(m_Path));
 	}
 
 	/** null removes the value. Maps, Lists, Strings, Numbers and Booleans are accepted. */
@@ -33,9 +28,9 @@ public class DatabaseReference {
 		try {
 			node = FirebaseDatabase.normalize(value);
 		} catch (Exception e) {
-			return FirebaseDatabase.later(() -> { throw e; });
+			return StandInFirebase.later(() -> { throw e; });
 		}
-		return FirebaseDatabase.later(() -> {
+		return StandInFirebase.later(() -> {
 			m_Db.write(m_Path, node);
 			return null;
 		});

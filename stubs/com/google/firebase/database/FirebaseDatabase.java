@@ -8,8 +8,6 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseApp;
 
 import org.json.JSONObject;
@@ -21,7 +19,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.Callable;
 
 public class FirebaseDatabase {
 	private static final String KEY_ROOT = "root";
@@ -156,17 +153,5 @@ public class FirebaseDatabase {
 			map.put(key, fromJson(object.get(key)));
 		}
 		return map;
-	}
-
-	static <T> Task<T> later(Callable<T> work) {
-		TaskCompletionSource<T> source = new TaskCompletionSource<>();
-		new Handler(Looper.getMainLooper()).post(() -> {
-			try {
-				source.setResult(work.call());
-			} catch (Exception e) {
-				source.setException(e);
-			}
-		});
-		return source.getTask();
 	}
 }

@@ -4,16 +4,13 @@ package com.google.firebase.messaging;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.StandInFirebase;
 
 import java.security.SecureRandom;
-import java.util.concurrent.Callable;
 
 public class FirebaseMessaging {
 	private static final String KEY_TOKEN = "token";
@@ -34,7 +31,7 @@ public class FirebaseMessaging {
 	}
 
 	public Task<String> getToken() {
-		return later(() -> {
+		return StandInFirebase.later(() -> {
 			String token = m_Prefs.getString(KEY_TOKEN, "");
 			if (token.isEmpty()) {
 				byte[] bytes = new byte[48];
@@ -48,21 +45,9 @@ public class FirebaseMessaging {
 
 	/** The next getToken makes a new token. */
 	public Task<Void> deleteToken() {
-		return later(() -> {
+		return StandInFirebase.later(() -> {
 			m_Prefs.edit().remove(KEY_TOKEN).commit();
 			return null;
 		});
-	}
-
-	private static <T> Task<T> later(Callable<T> work) {
-		TaskCompletionSource<T> source = new TaskCompletionSource<>();
-		new Handler(Looper.getMainLooper()).post(() -> {
-			try {
-				source.setResult(work.call());
-			} catch (Exception e) {
-				source.setException(e);
-			}
-		});
-		return source.getTask();
 	}
 }

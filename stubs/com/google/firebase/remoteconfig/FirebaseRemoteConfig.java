@@ -3,18 +3,14 @@
 // makes the fetched values the active ones, and the getters answer from the active values.
 package com.google.firebase.remoteconfig;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.StandInFirebase;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
 
 public class FirebaseRemoteConfig {
 	private static FirebaseRemoteConfig s_Instance;
@@ -39,7 +35,7 @@ public class FirebaseRemoteConfig {
 
 	/** Within the interval of the last fetch the earlier fetched values are kept. */
 	public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
-		return later(() -> {
+		return StandInFirebase.later(() -> {
 			long now = System.currentTimeMillis();
 			if (m_FetchTime == 0 || now - m_FetchTime >= minimumFetchIntervalInSeconds * 1000) {
 				m_Fetched = new HashMap<>(m_Published);
@@ -51,7 +47,7 @@ public class FirebaseRemoteConfig {
 
 	/** true when this call activated fetched values, false when there were none left to activate. */
 	public Task<Boolean> activate() {
-		return later(() -> {
+		return StandInFirebase.later(() -> {
 			if (m_Fetched == null) return false;
 			m_Active = m_Fetched;
 			m_Fetched = null;
@@ -75,17 +71,5 @@ public class FirebaseRemoteConfig {
 		String value = getString(key).trim().toLowerCase();
 		return value.equals("1") || value.equals("true") || value.equals("t") || value.equals("yes")
 				|| value.equals("y") || value.equals("on");
-	}
-
-	private static <T> Task<T> later(Callable<T> work) {
-		TaskCompletionSource<T> source = new TaskCompletionSource<>();
-		new Handler(Looper.getMainLooper()).post(() -> {
-			try {
-				source.setResult(work.call());
-			} catch (Exception e) {
-				source.setException(e);
-			}
-		});
-		return source.getTask();
 	}
 }

@@ -3,16 +3,13 @@
 package com.google.firebase.storage;
 
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.StandInFirebase;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 public class StorageReference {
 	private final FirebaseStorage m_Storage;
@@ -25,13 +22,7 @@ public class StorageReference {
 
 	/** pathString may hold several segments: "a/b". */
 	public StorageReference child(String pathString) {
-		StringBuilder path = new StringBuilder(m_Path);
-		for (String segment : pathString.split("/")) {
-			if (segment.isEmpty()) continue;
-			if (path.length() > 0) path.append('/');
-			path.append(segment);
-		}
-		return new StorageReference(m_Storage, path.toString());
+		return new StorageReference(m_Storage, StandInFirebase.child(m_Path, pathString));
 	}
 
 	/** The last path segment. */
@@ -41,7 +32,7 @@ public class StorageReference {
 
 	public UploadTask putBytes(byte[] bytes) {
 		final byte[] data = bytes.clone();
-		return new UploadTask(later(() -> {
+		return new UploadTask(StandInFirebase.later(() -> {
 			File file = file();
 			if (m_Path.isEmpty() || file.isDirectory()) throw new Exception("Cannot upload to " + this);
 			file.getParentFile().mkdirs();
@@ -54,7 +45,7 @@ public class StorageReference {
 
 	/** Fails for a missing object and for one larger than maxDownloadSizeBytes. */
 	public Task<byte[]> getBytes(long maxDownloadSizeBytes) {
-		return later(() -> {
+		return StandInFirebase.later(() -> {
 			File file = existing();
 			if (file.length() > maxDownloadSizeBytes)
 				throw new Exception("The maximum allowed size was exceeded: " + file.length() + " bytes > " + maxDownloadSizeBytes);
@@ -63,7 +54,7 @@ public class StorageReference {
 	}
 
 	public Task<Void> delete() {
-		return later(() -> {
+		return StandInFirebase.later(() -> {
 			File file = existing();
 			if (!file.delete()) throw new Exception("Could not delete " + this);
 			for (File dir = file.getParentFile(); !dir.equals(m_Storage.m_Dir) && dir.delete(); dir = dir.getParentFile()) ;
@@ -87,17 +78,5 @@ public class StorageReference {
 		File file = file();
 		if (!file.isFile()) throw new Exception("Object does not exist at location.");
 		return file;
-	}
-
-	private static <T> Task<T> later(Callable<T> work) {
-		TaskCompletionSource<T> source = new TaskCompletionSource<>();
-		new Handler(Looper.getMainLooper()).post(() -> {
-			try {
-				source.setResult(work.call());
-			} catch (Exception e) {
-				source.setException(e);
-			}
-		});
-		return source.getTask();
 	}
 }

@@ -5,7 +5,6 @@ package com.google.firebase.storage;
 import android.app.Activity;
 import android.net.Uri;
 
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -36,12 +35,6 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
 		public long getTotalByteCount() {
 			return m_TotalByteCount;
 		}
-	}
-
-	@Override
-	public UploadTask addOnCompleteListener(OnCompleteListener<TaskSnapshot> listener) {
-		m_Task.addOnCompleteListener(task -> listener.onComplete(this));
-		return this;
 	}
 
 	@Override

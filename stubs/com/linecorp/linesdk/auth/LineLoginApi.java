@@ -31,9 +31,8 @@ public class LineLoginApi {
 		}
 		String code = intent.getStringExtra(LineAuthenticationActivity.EXTRA_RESPONSE_CODE);
 		if (!LineApiResponseCode.SUCCESS.name().equals(code)) {
-			LineApiResponseCode rc = LineApiResponseCode.CANCEL.name().equals(code) ? LineApiResponseCode.CANCEL : LineApiResponseCode.INTERNAL_ERROR;
 			String message = intent.getStringExtra(LineAuthenticationActivity.EXTRA_ERROR);
-			return new LineLoginResult(rc, null, null, new LineApiError(message != null ? message : "No login result"));
+			return new LineLoginResult(LineApiResponseCode.INTERNAL_ERROR, null, null, new LineApiError(message != null ? message : "No login result"));
 		}
 		LineCredential credential = new LineCredential(new LineAccessToken(intent.getStringExtra(LineAuthenticationActivity.EXTRA_TOKEN)));
 		LineProfile profile = null;

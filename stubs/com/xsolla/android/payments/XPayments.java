@@ -13,7 +13,6 @@ public class XPayments {
 
     static final String EXTRA_TOKEN = "xsolla_token";
     static final String EXTRA_SANDBOX = "xsolla_sandbox";
-    static final String EXTRA_WEBVIEW = "xsolla_webview";
     static final String EXTRA_STATUS = "xsolla_status";
     static final String EXTRA_INVOICE = "xsolla_invoice_id";
 
@@ -27,7 +26,6 @@ public class XPayments {
         private final Activity m_kActivity;
         private String m_kToken = "";
         private boolean m_bSandbox;
-        private boolean m_bWebview;
 
         IntentBuilder(Activity activity) {
             m_kActivity = activity;
@@ -43,8 +41,8 @@ public class XPayments {
             return this;
         }
 
+        // The stand-in Pay Station is one screen, whichever way the real one would open.
         public IntentBuilder useWebview(boolean webview) {
-            m_bWebview = webview;
             return this;
         }
 
@@ -52,7 +50,6 @@ public class XPayments {
             Intent intent = new Intent(m_kActivity, PayStationActivity.class);
             intent.putExtra(EXTRA_TOKEN, m_kToken);
             intent.putExtra(EXTRA_SANDBOX, m_bSandbox);
-            intent.putExtra(EXTRA_WEBVIEW, m_bWebview);
             return intent;
         }
     }

@@ -1,11 +1,10 @@
 // Stand-in for the AdMob InMobi mediation adapter's consent holder: ad networks aren't on these
-// machines (stand-in ads are all served by AdMob). Keeps the consent the app sets.
+// machines (stand-in ads are all served by AdMob), so the consent has nowhere to go and is only accepted.
 package com.google.ads.mediation.inmobi;
 
 import org.json.JSONObject;
 
 public class InMobiConsent {
-    static JSONObject s_kConsent;
-
-    public static void updateGDPRConsent(JSONObject consent) { s_kConsent = consent; }
+    public static void updateGDPRConsent(JSONObject consent) {
+    }
 }

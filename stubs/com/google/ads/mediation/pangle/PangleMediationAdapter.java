@@ -1,12 +1,11 @@
 // Stand-in for the AdMob Pangle mediation adapter: ad networks aren't on these machines (stand-in ads
-// are all served by AdMob). Keeps the consent the app sets.
+// are all served by AdMob), so the consent has nowhere to go and is only accepted.
 package com.google.ads.mediation.pangle;
 
 public class PangleMediationAdapter {
-    static int s_nGDPRConsent = -1;
-    static int s_nPAConsent = -1;
+    public static void setGDPRConsent(int gdpr) {
+    }
 
-    public static void setGDPRConsent(int gdpr) { s_nGDPRConsent = gdpr; }
-
-    public static void setPAConsent(int pa) { s_nPAConsent = pa; }
+    public static void setPAConsent(int pa) {
+    }
 }

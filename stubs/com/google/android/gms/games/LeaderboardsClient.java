@@ -1,29 +1,23 @@
 // Stand-in for Play Games Services v2's LeaderboardsClient: Play services and the Play Games app aren't
-// on these machines. The player's best score per leaderboard is kept in SharedPreferences.
+// on these machines. The intent names the leaderboard's screen; scores would go to the Play Games
+// servers, which aren't here, so they are only accepted.
 package com.google.android.gms.games;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public class LeaderboardsClient {
     private final String m_kPackageName;
-    private final SharedPreferences m_Prefs;
 
-    LeaderboardsClient(String packageName, SharedPreferences prefs) {
-        m_kPackageName = packageName;
-        m_Prefs = prefs;
-    }
+    LeaderboardsClient(String packageName) { m_kPackageName = packageName; }
 
     public Task<Intent> getLeaderboardIntent(String leaderboardId) {
         return Tasks.forResult(new Intent("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES")
                 .setPackage(m_kPackageName).putExtra("leaderboard_id", leaderboardId));
     }
 
-    public synchronized void submitScore(String leaderboardId, long score) {
-        if (score > m_Prefs.getLong("leaderboard_best:" + leaderboardId, Long.MIN_VALUE))
-            m_Prefs.edit().putLong("leaderboard_best:" + leaderboardId, score).commit();
+    public void submitScore(String leaderboardId, long score) {
     }
 }

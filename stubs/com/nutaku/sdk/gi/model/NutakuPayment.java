@@ -1,5 +1,6 @@
 // Stand-in for the Nutaku SDK's payment record (Nutaku billing is not served here): its id and the
-// transaction page it opens in the browser.
+// transaction page it opens in the browser. The SDK's payment calls make these; the project makes none
+// of those calls (it only declares NutakuSDK._latestPayment), so none is made here.
 package com.nutaku.sdk.gi.model;
 
 import android.content.Context;
@@ -10,7 +11,7 @@ public class NutakuPayment {
     private final String m_kPaymentId;
     private final String m_kTransactionUrl;
 
-    public NutakuPayment(String paymentId, String transactionUrl) {
+    private NutakuPayment(String paymentId, String transactionUrl) {
         m_kPaymentId = paymentId;
         m_kTransactionUrl = transactionUrl;
     }

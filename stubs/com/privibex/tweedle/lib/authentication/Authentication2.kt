@@ -16,7 +16,7 @@ class Authentication2(private val code: String, private val clientId: String) {
 
     companion object {
         var baseUrl: String = "https://api.twitter.com"
-        const val AUTHORIZE_URL = "https://twitter.com/i/oauth2/authorize"
+        private const val AUTHORIZE_URL = "https://twitter.com/i/oauth2/authorize"
 
         private val client = OkHttpClient()
         private val json = Json { ignoreUnknownKeys = true }

@@ -3,10 +3,8 @@ package com.twitter.sdk.android.core;
 
 public class Twitter {
 	static final String TAG = "Twitter";
-	static TwitterConfig s_Config;
 
 	public static synchronized void initialize(TwitterConfig config) {
-		s_Config = config;
 		TwitterCore.s_Inst = new TwitterCore(config);
 		if (config.m_Debug) {
 			config.m_Logger.d(TAG, "initialized, consumer key set: "

@@ -4,20 +4,17 @@ package com.twitter.sdk.android.core;
 import android.content.Context;
 
 public class TwitterConfig {
-	final Context m_Context;
 	final DefaultLogger m_Logger;
 	final TwitterAuthConfig m_AuthConfig;
 	final boolean m_Debug;
 
 	TwitterConfig(Builder b) {
-		m_Context = b.m_Context;
 		m_Logger = b.m_Logger;
 		m_AuthConfig = b.m_AuthConfig;
 		m_Debug = b.m_Debug;
 	}
 
 	public static class Builder {
-		final Context m_Context;
 		DefaultLogger m_Logger = new DefaultLogger(android.util.Log.INFO);
 		TwitterAuthConfig m_AuthConfig;
 		boolean m_Debug;
@@ -26,7 +23,6 @@ public class TwitterConfig {
 			if (context == null) {
 				throw new IllegalArgumentException("Context must not be null.");
 			}
-			m_Context = context.getApplicationContext();
 		}
 
 		public Builder logger(DefaultLogger logger) {

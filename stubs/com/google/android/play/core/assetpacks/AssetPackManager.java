@@ -63,19 +63,15 @@ public class AssetPackManager
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				long total = 0;
 				String unavailable = null;
 				for(String name : names) {
-					long size = packSize(name);
-					if(size < 0)
+					if(!hasPack(name))
 						unavailable = name;
-					else
-						total += size;
 				}
 				if(unavailable != null)
 					source.setException(new IOException("Asset pack unavailable: " + unavailable));
 				else
-					source.setResult(new AssetPackStates(total));
+					source.setResult(new AssetPackStates());
 
 				for(String name : names)
 					download(name);
@@ -160,21 +156,14 @@ public class AssetPackManager
 		});
 	}
 
-	// -1 when the pack has no assets folder.
-	private long packSize(String name)
+	// A pack is there when the app's assets have a folder of its name with something in it.
+	private boolean hasPack(String name)
 	{
 		try {
-			AssetManager assets = m_Context.getAssets();
-			List<String> files = new ArrayList<>();
-			listFiles(assets, name, files);
-			if(files.isEmpty())
-				return -1;
-			long total = 0;
-			for(String f : files)
-				total += assetSize(assets, f);
-			return total;
+			String[] entries = m_Context.getAssets().list(name);
+			return entries != null && entries.length > 0;
 		} catch(IOException e) {
-			return -1;
+			return false;
 		}
 	}
 

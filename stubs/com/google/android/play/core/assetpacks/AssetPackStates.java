@@ -1,17 +1,10 @@
-// Stand-in for Play Asset Delivery's AssetPackStates (the Play Store isn't here): the answer of a fetch.
+// Stand-in for Play Asset Delivery's AssetPackStates (the Play Store isn't here): the answer of a fetch
+// whose packs are all there (the states themselves reach the listeners).
 package com.google.android.play.core.assetpacks;
 
 public class AssetPackStates
 {
-	private final long m_nTotalBytes;
-
-	AssetPackStates(long totalBytes)
+	AssetPackStates()
 	{
-		m_nTotalBytes = totalBytes;
-	}
-
-	public long totalBytes()
-	{
-		return m_nTotalBytes;
 	}
 }

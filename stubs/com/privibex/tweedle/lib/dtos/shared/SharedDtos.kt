@@ -1,27 +1,14 @@
-// Stand-ins for the Tweedle library's shared DTOs (the Tweedle library is not served): Twitter API v2 objects
-// that TweetData names. Nested objects whose shape nothing here reads are kept as JSON.
+// Stand-ins for the Tweedle library's shared DTOs (the Tweedle library is not served): the Twitter API v2
+// types that the given TweetData names. Nothing here decodes a tweet, so they carry no fields.
 package com.privibex.tweedle.lib.dtos.shared
 
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.JsonObject
 
 @Serializable
-data class Attachments(
-    val media_keys: List<String>? = null,
-    val poll_ids: List<String>? = null
-)
+class Attachments
 
 @Serializable
-data class Entities(
-    val annotations: List<JsonObject>? = null,
-    val cashtags: List<JsonObject>? = null,
-    val hashtags: List<JsonObject>? = null,
-    val mentions: List<JsonObject>? = null,
-    val urls: List<JsonObject>? = null
-)
+class Entities
 
 @Serializable
-data class Geo(
-    val coordinates: JsonObject? = null,
-    val place_id: String? = null
-)
+class Geo

@@ -1,41 +1,34 @@
 // Stand-in for One Tap's BeginSignInRequest: sign-in services and Play services aren't on these machines.
+// The stand-in keeps no saved passwords, so the password options are only accepted.
 package com.google.android.gms.auth.api.identity;
 
 public class BeginSignInRequest {
-    final PasswordRequestOptions m_PasswordOptions;
     final GoogleIdTokenRequestOptions m_GoogleIdTokenOptions;
 
-    private BeginSignInRequest(PasswordRequestOptions password, GoogleIdTokenRequestOptions idToken) {
-        m_PasswordOptions = password;
-        m_GoogleIdTokenOptions = idToken;
-    }
+    private BeginSignInRequest(GoogleIdTokenRequestOptions idToken) { m_GoogleIdTokenOptions = idToken; }
 
     public static Builder builder() { return new Builder(); }
 
     public static final class Builder {
-        private PasswordRequestOptions m_PasswordOptions = PasswordRequestOptions.builder().build();
         private GoogleIdTokenRequestOptions m_GoogleIdTokenOptions = GoogleIdTokenRequestOptions.builder().build();
 
-        public Builder setPasswordRequestOptions(PasswordRequestOptions options) { m_PasswordOptions = options; return this; }
+        public Builder setPasswordRequestOptions(PasswordRequestOptions options) { return this; }
 
         public Builder setGoogleIdTokenRequestOptions(GoogleIdTokenRequestOptions options) { m_GoogleIdTokenOptions = options; return this; }
 
-        public BeginSignInRequest build() { return new BeginSignInRequest(m_PasswordOptions, m_GoogleIdTokenOptions); }
+        public BeginSignInRequest build() { return new BeginSignInRequest(m_GoogleIdTokenOptions); }
     }
 
     public static final class PasswordRequestOptions {
-        final boolean m_bSupported;
-
-        private PasswordRequestOptions(boolean supported) { m_bSupported = supported; }
+        private PasswordRequestOptions() {
+        }
 
         public static Builder builder() { return new Builder(); }
 
         public static final class Builder {
-            private boolean m_bSupported;
+            public Builder setSupported(boolean supported) { return this; }
 
-            public Builder setSupported(boolean supported) { m_bSupported = supported; return this; }
-
-            public PasswordRequestOptions build() { return new PasswordRequestOptions(m_bSupported); }
+            public PasswordRequestOptions build() { return new PasswordRequestOptions(); }
         }
     }
 

@@ -44,7 +44,6 @@ public class SignInClient {
     }
 
     public Task<Void> signOut() {
-        StandInGoogleAccount.signOut();
         return Tasks.forResult(null);
     }
 }

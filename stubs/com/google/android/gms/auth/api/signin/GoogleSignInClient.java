@@ -28,7 +28,6 @@ public class GoogleSignInClient {
     }
 
     public Task<Void> signOut() {
-        StandInGoogleAccount.signOut();
         return Tasks.forResult(null);
     }
 }

@@ -1,8 +1,9 @@
 // Stand-in internal (no such class in Play services, which isn't on these machines): the one Google
-// person of this device, made on first sign-in and kept in SharedPreferences, with the app's sign-in
-// state and the client ids it has signed in to. Sign-in intents of the stand-ins carry EXTRA_SIGN_IN;
-// the sign-in screen is not here, so the caller's onActivityResult gets that intent back as the data
-// (a test does what the screen would: onActivityResult(code, RESULT_OK, startedIntent); null = cancelled).
+// person of this device, made on first sign-in and kept in SharedPreferences, with the client ids it
+// has signed in to (nothing here signs in silently, so signing out leaves nothing to clear). Sign-in
+// intents of the stand-ins carry EXTRA_SIGN_IN; the sign-in screen is not here, so the caller's
+// onActivityResult gets that intent back as the data (a test does what the screen would:
+// onActivityResult(code, RESULT_OK, startedIntent); null = cancelled).
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -44,7 +45,7 @@ public class StandInGoogleAccount {
                 sb.append(random.nextInt(10));
             id = sb.toString();
         }
-        SharedPreferences.Editor editor = sp.edit().putString("person_id", id).putBoolean("signed_in", true);
+        SharedPreferences.Editor editor = sp.edit().putString("person_id", id);
         if (clientId != null)
             editor.putBoolean("authorized:" + clientId, true);
         editor.commit();
@@ -53,11 +54,6 @@ public class StandInGoogleAccount {
         String name = "User " + id.substring(id.length() - 4);
         String idToken = clientId == null ? null : idToken(id, email, name, clientId);
         return new GoogleSignInAccount(id, idToken, withEmail ? email : null, name);
-    }
-
-    public static synchronized void signOut() {
-        if (s_Context != null)
-            s_Context.getSharedPreferences("standin_gms_google_account", Context.MODE_PRIVATE).edit().putBoolean("signed_in", false).commit();
     }
 
     public static synchronized boolean hasAuthorized(String clientId) {

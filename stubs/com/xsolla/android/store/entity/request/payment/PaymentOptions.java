@@ -1,20 +1,13 @@
-// Stand-in for the Xsolla Store SDK's payment options (Xsolla billing is not served here).
+// Stand-in for the Xsolla Store SDK's payment options (Xsolla billing is not served here). The stand-in
+// store reads only whether the order is a sandbox one; the rest shapes the real Pay Station page.
 package com.xsolla.android.store.entity.request.payment;
 
 import java.util.Map;
 
 public class PaymentOptions {
-    public final String currency;
-    public final String locale;
     public final boolean isSandbox;
-    public final PaymentProjectSettings settings;
-    public final Map<String, Object> customParameters;
 
     public PaymentOptions(String currency, String locale, boolean isSandbox, PaymentProjectSettings settings, Map<String, Object> customParameters) {
-        this.currency = currency;
-        this.locale = locale;
         this.isSandbox = isSandbox;
-        this.settings = settings;
-        this.customParameters = customParameters;
     }
 }
