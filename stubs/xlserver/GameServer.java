@@ -36,6 +36,8 @@ public class GameServer {
 
     /** What the XL /init reply gives as "logintype": 0 SDK screens, 1 browser login. */
     public static volatile int m_nLoginType = 0;
+    /** The ZCore / Nutaku payment page: unpaid unless a test sets this; pay_check then answers -11073. */
+    public static volatile boolean s_bTestPaid = false;
 
     public static class Account {
         public String id, name, password, token;
@@ -48,6 +50,7 @@ public class GameServer {
     // orders paid, then refunded by the store: the account must buy them again before it may log in
     public final Map<String, String[]> m_VoidOrders = Collections.synchronizedMap(new LinkedHashMap<>()); // orderid -> {productId, id}
     public final Set<String> m_UsedPurchaseTokens = Collections.synchronizedSet(new HashSet<>());
+    public final Set<String> m_UsedCodes = Collections.synchronizedSet(new HashSet<>());           // Twitter OAuth2 codes
     public final Map<String, String> m_PushTokens = Collections.synchronizedMap(new HashMap<>());
     public final Map<String, String> m_Tickets = Collections.synchronizedMap(new HashMap<>());     // browser login ticket -> id
     public final Map<String, String> m_PortalUsers = Collections.synchronizedMap(new HashMap<>()); // portal jwt -> portal user id
@@ -96,8 +99,11 @@ public class GameServer {
                 reply(ex, new JSONObject().put("loginurl", BASE + "/api").put("xlogurl", BASE + "/log")
                         .put("logintype", m_nLoginType).put("twitterlogintype", 1).put("gwb", BASE).put("login_button", buttons).toString());
             } else if (path.contains("/login/")) {
+                // the page signs in a named XL account (named after its id), so it can log in again by name
                 String ticket = UUID.randomUUID().toString();
-                m_Tickets.put(ticket, newAccount("", null).id);
+                Account a = newAccount("", null);
+                a.name = "xl" + a.id;
+                m_Tickets.put(ticket, a.id);
                 String data = BASE + "/sdk/logincb?ticket=" + ticket;
                 redirect(ex, p.get("scheme") + "://cb?mode=logincallback&data=" + enc(data));
             } else if (path.endsWith("/logincb")) {
@@ -126,9 +132,11 @@ public class GameServer {
                 reply(ex, gameBackend(path, new JSONObject(body.isEmpty() ? "{}" : body)));
             } else if (path.endsWith("/oauth2/token")) {
                 String code = p.get("code");
-                reply(ex, code == null || code.isEmpty() ? "{\"error\":\"invalid_request\",\"error_description\":\"no code\"}"
-                        : new JSONObject().put("token_type", "bearer").put("expires_in", 7200).put("access_token", "at-" + code)
-                                .put("scope", "offline.access tweet.read tweet.write users.read").put("refresh_token", "rt-" + code).toString());
+                if (code == null || code.isEmpty() || !m_UsedCodes.add(code))
+                    send(ex, 400, "application/json", "{\"error\":\"invalid_grant\",\"error_description\":\"code missing or used\"}");
+                else
+                    reply(ex, new JSONObject().put("token_type", "bearer").put("expires_in", 7200).put("access_token", "at-" + code)
+                            .put("scope", "offline.access tweet.read tweet.write users.read").put("refresh_token", "rt-" + code).toString());
             } else {
                 // redir, wallet, notice and payment pages: a plain page naming what was asked
                 replyHtml(ex, "<html><body><h1>" + path + "</h1><p>" + p + "</p></body></html>");
@@ -319,6 +327,7 @@ public class GameServer {
         Account a = m_Accounts.get(b.optString("id"));
         if (a == null) return status("-11021");
         if (b.optString("purchaseToken").isEmpty()) return status("-11071");
+        if (!s_bTestPaid) return status("-11073");
         return new JSONObject().put("status", "1").put("product_id", b.optString("productId")).put("payload", b.optString("payload")).toString();
     }
 

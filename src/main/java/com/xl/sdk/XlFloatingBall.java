@@ -1115,8 +1115,9 @@ public class XlFloatingBall {
                 // Positions 0, 9 and higher, and negative values all leave the ball at its default
                 // place.
                 if( _nPos > EFloatBallPos.ORIGINAL.ordinal() && _nPos < EFloatBallPos.MAX.ordinal()) {
-                    float fWidth = m_FloatBtn.getWidth();
-                    float fHeight = m_FloatBtn.getHeight();
+                    // Not laid out yet: the size is the one initFloatingBall gave the ball.
+                    float fWidth = m_FloatBtn.getLayoutParams().width;
+                    float fHeight = m_FloatBtn.getLayoutParams().height;
                     float fPosX = 0;
                     float fPosY = 0;
                     switch(EFloatBallPos.values()[_nPos]) {

@@ -58,6 +58,13 @@ public class DeepLinkTest {
         assertNotNull(TestApp.server.m_Accounts.get(id));
         assertTrue(TestApp.events.find("Login:").startsWith("Login:" + id + ":"));
         assertEquals(2, JXLSDKMgr.GetLoginStatus());
+
+        // the game starts again: the saved account logs in by itself
+        TestApp.events.list.clear();
+        JXLSDKMgr.OnAutoLogin(1);
+        TestApp.waitForEvent("Login:");
+        assertTrue(TestApp.events.find("Login:").startsWith("Login:" + id + ":"));
+        assertEquals(id, JXLSDKMgr.GetUserID());
     }
 
     @Test

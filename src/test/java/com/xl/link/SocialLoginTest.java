@@ -106,6 +106,22 @@ public class SocialLoginTest {
         assertEquals("xlsdk-local-twitter-client", token.get("client_id"));
         assertEquals(callback, token.get("redirect_uri"));
         assertEquals(authorize.getQueryParameter("code_challenge"), token.get("code_verifier"));
+
+        // the next sign-in has its own state and verifier; a code the token URL refuses (used) signs nobody in
+        int before = Person.count("social_login");
+        Person.startupScreen();
+        TestApp.events.list.clear();
+        TestApp.click(R.id.twitterlogin);
+        Uri again = Uri.parse(TestApp.pageUrl());
+        assertNotEquals(authorize.getQueryParameter("state"), again.getQueryParameter("state"));
+        assertNotEquals(authorize.getQueryParameter("code_challenge"), again.getQueryParameter("code_challenge"));
+        TestApp.navigate(TestApp.webView(), callback + "?state=" + again.getQueryParameter("state") + "&code=C42");
+        TestApp.waitFor("second code exchange", () -> TestApp.requests().stream().filter(q -> q.startsWith("POST /2/oauth2/token ")).count() == 2);
+        Thread.sleep(300);
+        TestApp.idle();
+        assertEquals(before, Person.count("social_login"));
+        assertFalse(TestApp.events.has("Login:"));
+        assertEquals(0, JXLSDKMgr.GetLoginStatus());
     }
 
     @Test

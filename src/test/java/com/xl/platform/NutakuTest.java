@@ -17,6 +17,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import xlserver.GameServer;
+
 import static com.xl.TestApp.events;
 import static com.xl.TestApp.server;
 import static org.junit.Assert.*;
@@ -53,7 +55,7 @@ public class NutakuTest {
         return server.m_SocialIndex.get("ero:" + NutakuCurrentUser.getUserId());
     }
 
-    /** Sign-in through the Nutaku page reaches the game; IAP_OrderStart then checks the purchase with the Nutaku token. */
+    /** Sign-in through the Nutaku page reaches the game; IAP_OrderStart then checks the purchase with the Nutaku token: refused until paid. */
     @Test
     public void loginReachesGameThenPay() throws Exception {
         String id = loginThroughPage();
@@ -64,8 +66,17 @@ public class NutakuTest {
         assertEquals(id, JXLSDKMgr.GetUserID());
         assertEquals(1, JXLSDKMgr.GetLoginStatus());
 
+        // not paid on Nutaku's payment page: the game server refuses
+        assertTrue(JXLSDKMgr.IAP_OrderStart("gem_large", "payload-n1", 0));
+        TestApp.waitForEvent("IAPPurchaseFail:");
+        assertEquals("IAPPurchaseFail:{\"status\":\"-11073\"}", events.find("IAPPurchaseFail:"));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertFalse(events.has("IAPPurchaseSuccess:"));
+
+        GameServer.s_bTestPaid = true;
         assertTrue(JXLSDKMgr.IAP_OrderStart("gem_large", "payload-n1", 0));
         TestApp.waitForEvent("IAPPurchaseSuccess:");
+        GameServer.s_bTestPaid = false;
         assertTrue(events.find("IAPPurchaseSuccess:").endsWith(":payload-n1"));
         JSONObject pay = Platform.body("/nutaku/purchase/pay_check");
         assertEquals(id, pay.getString("id"));

@@ -121,7 +121,7 @@ public class ZCoreTest {
         assertNull(shadowOf(TestApp.activity).getNextStartedActivity());
     }
 
-    /** The payment page carries the portal token; IAP_OrderStart → pay_check → onIAPPurchaseSuccess. */
+    /** The payment page carries the portal token; IAP_OrderStart → pay_check → onIAPPurchaseFail until the page is paid, then onIAPPurchaseSuccess. */
     @Test
     public void payIsCheckedByGameServer() throws Exception {
         JXLSDKMgr.OnAutoLogin(1);
@@ -136,7 +136,16 @@ public class ZCoreTest {
         assertEquals("zcore-local-game", page.getQueryParameter("game_id"));
 
         assertTrue(JXLSDKMgr.IAP_OrderStart("gem_small", "payload-7", 0));
+        TestApp.waitForEvent("IAPPurchaseFail:");
+        assertEquals("IAPPurchaseFail:{\"status\":\"-11073\"}", events.find("IAPPurchaseFail:"));
+        assertEquals("(-11073) " + TestApp.activity.getString(com.xl.sdk.R.string.x_rescode_err_11073), TestApp.waitForAlert());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertFalse(events.has("IAPPurchaseSuccess:"));
+
+        GameServer.s_bTestPaid = true;  // the person pays on the payment page
+        assertTrue(JXLSDKMgr.IAP_OrderStart("gem_small", "payload-7", 0));
         TestApp.waitForEvent("IAPPurchaseSuccess:");
+        GameServer.s_bTestPaid = false;
         assertTrue(events.find("IAPPurchaseSuccess:").endsWith(":payload-7"));
         JSONObject b = Platform.body("/zcore/purchase/pay_check");
         assertEquals(id, b.getString("id"));

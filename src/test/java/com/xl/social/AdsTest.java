@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import static com.xl.social.Social.*;
@@ -40,6 +41,15 @@ public class AdsTest {
         JSONObject finish = waitLogged(111, "unitid", "ca-app-pub-1111/2001");
         assertEquals("1", finish.getString("status"));
         assertEquals(call.getString("uid"), finish.getString("uid"));
+
+        // another unit: its own ad, not the one cached for the last unit
+        TestApp.events.list.clear();
+        JXLSDKMgr.ShowRewardAd("ca-app-pub-1111/2003");
+        TestApp.waitForEvent("XLSDK_REWARD_AD_STATE:start");
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ca-app-pub-1111/2003"));
+        tapTagged("standin_ad_close");
+        assertEquals("[XLSDK_REWARD_AD_STATE:start, XLSDK_REWARD_AD_GET:ca-app-pub-1111/2003, XLSDK_REWARD_AD_STATE:close]",
+                events("XLSDK_"));
     }
 
     @Test

@@ -108,9 +108,13 @@ public class FloatingBallTest {
     @Test
     public void showAndHideFromTheGame() throws Exception {
         assertFalse(JXLSDKMgr.IsFloatingBallShow());
-        JXLSDKMgr.ShowFloatingBall(1, 7);
+        JXLSDKMgr.ShowFloatingBall(1, 8);  // RIGHT_DOWN: the whole ball in the root's corner
         TestApp.idle();
         assertTrue(JXLSDKMgr.IsFloatingBallShow());
+        View root = TestApp.activity.findViewById(android.R.id.content);
+        assertTrue(ball().getWidth() > 0 && ball().getHeight() > 0);
+        assertEquals(root.getWidth() - ball().getWidth(), ball().getX(), 0.5f);
+        assertEquals(root.getHeight() - ball().getHeight(), ball().getY(), 0.5f);
         JXLSDKMgr.ShowFloatingBall(2, 0);
         TestApp.idle();
         assertFalse(JXLSDKMgr.IsFloatingBallShow());

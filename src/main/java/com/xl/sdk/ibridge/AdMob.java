@@ -201,6 +201,9 @@ public class AdMob {
         // Set before any loading so repeated calls while an ad loads or plays are ignored. It is
         // cleared on reward earned, dismiss, show failure and load failure.
         m_bIsRewardedAdShow = true;
+        if( !_kADUnitID.equals(m_kPreRewardADUnitID) ) {
+            m_RewardedVideoAd = null;
+        }
         m_kPreRewardADUnitID = _kADUnitID;
         // The same session ID is kept from this call through the finish log until clearAdSessionID
         // runs.

@@ -83,11 +83,15 @@ class Tweedle
                     // flow.
                     var response = _AuthToken.getAccessToken(TwitterAPI.m_kCallbackurl, m_kChallenge)
                     Log.i(TAG, "getAccessToken response: " + response)
-                    // On failure the stored tokens keep their previous values, and the mode branch
-                    // below still runs with them.
+                    // A refused code ends the flow with TwitterLoginFail; the mode branches below
+                    // run only with this flow's tokens.
                     if (response is Response.Success) {
                         m_kAccess_token = response.data!!.access_token
                         m_kRefresh_token = response.data!!.refresh_token.toString()
+                    } else {
+                        scope.cancel()
+                        TwitterSDK.getInstance(m_Activity).notifyOnEventListener(TwitterSDK.EVENT_TWITTER_LOGIN_FAIL)
+                        return@launch
                     }
                     // Cancelling only marks the scope. The lines after it have no suspension
                     // point, so they still run.
