@@ -17,8 +17,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import xlserver.GameServer;
-
 import static com.xl.TestApp.events;
 import static com.xl.TestApp.server;
 import static org.junit.Assert.*;
@@ -66,18 +64,7 @@ public class NutakuTest {
         assertEquals(id, JXLSDKMgr.GetUserID());
         assertEquals(1, JXLSDKMgr.GetLoginStatus());
 
-        // not paid on Nutaku's payment page: the game server refuses
-        assertTrue(JXLSDKMgr.IAP_OrderStart("gem_large", "payload-n1", 0));
-        TestApp.waitForEvent("IAPPurchaseFail:");
-        assertEquals("IAPPurchaseFail:{\"status\":\"-11073\"}", events.find("IAPPurchaseFail:"));
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        assertFalse(events.has("IAPPurchaseSuccess:"));
-
-        GameServer.s_bTestPaid = true;
-        assertTrue(JXLSDKMgr.IAP_OrderStart("gem_large", "payload-n1", 0));
-        TestApp.waitForEvent("IAPPurchaseSuccess:");
-        GameServer.s_bTestPaid = false;
-        assertTrue(events.find("IAPPurchaseSuccess:").endsWith(":payload-n1"));
+        Platform.payUnpaidThenPaid("gem_large", "payload-n1");
         JSONObject pay = Platform.body("/nutaku/purchase/pay_check");
         assertEquals(id, pay.getString("id"));
         assertEquals(NutakuCurrentUser.getNUGT(), pay.getString("purchaseToken"));

@@ -5,14 +5,17 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.xl.TestApp;
+import com.xl.sdk.R;
+import com.xl.sdk.ibridge.JXLSDKMgr;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import xlserver.GameServer;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the app with one platform switched on, and plays the browser's part for the pages the code opens. */
@@ -39,5 +42,21 @@ final class Platform {
         String r = TestApp.request(path);
         assertNotNull("no request " + path, r);
         return new JSONObject(r.substring(r.indexOf('{')));
+    }
+
+    /** IAP_OrderStart: the game server refuses it (-11073: error dialog, onIAPPurchaseFail) until the person pays on the platform's page, then onIAPPurchaseSuccess. */
+    static void payUnpaidThenPaid(String productId, String payload) throws Exception {
+        assertTrue(JXLSDKMgr.IAP_OrderStart(productId, payload, 0));
+        TestApp.waitForEvent("IAPPurchaseFail:");
+        assertEquals("IAPPurchaseFail:{\"status\":\"-11073\"}", TestApp.events.find("IAPPurchaseFail:"));
+        assertEquals("(-11073) " + TestApp.activity.getString(R.string.x_rescode_err_11073), TestApp.waitForAlert());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertFalse(TestApp.events.has("IAPPurchaseSuccess:"));
+
+        GameServer.s_bTestPaid = true;  // the person pays on the payment page
+        assertTrue(JXLSDKMgr.IAP_OrderStart(productId, payload, 0));
+        TestApp.waitForEvent("IAPPurchaseSuccess:");
+        GameServer.s_bTestPaid = false;
+        assertTrue(TestApp.events.find("IAPPurchaseSuccess:").endsWith(":" + payload));
     }
 }

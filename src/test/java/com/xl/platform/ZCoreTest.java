@@ -135,18 +135,7 @@ public class ZCoreTest {
         assertEquals(jwt, page.getQueryParameter("jwt"));
         assertEquals("zcore-local-game", page.getQueryParameter("game_id"));
 
-        assertTrue(JXLSDKMgr.IAP_OrderStart("gem_small", "payload-7", 0));
-        TestApp.waitForEvent("IAPPurchaseFail:");
-        assertEquals("IAPPurchaseFail:{\"status\":\"-11073\"}", events.find("IAPPurchaseFail:"));
-        assertEquals("(-11073) " + TestApp.activity.getString(com.xl.sdk.R.string.x_rescode_err_11073), TestApp.waitForAlert());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        assertFalse(events.has("IAPPurchaseSuccess:"));
-
-        GameServer.s_bTestPaid = true;  // the person pays on the payment page
-        assertTrue(JXLSDKMgr.IAP_OrderStart("gem_small", "payload-7", 0));
-        TestApp.waitForEvent("IAPPurchaseSuccess:");
-        GameServer.s_bTestPaid = false;
-        assertTrue(events.find("IAPPurchaseSuccess:").endsWith(":payload-7"));
+        Platform.payUnpaidThenPaid("gem_small", "payload-7");
         JSONObject b = Platform.body("/zcore/purchase/pay_check");
         assertEquals(id, b.getString("id"));
         assertEquals(jwt, b.getString("purchaseToken"));
