@@ -56,7 +56,7 @@ public final class ApiModelFactory {
   public static MediaSessionManager.RemoteUserInfo newRemoteUserInfo(String packageNameValue, int uidValue, int pidValue) {
     // The package name, uid and pid are forwarded as given. They are not looked up or checked
     // against the caller.
-    return new MediaSessionManager.RemoteUserInfo(packageNameValue, uidValue, pidValue);
+    return new MediaSessionManager.RemoteUserInfo(packageNameValue, pidValue, uidValue);
   }
 
   public static void doNothing() {}
