@@ -54,9 +54,9 @@ class CustomVideoView extends VideoView
 	public void setVideoURI(Uri uri)
 	{
 		super.setVideoURI(uri);
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try
 		{
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(getContext(), uri);
 			// A missing key gives null and parseInt throws. The catch keeps whatever was already
 			// set, which is 0 at first.
@@ -67,6 +67,17 @@ class CustomVideoView extends VideoView
 		catch (Exception ex)
 		{
 			Log.i(TAG, ex.getLocalizedMessage());
+		}
+		finally
+		{
+			try
+			{
+				retriever.release();
+			}
+			catch (Exception ex)
+			{
+				Log.i(TAG, "release failed: " + ex);
+			}
 		}
 	}
 	
