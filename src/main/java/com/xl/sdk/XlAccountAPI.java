@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -1622,7 +1623,8 @@ public class XlAccountAPI {
     }
 
     public static void retrieveAdvertisingID(Activity ac) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 AdvertisingIdClient.Info adInfo = null;
@@ -1646,6 +1648,7 @@ public class XlAccountAPI {
                 SaveADID(adid);
             }
         });
+        executor.shutdown();
     }
 
     static String m_kSessionID = "";
@@ -1914,6 +1917,7 @@ public class XlAccountAPI {
     public void ParsingDeepLink(Intent intent, boolean isOnCreate) {
         if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
             Uri uri = intent.getData();
+            if (uri == null) return;
             m_kURLSchemeTemp = uri.toString();
             Log.i(TAG, "DeepLink uri: " + m_kURLSchemeTemp);
 
