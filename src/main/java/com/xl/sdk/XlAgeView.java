@@ -95,6 +95,9 @@ public class XlAgeView {
             m_MainAC.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if(m_AgeView != null) {
+                        return;
+                    }
 
                     XlUtil.DisableFontScale(m_MainAC);
 
