@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -142,7 +143,13 @@ public class XlAnimate
             for (int i =0;i<frameNames.length;++i) {
                 // Every file under path is decoded as a frame and shown for 100 ms, so 12 files
                 // give a 1.2 s loop.
-                Bitmap bm = BitmapFactory.decodeStream(mgr.open(path+"/"+frameNames[i]));
+                InputStream is = mgr.open(path+"/"+frameNames[i]);
+                Bitmap bm;
+                try {
+                    bm = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
                 BitmapDrawable frame = new BitmapDrawable(ac.getResources(),bm);
                 frameAnim.addFrame(frame, 100);
             }
@@ -197,8 +204,10 @@ public class XlAnimate
             }
             if(i<j){
                 return -1;
-            }else {
+            }else if(i>j){
                 return 1;
+            }else {
+                return 0;
             }
 
         }
@@ -234,25 +243,23 @@ public class XlAnimate
         bgUILp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // This is a 10 dp gap from the parent's bottom, which is 20 px at density 2.0.
         bgUILp.bottomMargin = (int)(10 * XlUtil.getDensity(ac) );
+        final TextView tv = new TextView(ac);
         ProgressBar progressBar = null;
         progressBar = new ProgressBar(ac, null, android.R.attr.progressBarStyleHorizontal) {
             @Override
             public void setProgress(int progres) {
                 super.setProgress(progres);
-                if (m_ProgressBarText != null) {
-                    m_ProgressBarText.setText(progres+"%");
+                if (tv != null) {
+                    tv.setText(progres+"%");
                 }
             }
         };
         RelativeLayout.LayoutParams progressBarLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         progressBar.setLayoutParams(progressBarLP);
         progressBar.setMax(100);//设置最大值
-        // m_ProgressBarText is not yet this bar's label here, so the label gets its "0%" directly
-        // below.
+        // This updates only this bar's own label, which also gets its "0%" directly below.
         progressBar.setProgress(0);//设置进度
         m_ProgressBar = progressBar;
-
-        TextView tv = new TextView(ac);
         tv.setText("0%");
         RelativeLayout.LayoutParams textLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         textLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
