@@ -160,6 +160,9 @@ public class XlCreateAndroidxFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         m_XlCreateImp.onDestroy();
+        if (m_XlCreateFragment == this) {
+            m_XlCreateFragment = null;
+        }
 
     }
 
