@@ -153,6 +153,7 @@ public class XlCreateFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         m_XlCreateImp.onDestroy();
+        if (m_XlCreateFragment == this) m_XlCreateFragment = null;
     }
 
     @Override
