@@ -181,6 +181,15 @@ public class XlDepositActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mWebView != null) {
+			mWebView.destroy();
+			mWebView = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
 	    	mWebView.goBack(); // goBack()表示返回WebView的上一页面
