@@ -105,20 +105,31 @@ public class XlFileHandler {
 			return;
 		}
 		
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = m_AssetManager.open(filename);
+			in = m_AssetManager.open(filename);
 			String newFileName = RESOURCE_PATH + filename;
 			
 			Log.i("copyFile", newFileName);
 			
 			File file = new File(newFileName);
-			OutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			copyFile(in, out);
-			in.close();
 			out.flush();
-			out.close();
 		} catch (IOException e) {
 			Log.e("copyFile", e.getMessage());
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+				Log.e("copyFile", e.getMessage());
+			}
+			try {
+				if (out != null) out.close();
+			} catch (IOException e) {
+				Log.e("copyFile", e.getMessage());
+			}
 		}
 	}
 	
