@@ -395,6 +395,11 @@ import java.util.List;
             m_FilePathCallback.onReceiveValue(results);
             m_FilePathCallback = null;
         }
+        if (m_UploadMsg != null) {
+            Uri result = (resultCode == Activity.RESULT_OK && intent != null) ? intent.getData() : null;
+            m_UploadMsg.onReceiveValue(result);
+            m_UploadMsg = null;
+        }
         clear_image();
     }
 
@@ -692,8 +697,9 @@ import java.util.List;
                 // The width and height passed are the decoded bitmap's own, so this scaled copy
                 // keeps the sampled size.
                 Bitmap kSImage = Bitmap.createScaledBitmap(kImage, kImage.getWidth(), kImage.getHeight(), false);
+                FileOutputStream kStream = null;
                 try {
-                    FileOutputStream kStream = new FileOutputStream(m_PhotoFile);
+                    kStream = new FileOutputStream(m_PhotoFile);
                     kSImage.compress(Bitmap.CompressFormat.PNG, 100, kStream);
                     kStream.flush();
                     kStream.close();
@@ -701,6 +707,10 @@ import java.util.List;
                     kSImage.recycle();
                 } catch (Exception e) {
                     Log.e(TAG, e.getLocalizedMessage());
+                } finally {
+                    if (kStream != null) {
+                        try { kStream.close(); } catch (IOException ignored) { }
+                    }
                 }
             }
             Log.d(TAG, String.format("resize photoFile! from: %.2f(k) to: %.2f(k))", fOldLength, m_PhotoFile.length()/1024.0f));
