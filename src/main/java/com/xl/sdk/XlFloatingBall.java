@@ -1290,7 +1290,7 @@ public class XlFloatingBall {
                         // threshold of 540 - 66 = 474. A screen x of 500 snaps to 1080 - 66 =
                         // 1014, and a screen x of 300 snaps to -66.
                         int nX = (location[0]>(nScrWidth/2-nHalfBtn))?(nScrWidth-nHalfBtn):(0-nHalfBtn);
-                        setTraslate(m_FloatBtn, nX, location[1], 200);
+                        setTraslate(m_FloatBtn, nX, m_FloatBtn.getY(), 200);
                     }
                 }
             };
