@@ -132,6 +132,7 @@ final public class XlHttpLog
 	 * Per-process sequence number, never reset in this class.
 	 */
 	static public int m_nLogCount = 0;
+	private static final Object m_kLogCountLock = new Object();
 	private static String m_kLogEventCounts = "";
 
 	/**
@@ -164,9 +165,9 @@ final public class XlHttpLog
 				&& m_nEnable == 1) {
 			newScheduledExecutorService();
 			// OnEventLog drops events while the scheduler is null, so these events are logged only
-			// after it is created. EVENT_OPEN_APP is logged only when GetUserOpenApp returned 0,
-			// and the flag is saved first.
-			if(open == 0) {
+			// after it is created. EVENT_OPEN_APP is logged only when GetUserOpenApp returned 0
+			// and a scheduler was made, and the flag is saved first.
+			if(open == 0 && null != m_kScheduledExecutorService) {
 				JXLSDKMgr.SaveUserOpenApp();
 				OnEventLog(EVENT_OPEN_APP, null);
 				Firebase.logEvent(EVENT_OPEN_APP, null);
@@ -420,10 +421,14 @@ final public class XlHttpLog
 		if (null == m_kScheduledExecutorService)
 			return;
 		JSONObject object = new JSONObject();
+		int count;
+		synchronized (m_kLogCountLock) {
+			count = ++XlHttpLog.m_nLogCount;
+		}
 		try {
 			// The counter is raised before the event is built, so the first event of a process
 			// gets count 1.
-			object.put(XlHttpLog.kCOUNT, ++XlHttpLog.m_nLogCount);
+			object.put(XlHttpLog.kCOUNT, count);
 			object.put(XlHttpLog.kEVENTID, eventID);
 			object.put(XlHttpLog.kDEVICEID, XlUtil.getDeviceID(m_kMainAc));
 			object.put(XlHttpLog.kACCOUNTID, JXLSDKMgr.GetUserID());
@@ -447,7 +452,7 @@ final public class XlHttpLog
 			e.printStackTrace();
 		}
 		// If a put threw, the partly filled object is still queued.
-		XlHttpLog.Queue(object.toString(), m_nLogCount);
+		XlHttpLog.Queue(object.toString(), count);
 	}
 	
 	/**
@@ -457,8 +462,12 @@ final public class XlHttpLog
 		if (null == m_kScheduledExecutorService)
 			return;
 		JSONObject object = new JSONObject();
+		int count;
+		synchronized (m_kLogCountLock) {
+			count = ++XlHttpLog.m_nLogCount;
+		}
 		try {
-			object.put(XlHttpLog.kCOUNT, ++XlHttpLog.m_nLogCount);
+			object.put(XlHttpLog.kCOUNT, count);
 			object.put(XlHttpLog.kEVENTID, eventID);
 			object.put(XlHttpLog.kDEVICEID, XlUtil.getDeviceID(m_kMainAc));
 			object.put(XlHttpLog.kACCOUNTID, JXLSDKMgr.GetUserID());
@@ -479,7 +488,7 @@ final public class XlHttpLog
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
-		XlHttpLog.Queue(object.toString(), m_nLogCount);
+		XlHttpLog.Queue(object.toString(), count);
 	}
 	
 	
