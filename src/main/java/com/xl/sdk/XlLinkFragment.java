@@ -78,6 +78,7 @@ public class XlLinkFragment extends Fragment {
     {
         XlUtil.setLanguage(activity,XlUtil.loadLanguage(activity));
         super.onAttach(activity);
+        m_MainAC = activity;
     }
 
     @Override
@@ -194,6 +195,9 @@ public class XlLinkFragment extends Fragment {
         
         if(m_XlLinkImp != null)
             m_XlLinkImp.onDestroy();
+        
+        if(m_XlLinkFragment == this)
+            m_XlLinkFragment = null;
         
     }
     
