@@ -87,6 +87,7 @@ public class XlLoginFragment extends Fragment{
     {
         XlUtil.setLanguage(activity,XlUtil.loadLanguage(activity));
         super.onAttach(activity);
+        m_MainAC = activity;
     }
 
     @Override
@@ -202,6 +203,9 @@ public class XlLoginFragment extends Fragment{
         
         if(m_XlLoginImp != null)
             m_XlLoginImp.onDestroy();
+        
+        if(m_XlLoginFragment == this)
+            m_XlLoginFragment = null;
         
     }
     
