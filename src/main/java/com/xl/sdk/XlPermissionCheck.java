@@ -169,8 +169,10 @@ public class XlPermissionCheck {
                                 }
                             }
                             else{
-                                if(m_MainAC==null||m_MainAC.isFinishing())
+                                if(m_MainAC==null||m_MainAC.isFinishing()) {
+                                    notifyResult(m_nRequestCode, 0);
                                     return;
+                                }
 
                                 {
                                     XlUtil.GetDialog(m_MainAC, m_kRequestTitle, msg)
@@ -203,6 +205,9 @@ public class XlPermissionCheck {
         // callback의 result를 확인
 
         switch (_requestCode) {
+            default:
+                if (_requestCode != m_nRequestCode)
+                    break;
             case 1000:
             case 1001:
             case 1002:
