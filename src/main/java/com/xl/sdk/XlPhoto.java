@@ -133,7 +133,7 @@ public class XlPhoto {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, imgName);
                 contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
-                contentValues.put(MediaStore.Images.ImageColumns.DURATION, System.currentTimeMillis());
+                contentValues.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
                 // On Q and above, MediaStore places the file under Pictures/ without any storage
                 // path or directory creation.
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/");
@@ -160,8 +160,11 @@ public class XlPhoto {
                 os = new FileOutputStream(imagesDir);
             }
 
-            os.write(aImgData);
-            os.close();
+            try {
+                os.write(aImgData);
+            } finally {
+                os.close();
+            }
 
             notifyOnEventListener(XL_PHOTO_SAVE_STATE, "1");
         }
@@ -199,8 +202,11 @@ public class XlPhoto {
 
             OutputStream os = null;
             os = new FileOutputStream(imagesDir);
-            os.write(aImgData);
-            os.close();
+            try {
+                os.write(aImgData);
+            } finally {
+                os.close();
+            }
 
             notifyOnEventListener(XL_PHOTO_SAVE_STATE, imagesDir.getAbsolutePath());
         }
@@ -331,18 +337,22 @@ public class XlPhoto {
             // 写入文件
             ContentResolver resolver = m_MainAC.getContentResolver();
             InputStream in = resolver.openInputStream(imgUri);
-            FileOutputStream out = new FileOutputStream(cacheFile);
-
-            byte[] buffer = new byte[5 * 1024 * 1024]; // 5MB缓冲区
-            int bytesRead;
-            // The copy loop runs until read returns -1, so files larger than the buffer are copied
-            // in chunks.
-            while ((bytesRead = in.read(buffer)) != -1) {
-                out.write(buffer, 0, bytesRead);
+            try {
+                FileOutputStream out = new FileOutputStream(cacheFile);
+                try {
+                    byte[] buffer = new byte[5 * 1024 * 1024]; // 5MB缓冲区
+                    int bytesRead;
+                    // The copy loop runs until read returns -1, so files larger than the buffer are copied
+                    // in chunks.
+                    while ((bytesRead = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, bytesRead);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-
-            out.close();
-            in.close();
 
             notifyOnEventListener(XL_PHOTO_GET_PATH, cacheFile.getAbsolutePath());
         } catch (Exception e) {
