@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -563,7 +564,9 @@ public class XlPlayVideo {
     void addScaleBtn() {
         try {
             m_ScaleView = new ImageView(m_MainAC);
-            Drawable d = Drawable.createFromStream(m_MainAC.getAssets().open("runingcat_png/sprite_1.png"), null);
+            InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png");
+            Drawable d = Drawable.createFromStream(in, null);
+            in.close();
             m_ScaleView.setBackground(d);
             m_ScaleView.setScaleType(ImageView.ScaleType.FIT_XY);
             int nParentViewHeight = (int) (ANIM_UI_HEIGHT * XlUtil.getDensity(m_MainAC));
@@ -587,7 +590,9 @@ public class XlPlayVideo {
     void addRotateBtn() {
         try {
             m_RotateView = new ImageView(m_MainAC);
-            Drawable d = Drawable.createFromStream(m_MainAC.getAssets().open("runingcat_png/sprite_1.png"), null);
+            InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png");
+            Drawable d = Drawable.createFromStream(in, null);
+            in.close();
             m_RotateView.setBackground(d);
             m_RotateView.setScaleType(ImageView.ScaleType.FIT_XY);
             int nParentViewHeight = (int) (ANIM_UI_HEIGHT * XlUtil.getDensity(m_MainAC));
@@ -612,7 +617,9 @@ public class XlPlayVideo {
 
         try {
             m_TraslateView = new ImageView(m_MainAC);
-            Drawable d = Drawable.createFromStream(m_MainAC.getAssets().open("runingcat_png/sprite_1.png"), null);
+            InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png");
+            Drawable d = Drawable.createFromStream(in, null);
+            in.close();
             m_TraslateView.setBackground(d);
             m_TraslateView.setScaleType(ImageView.ScaleType.FIT_XY);
             int nParentViewHeight = (int) (ANIM_UI_HEIGHT * XlUtil.getDensity(m_MainAC));
