@@ -111,6 +111,7 @@ public class XlProgressDialog
             return;
         }
         m_DialogBulder.setCancelable(bFlag);
+        if(m_Dialog != null) m_Dialog.setCancelable(bFlag);
     }
 
     public void setMessage(String strMessage)
