@@ -1144,8 +1144,9 @@ final public class XlUtil
 		long size = 0;
 		byte[] buffer = new byte[8192];
 		InputStream in = assets.open(path);
-		OutputStream os = new FileOutputStream(out);
+		OutputStream os = null;
 		try {
+			os = new FileOutputStream(out);
 			int read;
 			while((read = in.read(buffer)) != -1) {
 				os.write(buffer, 0, read);
@@ -1153,7 +1154,8 @@ final public class XlUtil
 			}
 		} finally {
 			in.close();
-			os.close();
+			if(os != null)
+				os.close();
 		}
 		return size;
 	}
