@@ -191,7 +191,7 @@ public class XlWebDataAsynTask
 	}
 
 	private String GET(String _url) throws IOException {
-		Log.i(TAG, String.format("GET url: %s", _url));
+		Log.i(TAG, String.format("GET url: %s", _url == null ? "" : _url.split("\\?", 2)[0]));
 		if (_url == null || _url.isEmpty())
 			return "";
 
@@ -206,7 +206,7 @@ public class XlWebDataAsynTask
 	}
 
 	private String POST(String _url, String _content) throws IOException {
-		Log.i(TAG, String.format("POST url: %s content: %s", _url, _content));
+		Log.i(TAG, String.format("POST url: %s", _url));
 		if (_url == null || _url.isEmpty())
 			return "";
 
