@@ -52,6 +52,9 @@ public class XlWebView {
                 XlUtil.DisableFontScale(m_MainAC);
                 // 禁用设备的字体缩放
                 
+				if( m_WebView != null ) {
+					m_RootView.removeView(m_WebView);
+				}
 				m_WebViewImp = new XlWebViewImp();
 				Bundle bundle = new Bundle();
 				bundle.putString("weburl", _kUrl);
