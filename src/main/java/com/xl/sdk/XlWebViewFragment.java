@@ -74,7 +74,7 @@ public class XlWebViewFragment extends Fragment  {
 		m_eUIType = EUITYPE.NONE;
 		m_bTransparent = false;
 		
-		// m_MainAC is set only in onAttach(Context), so before that, finish only resets the
+		// m_MainAC is set only in onAttach, so before that, finish only resets the
 		// statics and keeps the tracked instance.
 		if (m_MainAC == null || m_XlWebViewFragment == null) {
 			return;
@@ -108,6 +108,7 @@ public class XlWebViewFragment extends Fragment  {
 	public void onAttach(Activity activity) {
 		XlUtil.setLanguage(activity, XlUtil.loadLanguage(activity));
 		super.onAttach(activity);
+		m_MainAC = activity;
 	}
 
 	@Override
@@ -185,6 +186,10 @@ public class XlWebViewFragment extends Fragment  {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+
+		if (m_XlWebViewFragment == this) {
+			m_XlWebViewFragment = null;
+		}
 
 		if (m_XlWebViewImp != null) {
 			m_XlWebViewImp.onDestroy();
