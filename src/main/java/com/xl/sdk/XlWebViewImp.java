@@ -349,7 +349,7 @@ public class XlWebViewImp {
         public boolean handleUri(WebView view, String uri)
         {
             Log.i(TAG, "handleUri: " + uri);
-            if(uri.contains("jsapi"))
+            if(uri.startsWith("jsapi:"))
             {
                 //jsapi://js/xpayment/er/12/12
                 //jsapi://jsc/alert?text=alert&type=alert
