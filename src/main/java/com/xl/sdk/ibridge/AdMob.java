@@ -271,8 +271,8 @@ public class AdMob {
                                 // Once a rewarded ad is on screen, a background load of the same
                                 // unit starts with _bShow false, so the next show call finds
                                 // m_RewardedVideoAd already filled. When it finishes it replaces
-                                // m_RewardedVideoAd. If it fails, its failure path still resets
-                                // m_bIsRewardedAdShow and the session ID.
+                                // m_RewardedVideoAd. If it fails, it only clears
+                                // m_RewardedVideoAd.
                                 loadRewardedVideoAd(m_kPreRewardADUnitID,false);
                             }
                             @Override
@@ -310,15 +310,15 @@ public class AdMob {
                             Log.i(TAG,"RewardedAd onAdFailedToLoad responseInfo: " + responseInfo.toString());
                         Log.i(TAG,"RewardedAd onAdFailedToLoad: " + adError.getMessage());
                         // Only the user-started load reports the error and the "-1" finish log. A
-                        // failed preload just resets state.
+                        // failed preload only clears the cache.
                         if( _bShow ){
                             onNotifyEvent(ADMOB_EVENT_REWARD_STATE,"error");
                             XlHttpLog.EventLog_Ads_Finish(m_kPreRewardADUnitID,getAdSessionID(),"-1");
+                            m_bIsRewardedAdShow = false;
+                            clearAdSessionID();
                         }
                         m_RewardedVideoAd = null;
-                        m_bIsRewardedAdShow = false;
                         XlUtil.HideLoadingProgress(m_AC);
-                        clearAdSessionID();
                     }
                 });
     }
@@ -390,7 +390,7 @@ public class AdMob {
         }
         // The banner is created only once. While it exists, a non-empty unit ID changes nothing.
         // Only an empty ID removes it, and the next call builds a new one.
-        if ( m_BannerAdView == null ) {
+        if ( m_BannerAdView == null && !_kADUnitID.isEmpty() ) {
             m_BannerAdView = new AdView(m_AC);
             m_BannerAdView.setAdSize(AdSize.BANNER);
             m_BannerAdView.setAdListener(new AdListener() {
@@ -653,8 +653,10 @@ public class AdMob {
         if( m_AC == null )
             return;
         Log.i(TAG,"onDestroy");
-        if( m_BannerAdView != null )
+        if( m_BannerAdView != null ) {
             m_BannerAdView.destroy();
+            m_BannerAdView = null;
+        }
     }
 
     /**
