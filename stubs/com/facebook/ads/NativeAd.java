@@ -96,4 +96,10 @@ public class NativeAd extends NativeAdBase {
         }
         m_Registered.clear();
     }
+
+    public void destroy() {
+        unregisterView();
+        m_Loaded = false;
+        m_Listener = null;
+    }
 }

@@ -406,6 +406,10 @@ public class AudienceNetworkSDK {
     public static void showNativeAd(String kNativeAdID)
     {
         // Use Facebook SDK to integrate the Native Ad
+        if (m_NativeAd != null) {
+            m_NativeAd.unregisterView();
+            m_NativeAd.destroy();
+        }
         m_NativeAd = new NativeAd(m_MainAC, kNativeAdID);
 
         final NativeAdListener listener = new NativeAdListener() {
@@ -521,14 +525,16 @@ public class AudienceNetworkSDK {
         XlUtil.setBtnTouchEffect(m_closebtn);
 
         // Closing only removes the views from the screen. The NativeAd itself is not destroyed.
+        final NativeAdLayout adLayout = m_nativeAdLayout;
+        final ViewGroup adRootView = m_RootView;
         m_closebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.i(TAG, "NativeAd onClick closebtn");
 
                 // 剥离节点
-                m_nativeAdLayout.removeAllViews();
-                m_RootView.removeView(m_nativeAdLayout);
+                adLayout.removeAllViews();
+                adRootView.removeView(adLayout);
             }
         });
 
