@@ -93,7 +93,7 @@ public class BatteryHandler {
             }
 
             Log.d(TAG, String.format("plugType: %d batteryStat: %d status: %d batteryPct: %f",
-                    plugType, chargeState, batteryStat, batteryPct
+                    plugType, batteryStat, chargeState, batteryPct
             ));
 
             onChangedCB(batteryStat, batteryPct);
