@@ -44,6 +44,7 @@ import com.xl.sdk.XlUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -514,7 +515,15 @@ public class FacebookHandler {
 			Bitmap image;
 			try {
 				// The whole image file is decoded into a Bitmap in memory before sharing.
-				image = BitmapFactory.decodeStream(new FileInputStream(new File(path)));
+				FileInputStream in = new FileInputStream(new File(path));
+				try {
+					image = BitmapFactory.decodeStream(in);
+				} finally {
+					try {
+						in.close();
+					} catch (IOException ignored) {
+					}
+				}
 			} catch (FileNotFoundException e) {
 				Log.i(TAG, "ImgShare file not found. path:" + path);
 				ShowShareDialogErr(FB_SHARE_ERR_NOTFOUND);
