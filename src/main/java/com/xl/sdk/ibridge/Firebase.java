@@ -79,6 +79,7 @@ public class Firebase {
 	private static FirebaseAuth m_Auth;
 	private static FirebaseDatabase m_Database;
 	private static ValueEventListener m_DatabaseValueEventListenerUser;
+	private static DatabaseReference m_DatabaseRefUser;
 	private static FirebaseStorage m_Storage;
 	private static final String STORE_TOKEN_KEY = "fcm_token";
 	/**
@@ -283,7 +284,7 @@ public class Firebase {
 												JXLSDKMgr.SetRemotoConfigData( jsonObject );
 											}
 										} else {
-											Log.i("TAG", "FirebaseRemoteConfig activate error:" + task.getResult());
+											Log.i("TAG", "FirebaseRemoteConfig activate error:" + task.getException());
 										}
 									}
 								});
@@ -1181,6 +1182,7 @@ public class Firebase {
 					"listener_user",  "0","db connect error, check login first."));
 			return;
 		}
+		m_DatabaseRefUser = myRef;
 		m_DatabaseValueEventListenerUser = myRef.addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1208,9 +1210,8 @@ public class Firebase {
 	}
 
 	/**
-	 * The listener is removed from the path for the current user id. If that id is now empty, this
-	 * reports an error and m_DatabaseValueEventListenerUser stays set, so a new register call is
-	 * refused.
+	 * The listener is removed from the path it was registered on, even if the user id has changed
+	 * since.
 	 */
 	public static void unregisterDataBaseListenerUser( ) {
 		if (m_DatabaseValueEventListenerUser == null) {
@@ -1219,13 +1220,14 @@ public class Firebase {
 			return;
 		}
 		Log.i(TAG,"unregisterDataBaseListenerUser");
-		DatabaseReference myRef = dataBaseRefUserID( );
+		DatabaseReference myRef = m_DatabaseRefUser;
 		if( myRef ==  null ){
 			JXLSDKMgr.OtherEventsCB( DATABASE_EVENT, dataBaseResult( "unlistener_user",  "0","db connect error, check login first."));
 			return;
 		}
 		myRef.removeEventListener( m_DatabaseValueEventListenerUser );
 		m_DatabaseValueEventListenerUser = null;
+		m_DatabaseRefUser = null;
 		JXLSDKMgr.OtherEventsCB( DATABASE_EVENT, dataBaseResult("unlistener_user","1","listener disable" ));
 	}
 	// cloud storage.
