@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -263,7 +264,7 @@ class GameAccountAPI {
 	 **/
 
 	public void retrieveAdvertisingID(final Activity _ac) {
-		Executor executor = Executors.newSingleThreadExecutor();
+		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -287,6 +288,7 @@ class GameAccountAPI {
 				}
 			}
 		});
+		executor.shutdown();
 	}
 
 	public interface OnEventListener{
