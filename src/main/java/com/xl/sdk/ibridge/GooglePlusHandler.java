@@ -245,7 +245,7 @@ public class GooglePlusHandler {
     }
 	
 	public void OneTapLogin() {
-		if(mThisAc == null)
+		if(m_OneTapClient == null)
 			return;
 
 	    // Both listeners are bound to mThisAc, so the library drops them when that activity stops.
@@ -273,6 +273,7 @@ public class GooglePlusHandler {
 	
 	public void OneTapLogout() {
 		// The returned task is not observed, so sign-out completion and failure are not reported.
+		if(m_OneTapClient == null) return;
 		m_OneTapClient.signOut();
 	}
 }
