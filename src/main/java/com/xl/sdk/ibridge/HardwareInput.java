@@ -208,7 +208,8 @@ public class HardwareInput {
 	
 	            @Override
 	            public void onInputDeviceRemoved(int deviceId) {
-	            	String mLog = "InputDevice Removed: " + deviceId + " : " + InputDevice.getDevice(deviceId).getName();
+	            	InputDevice device = InputDevice.getDevice(deviceId);
+	            	String mLog = "InputDevice Removed: " + deviceId + " : " + (device != null ? device.getName() : null);
                 	Log.i(TAG, mLog);
 	            }
 	        };
