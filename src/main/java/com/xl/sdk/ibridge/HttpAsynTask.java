@@ -167,7 +167,7 @@ class HttpAsynTask
 		URL url = new URL(_url);
 		// The cast only changes the static type. The connection class comes from the URL's
 		// protocol.
-		if(_url.contains("https")) {
+		if("https".equalsIgnoreCase(url.getProtocol())) {
 			urlConnection = (HttpsURLConnection) url.openConnection();
 		}
 		else{
@@ -184,6 +184,7 @@ class HttpAsynTask
 		urlConnection.setRequestMethod("GET");
 		urlConnection.setDoInput(true);
 		
+		try {
 		// Starts the query
 		urlConnection.connect();
 		
@@ -193,9 +194,10 @@ class HttpAsynTask
 		// into an empty result.
 		String contentAsString = convertStreamToString(is);
 		
-		urlConnection.disconnect();
-		
 		return contentAsString;
+		} finally {
+			urlConnection.disconnect();
+		}
     }
     
     private String POST(String _url, String _json) throws IOException {    	
@@ -211,12 +213,13 @@ class HttpAsynTask
 		}
 		
 		URL url = new URL(_url);
-		if(_url.contains("https")) {
+		if("https".equalsIgnoreCase(url.getProtocol())) {
 			urlConnection = (HttpsURLConnection) url.openConnection();
 		}
 		else{
 			urlConnection = (HttpURLConnection) url.openConnection();
 		}
+		try {
 		urlConnection.setReadTimeout(nTimeOut /* milliseconds */);
 		urlConnection.setConnectTimeout(nTimeOut /* milliseconds */);
 
@@ -230,7 +233,7 @@ class HttpAsynTask
         OutputStream outputStream = urlConnection.getOutputStream();
         
         wr = new DataOutputStream (outputStream);
-        wr.writeBytes(_json);
+        wr.write(_json.getBytes("UTF-8"));
 		
         wr.flush();
         // The body must be fully written and closed before getInputStream, which sends the request
@@ -242,9 +245,10 @@ class HttpAsynTask
 		is = urlConnection.getInputStream();
 		String contentAsString = convertStreamToString(is);
 		
-		urlConnection.disconnect();
-		
 		return contentAsString;
+		} finally {
+			urlConnection.disconnect();
+		}
     }
     
     private String POST_Auth(String _url, String _json, String _token) throws IOException {    	
@@ -260,12 +264,13 @@ class HttpAsynTask
 		}
 		
 		URL url = new URL(_url);
-		if(_url.contains("https")) {
+		if("https".equalsIgnoreCase(url.getProtocol())) {
 			urlConnection = (HttpsURLConnection) url.openConnection();
 		}
 		else{
 			urlConnection = (HttpURLConnection) url.openConnection();
 		}
+		try {
 		urlConnection.setReadTimeout(nTimeOut /* milliseconds */);
 		urlConnection.setConnectTimeout(nTimeOut /* milliseconds */);
 
@@ -281,7 +286,7 @@ class HttpAsynTask
         OutputStream outputStream = urlConnection.getOutputStream();
         
         wr = new DataOutputStream (outputStream);
-        wr.writeBytes(_json);
+        wr.write(_json.getBytes("UTF-8"));
 		
         wr.flush();
         wr.close();
@@ -291,9 +296,10 @@ class HttpAsynTask
 		is = urlConnection.getInputStream();
 		String contentAsString = convertStreamToString(is);
 		
-		urlConnection.disconnect();
-		
 		return contentAsString;
+		} finally {
+			urlConnection.disconnect();
+		}
     }
 
     // Reads an InputStream and converts it to a String.
