@@ -121,7 +121,7 @@ public class LineSDK {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                m_LineApiClient.logout();
+                if (m_LineApiClient != null) m_LineApiClient.logout();
             }
         }).start();
     }
