@@ -327,7 +327,14 @@ public class NetworkHandler {
                                 // Cached before notifying, so a later connectivity broadcast
                                 // reports this same level.
                                 m_nMobileSignalStrength = strength;
-                                onChangedCB(GetNetworkType(), strength);
+                                int nNetworkType = GetNetworkType();
+                                int nSignalStrength = 0;
+                                if (nNetworkType == NETWORK_WIFI) {
+                                    nSignalStrength = GetWifiSignalLevel();
+                                } else if (nNetworkType >= NETWORK_2G && nNetworkType <= NETWORK_5G) {
+                                    nSignalStrength = strength;
+                                }
+                                onChangedCB(nNetworkType, nSignalStrength);
                             }
                             catch (Exception e)
                             {
