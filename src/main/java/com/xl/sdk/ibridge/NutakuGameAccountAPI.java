@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -215,7 +216,8 @@ class NutakuGameAccountAPI {
 	 * start) when the lookup fails.
 	 */
 	public void retrieveAdvertisingID(final Activity _ac) {
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		final ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				// Do background work here
@@ -242,6 +244,7 @@ class NutakuGameAccountAPI {
 				}
             }
         });
+		executor.shutdown();
 	}
 
 	public static interface OnEventListener {
