@@ -56,7 +56,7 @@ class NutakuHttpAsynTask {
             responseStr = RunHttpMehod(urls);
         }
         catch (IOException ioException){
-            Log.i("NutakuHttpAsynTask", Objects.requireNonNull(ioException.getLocalizedMessage()));
+            Log.i("NutakuHttpAsynTask", String.valueOf(ioException.getLocalizedMessage()));
         }
         return responseStr;
     }
@@ -123,7 +123,7 @@ class NutakuHttpAsynTask {
 
         URL url_request = new URL(url);
         HttpURLConnection connection;
-        if (url.contains("https")) {
+        if ("https".equals(url_request.getProtocol())) {
             connection = (HttpsURLConnection) url_request.openConnection();
         } else {
             connection = (HttpURLConnection) url_request.openConnection();
@@ -137,10 +137,13 @@ class NutakuHttpAsynTask {
             connection.setRequestProperty("Authorization", accessToken);
         connection.setRequestMethod("GET");
         connection.setDoInput(true);
-        connection.connect();
-        inputStream = connection.getInputStream();
-        result = convertStreamToString(inputStream);
-        connection.disconnect();
+        try {
+            connection.connect();
+            inputStream = connection.getInputStream();
+            result = convertStreamToString(inputStream);
+        } finally {
+            connection.disconnect();
+        }
 
         return result;
     }
