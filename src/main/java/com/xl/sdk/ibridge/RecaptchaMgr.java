@@ -27,7 +27,7 @@ public class RecaptchaMgr {
     static final String TAG = "RecaptchaMgr";
 
     /**
-     * This is static and set only when the instance is built, so every call keeps using the first
+     * This is static and set when the instance is built, then replaced by each later non-null
      * Activity passed to getInstance.
      */
     private static Activity m_AC;
@@ -42,12 +42,14 @@ public class RecaptchaMgr {
         m_AC = ac;
     }
     /**
-     * _ac is used only on the first call. Later calls return the existing instance and ignore
-     * their argument.
+     * _ac builds the instance on the first call. Later calls return the existing instance and
+     * make a non-null argument the current Activity.
      */
     public static RecaptchaMgr getInstance(Activity _ac) {
         if (m_Inst == null)
             m_Inst = new RecaptchaMgr(_ac);
+        else if (_ac != null)
+            m_AC = _ac;
         return m_Inst;
     }
     public void setOnEventListener(OnEventListener l) {
@@ -119,6 +121,10 @@ public class RecaptchaMgr {
             Log.i(TAG, "recaptcha_client_key not found.");
             return;
         }
+        if (m_recapchahandle == null) {
+            Log.i(TAG, "recaptcha handle not ready.");
+            return;
+        }
         Recaptcha.getClient(m_AC)
                 .close(m_recapchahandle)
                 .addOnSuccessListener(
@@ -155,6 +161,11 @@ public class RecaptchaMgr {
     public void Verify() {
         if (m_ClientKey.isEmpty()) {
             Log.i(TAG, "recaptcha_client_key not found.");
+            return;
+        }
+        if (m_recapchahandle == null) {
+            Log.i(TAG, "recaptcha handle not ready.");
+            notifyOnEventListener(XL_RECAPTCHA, "");
             return;
         }
         Recaptcha.getClient(m_AC)
