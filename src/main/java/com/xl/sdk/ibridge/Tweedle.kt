@@ -47,11 +47,13 @@ class Tweedle
         // method 1
         // auth2 연동. PKCE state/challenge 생성 후 인증 URL을 Webview로 연다.
         fun auth2(_ac:Activity, _mode: Int): Unit{
-            if(m_bIsRunning) {
+            // A flow whose page was closed without a code is over, so only an open page blocks.
+            if(m_bIsRunning && XlWebViewFragment.getInstance() != null) {
                 Log.i(TAG, "auth2 running..")
                 return
             }
 
+            m_bIsRunning = true
             m_nAuth2Mode = _mode
             m_Activity = _ac
 
@@ -83,6 +85,7 @@ class Tweedle
                     // flow.
                     var response = _AuthToken.getAccessToken(TwitterAPI.m_kCallbackurl, m_kChallenge)
                     Log.i(TAG, "getAccessToken response: " + response)
+                    m_bIsRunning = false
                     // A refused code ends the flow with TwitterLoginFail; the mode branches below
                     // run only with this flow's tokens.
                     if (response is Response.Success) {
