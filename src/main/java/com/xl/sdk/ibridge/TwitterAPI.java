@@ -48,10 +48,10 @@ public class TwitterAPI {
     public static String m_kCallbackurl = "";
 
     /**
-     * Written by getAccessToken's background thread. getUserInfo dereferences it without a check,
-     * so it must follow a successful exchange.
+     * Written by getAccessToken's background thread. getUserInfo only logs and returns while it is
+     * null.
      */
-    static OAuth2AccessToken mOAuth2AccessToken;
+    static volatile OAuth2AccessToken mOAuth2AccessToken;
 
     public static TwitterAPI getInstance(Activity _ac) {
         if (m_Inst == null)
@@ -108,9 +108,11 @@ public class TwitterAPI {
                     Log.i(TAG, "Error while getting the access token:\n " + e);
                     e.printStackTrace();
                 }
-                // Assigned even after an exception. A failed attempt therefore replaces any
-                // earlier token with null.
-                mOAuth2AccessToken = token;
+                // Assigned only when a token was received, so a failed attempt keeps any
+                // earlier token.
+                if (token != null) {
+                    mOAuth2AccessToken = token;
+                }
             }
         }).start();
     }
@@ -119,8 +121,13 @@ public class TwitterAPI {
      * Makes a blocking network call on the caller's thread. Only ApiException is caught.
      */
     public static void getUserInfo() {
+        OAuth2AccessToken accessToken = mOAuth2AccessToken;
+        if (accessToken == null) {
+            Log.i(TAG, "getUserInfo error: no access token");
+            return;
+        }
         TwitterCredentialsOAuth2 credentialsOAuth2 = new TwitterCredentialsOAuth2(m_kClientID, m_kClientSecret,
-                mOAuth2AccessToken.getAccessToken(), mOAuth2AccessToken.getRefreshToken());
+                accessToken.getAccessToken(), accessToken.getRefreshToken());
         TwitterApi apiInstance = new TwitterApi(credentialsOAuth2);
 
         try {
