@@ -37,7 +37,7 @@ public class ShareTest {
         TestApp.idle();
         assertNotNull(XlWebViewFragment.getInstance());
         String url = TestApp.pageUrl();
-        assertTrue(url, url.startsWith("https://twitter.com/intent/tweet?text=Hello%0Ahttps://127.0.0.1:18080/game "));
+        assertTrue(url, url.startsWith("https://twitter.com/intent/tweet?text=Hello%0Ahttps%3A%2F%2F127.0.0.1%3A18080%2Fgame "));
         TestApp.tap(TestApp.closeButton());
         assertNull(XlWebViewFragment.getInstance());
         assertEquals("[XLSDK_TWITTER_SHARE_SUCC:]", events("XLSDK_"));
@@ -65,7 +65,7 @@ public class ShareTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         TestApp.result(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(TestApp.activity.getFilesDir(), "pick.png"))));
         String url = TestApp.pageUrl();
-        assertTrue(url, url.startsWith("https://twitter.com/intent/tweet?text=Hello\nhttps://127.0.0.1:18080/game%0A "));
+        assertTrue(url, url.startsWith("https://twitter.com/intent/tweet?text=Hello%0Ahttps%3A%2F%2F127.0.0.1%3A18080%2Fgame%0A "));
         TestApp.tap(TestApp.closeButton());
         assertEquals("[XLSDK_TWITTER_SHARE_SUCC:]", events("XLSDK_"));
     }

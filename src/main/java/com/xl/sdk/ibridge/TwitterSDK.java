@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.widget.Button;
@@ -305,6 +306,10 @@ public class TwitterSDK
 
 	public void Share(int type, String _kText, String _kLinkUrl, String FileName)
 	{
+		if (m_MainAC == null) {
+			return;
+		}
+
 		// Any type other than SHARE_PICK is treated as a URL/image share.
 		if (type != SHARE_PICK) 
 		{
@@ -312,7 +317,9 @@ public class TwitterSDK
 			return;
 		}
 
-		if (XlUtil.check_permission(m_MainAC, Manifest.permission.READ_MEDIA_IMAGES)) 
+		String strPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+			? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+		if (XlUtil.check_permission(m_MainAC, strPermission)) 
 		{
 			ShareFromAlbum(_kText, _kLinkUrl);
 		} 
@@ -320,13 +327,19 @@ public class TwitterSDK
 		{
 			// When the permission is missing, only the request is made; the share is not resumed
 			// here and must be started again.
-			String[] permission = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
+			String[] permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+				? new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}
+				: new String[]{strPermission};
 			XlUtil.request_permission(m_MainAC, permission);
 		}
 	}
 
 	public void ShareLink(String _kText, String _kLinkUrl)
 	{
+		if (m_MainAC == null) {
+			return;
+		}
+
 		TwitterSession activeSession = m_TwitterCore.getSessionManager().getActiveSession();
 		Intent intent = new ComposerActivity.Builder(m_MainAC)
 		.session(activeSession)
@@ -338,6 +351,10 @@ public class TwitterSDK
 
 	public void ImgShare(String _kText, String _kLinkUrl, String _kFilePath)
 	{
+		if (m_MainAC == null) {
+			return;
+		}
+
 		TwitterSession activeSession = m_TwitterCore.getSessionManager().getActiveSession();
 		ComposerActivity.Builder builder = new ComposerActivity.Builder(m_MainAC).session(activeSession);
 		// Text and link are joined with a newline, e.g. "Hi" and "x.io" become "Hi\nx.io".
@@ -375,6 +392,10 @@ public class TwitterSDK
 	String m_Content;
 	void ShareV2(int type, String _kText, String _kLinkUrl, String _kFilePath)
 	{
+		if (m_MainAC == null) {
+			return;
+		}
+
 		Log.d(TAG, "ShareV2 file path: " + _kFilePath);
 
 		int    twitterType    = XlUtil.GetIntResourceByName(m_MainAC, "xlweb_twitter_login");
@@ -386,8 +407,8 @@ public class TwitterSDK
 		{
 			// use twitter webview
 			strComposeUrl = String.format("https://twitter.com/intent/tweet?text=%s%%0A%s %s", 
-				_kText, 
-				_kLinkUrl, 
+				Uri.encode(_kText), 
+				Uri.encode(_kLinkUrl), 
 				TwitterAPIUtil.Companion.getPKCEState());
 			XlWebViewFragment.instanceView(m_MainAC, strComposeUrl, XlWebViewImp.EUITYPE.TWITTER_SHARE);
 			return;
@@ -499,6 +520,10 @@ public class TwitterSDK
 
 	public void ShareFromAlbum(String _kText, String _kLinkUrl)
 	{
+		if (m_MainAC == null) {
+			return;
+		}
+
 		// Kept in a field because the picker result arrives later through onActivityResult, which
 		// no longer has the text.
 		m_Content = _kText + "\n" + _kLinkUrl;
