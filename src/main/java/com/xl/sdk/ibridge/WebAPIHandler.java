@@ -493,12 +493,14 @@ public class WebAPIHandler {
             final OnTaskListener listener) {
         if (fcall.isCancelled())
             return;
-        // Once every base has been tried, the run ends with only a log line. The listener receives
-        // no callback for this run.
+        // Once every base has been tried, the run ends with a log line and the listener receives
+        // onFailed.
         if (attemptOffset >= total) {
             Log.i(TAG, String.format(
                     "attemptPostFormWithIndex All baseUrls failed! apiurls: %s originalPathOrFull: %s ", snapshot,
                     originalPathOrFull));
+            if (listener != null)
+                listener.onFailed(new IOException("All base URLs failed for " + originalPathOrFull));
             return;
         }
 
@@ -556,6 +558,8 @@ public class WebAPIHandler {
             Log.i(TAG, String.format(
                     "attemptGetWithIndex All baseUrls failed! apiurls: %s originalPathOrFull: %s ", snapshot,
                     originalPathOrFull));
+            if (listener != null)
+                listener.onFailed(new IOException("All base URLs failed for " + originalPathOrFull));
             return;
         }
 
@@ -608,6 +612,8 @@ public class WebAPIHandler {
             Log.i(TAG, String.format(
                     "attemptPostJsonWithIndex All baseUrls failed! apiurls: %s originalPathOrFull: %s ", snapshot,
                     originalPathOrFull));
+            if (listener != null)
+                listener.onFailed(new IOException("All base URLs failed for " + originalPathOrFull));
             return;
         }
 
@@ -631,7 +637,7 @@ public class WebAPIHandler {
 
             @Override
             public void onFailed(Throwable t) {
-                Log.i(TAG, "attemptPostJsonWithIndex onFailed: " + Objects.requireNonNull(t.getLocalizedMessage()));
+                Log.i(TAG, "attemptPostJsonWithIndex onFailed: " + t.getLocalizedMessage());
                 if (fcall.isCancelled())
                     return;
                 attemptPostJsonWithIndex(fcall, snapshot, startIndex, attemptOffset + 1, total, originalPathOrFull,
@@ -692,7 +698,10 @@ public class WebAPIHandler {
                 } finally {
                     if (fcallOrNull != null) {
                         try {
-                            fcallOrNull.activeCall = null;
+                            // Only cleared if a retry started by the listener has not registered
+                            // its own call.
+                            if (fcallOrNull.activeCall == c)
+                                fcallOrNull.activeCall = null;
                         } catch (Exception ignored) {
                         }
                     }
