@@ -102,6 +102,12 @@ public class WemixSDK {
             return;
         }
         BigInteger value = parseAmount(kValue);
+        if (value == null) {
+            put(json, "result", 0);
+            put(json, "error", "bad amount");
+            OnCallback(WEMIX_EVENT_SIGNTX, json.toString());
+            return;
+        }
         setBalance(kFrom, getBalance(kFrom).subtract(value));
         setBalance(kTo, getBalance(kTo).add(value));
 
@@ -156,12 +162,12 @@ public class WemixSDK {
 
     static BigInteger parseAmount(String kValue) {
         try {
-            if (kValue == null || kValue.isEmpty()) return BigInteger.ZERO;
+            if (kValue == null || kValue.isEmpty() || kValue.equalsIgnoreCase("0x")) return BigInteger.ZERO;
             if (kValue.startsWith("0x") || kValue.startsWith("0X")) return new BigInteger(kValue.substring(2), 16);
             return new BigInteger(kValue);
         } catch (NumberFormatException e) {
             Log.e(TAG, "bad amount: " + kValue);
-            return BigInteger.ZERO;
+            return null;
         }
     }
 
