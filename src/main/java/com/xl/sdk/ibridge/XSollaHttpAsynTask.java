@@ -109,6 +109,7 @@ class XSollaHttpAsynTask
                 });
             }
         });
+        executor.shutdown();
     }
 
     protected void onPreExecute() 
@@ -180,7 +181,7 @@ class XSollaHttpAsynTask
         URL url = new URL(_strUrl);
         HttpURLConnection conn;
 
-        if (_strUrl.contains("https")) 
+        if ("https".equals(url.getProtocol())) 
         {
             conn = (HttpsURLConnection) url.openConnection();
         } 
@@ -204,9 +205,15 @@ class XSollaHttpAsynTask
 
         // Only the input stream is read, so any error status surfaces as an IOException and ends
         // up as "".
-        String response = convertStreamToString(conn.getInputStream());
-
-        conn.disconnect();
+        String response;
+        try
+        {
+            response = convertStreamToString(conn.getInputStream());
+        }
+        finally
+        {
+            conn.disconnect();
+        }
 
         return response;
 
@@ -224,7 +231,7 @@ class XSollaHttpAsynTask
         URL url = new URL(_strUrl);
         HttpURLConnection conn;
 
-        if (_strUrl.contains("https")) 
+        if ("https".equals(url.getProtocol())) 
         {
             conn = (HttpsURLConnection) url.openConnection();
         } 
@@ -258,9 +265,8 @@ class XSollaHttpAsynTask
         // Send request
         OutputStream os = conn.getOutputStream();
         DataOutputStream dos = new DataOutputStream(os);
-        // writeBytes sends only the low byte of each char, so content must already be ASCII, for
-        // example URL-encoded or escaped JSON.
-        dos.writeBytes(content);
+        // The body is sent as UTF-8 bytes.
+        dos.write(content.getBytes("UTF-8"));
 
         dos.flush();
         dos.close();
@@ -269,9 +275,9 @@ class XSollaHttpAsynTask
         String response = "";
 
         int nHttpResponseCode = conn.getResponseCode();
-        // Only 200 counts as success; every other code, 201 included, reads the error stream,
+        // Any 2xx code counts as success; every other code reads the error stream,
         // which can be null and then gives "".
-        if (nHttpResponseCode == HttpsURLConnection.HTTP_OK) 
+        if (nHttpResponseCode >= 200 && nHttpResponseCode < 300) 
         {
             response = convertStreamToString(conn.getInputStream());
         } else 
@@ -296,7 +302,7 @@ class XSollaHttpAsynTask
         URL url = new URL(_strUrl);
         HttpURLConnection conn;
 
-        if (_strUrl.contains("https")) 
+        if ("https".equals(url.getProtocol())) 
         {
             conn = (HttpsURLConnection) url.openConnection();
         } 
