@@ -195,7 +195,7 @@ public class XSollaSDK {
 
         Log.i(TAG, String.format("createPaymentUIToken. UserID: %s", _kUserID));
         String url = String.format("https://api.xsolla.com/merchant/v2/merchants/%s/token", m_kMerchantID);
-        String kAPIToken = String.format("Basic %s", Base64.encodeToString(String.format("%s:%s", m_kMerchantID, m_kApiKey).getBytes(), Base64.DEFAULT));
+        String kAPIToken = String.format("Basic %s", Base64.encodeToString(String.format("%s:%s", m_kMerchantID, m_kApiKey).getBytes(), Base64.NO_WRAP));
 
         // Post Data
         JSONObject content = new JSONObject();
@@ -231,6 +231,7 @@ public class XSollaSDK {
                 Log.i(TAG, "Result: " + result);
                 if (result == null || result.length() == 0) {
                     Log.i(TAG, String.format("createPaymentUIToken Result is null"));
+                    OnCallback(XSOLLA_EVENT_PAYMENT_FAIL, "createPaymentUIToken Result is null");
                     return;
                 }
 
@@ -240,6 +241,7 @@ public class XSollaSDK {
                     Payment(_bIsSandbox, token);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    OnCallback(XSOLLA_EVENT_PAYMENT_FAIL, result);
                 }
             }
         });
