@@ -86,7 +86,7 @@ class ZCoreHttpAsynTask {
             return ret;
         } catch (IOException e) {
             // Error
-            Log.i(TAG, Objects.requireNonNull(e.getLocalizedMessage()));
+            Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
             return "";
         }
     }
@@ -198,7 +198,7 @@ class ZCoreHttpAsynTask {
 
         String json = _content;
 
-        os2.writeBytes(json);
+        os2.write(json.getBytes(StandardCharsets.UTF_8));
         os2.flush();
         os2.close();
         os.close();
@@ -246,7 +246,7 @@ class ZCoreHttpAsynTask {
 
         String json = _content;
 
-        os2.writeBytes(json);
+        os2.write(json.getBytes(StandardCharsets.UTF_8));
         os2.flush();
         os2.close();
         os.close();
