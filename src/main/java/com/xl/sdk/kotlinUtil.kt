@@ -128,8 +128,7 @@ class kotlinUtil {
                 // FileOutputStream without append mode overwrites an existing file of the same
                 // name. Kotlin's toByteArray encodes the text as UTF-8.
                 val fos = FileOutputStream(file)
-                fos.write(_kContent.toByteArray());
-                fos.close();
+                fos.use { it.write(_kContent.toByteArray()) }
                 kFilePath = file.absolutePath;
                 Log.i(TAG, "saveLog: $kFilePath");
                 return kFilePath;
