@@ -282,8 +282,9 @@ public class XlPushMgr {
             String pushKey;
             JSONObject pushJsonObject;
             // Entries that parse but lack a field are skipped and kept. Entries that do not parse
-            // are removed.
+            // are removed; the push switch is kept.
             for (Map.Entry<String, ?> eachData: pushMap.entrySet()) {
+                if (STORE_KEY_PUSHSWITCH.equals(eachData.getKey())) continue;
                 pushJsonObject = XlPushMgr.getJsonObj(eachData.getValue().toString());
 
                 if (pushJsonObject != null) {
