@@ -154,6 +154,9 @@ public class XlFloatWebViewFragment extends Fragment  {
 		if (m_XlFloatWebViewImp != null) {
 			m_XlFloatWebViewImp.onDestroy();
 		}
+		if (m_XlFloatWebViewFragment == this) {
+			m_XlFloatWebViewFragment = null;
+		}
 	}
 
 	/**

@@ -100,6 +100,13 @@ public class XlNativeAdFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(m_XlNativeAdFragment == this)
+            m_XlNativeAdFragment = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
     {
         super.onCreateView(inflater, container, savedInstanceState);

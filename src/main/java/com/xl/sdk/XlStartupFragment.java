@@ -171,6 +171,9 @@ public class XlStartupFragment extends Fragment{
         if(m_XlStartupImp != null)
             m_XlStartupImp.onDestroy();
         
+        if(m_XlStartupFragment == this)
+            m_XlStartupFragment = null;
+        
     }
     
     @Override
