@@ -103,6 +103,9 @@ public class XlAgreeView {
         m_MainAC.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if(m_AgreeView != null) {
+                    return;
+                }
 
                 XlUtil.DisableFontScale(m_MainAC);
 

@@ -1106,6 +1106,9 @@ public class XlFloatingBall {
 
         m_MainAC.runOnUiThread(new Runnable(){
             public void run() {
+                if( m_FloatBtn != null ) {
+                    return;
+                }
                 // This runnable is already on the UI thread, so the runOnUiThread inside
                 // initFloatingBall runs inline. That is why m_FloatBtn is set by the next line.
                 initFloatingBall();
