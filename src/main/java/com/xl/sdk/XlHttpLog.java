@@ -304,8 +304,8 @@ final public class XlHttpLog
 			Log.d(TAG, "SendLogObject fail, ScheduledExecutorService is null");
 			return 0;
 		}
-		// The connection class is picked by a substring test on the whole URL, not by its scheme.
-		if (m_kUrlString.contains("https")) {
+		// The connection class is picked by the URL's scheme.
+		if (m_kUrlString.startsWith("https:")) {
 			return httpS(object);
 		} else {
 			return http(object);

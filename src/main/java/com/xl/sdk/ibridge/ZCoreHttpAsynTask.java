@@ -119,6 +119,7 @@ class ZCoreHttpAsynTask {
                 });
             }
         });
+        executorService.shutdown();
     }
 
     private String RunHttpMehod(String... _urls) throws IOException {
@@ -143,12 +144,13 @@ class ZCoreHttpAsynTask {
         URL url = new URL(strUrl);
         HttpURLConnection connection = null;
 
-        if (strUrl.contains("https")) {
+        if ("https".equalsIgnoreCase(url.getProtocol())) {
             connection = (HttpsURLConnection) url.openConnection();
         } else {
             connection = (HttpURLConnection) url.openConnection();
         }
 
+        try {
         connection.setReadTimeout(nTimeOut);
         connection.setConnectTimeout(nTimeOut);
         connection.setRequestProperty("Content-Type", "application/json");
@@ -161,9 +163,10 @@ class ZCoreHttpAsynTask {
 
         String result = convertStreamToString(connection.getInputStream());
 
-        connection.disconnect();
-
         return result;
+        } finally {
+            connection.disconnect();
+        }
     }
 
     private String POST(String strUrl, String _content) throws IOException {
@@ -175,12 +178,13 @@ class ZCoreHttpAsynTask {
         URL url = new URL(strUrl);
         HttpURLConnection connection = null;
 
-        if (strUrl.contains("https")) {
+        if ("https".equalsIgnoreCase(url.getProtocol())) {
             connection = (HttpsURLConnection) url.openConnection();
         } else {
             connection = (HttpURLConnection) url.openConnection();
         }
 
+        try {
         connection.setReadTimeout(nTimeOut);
         connection.setConnectTimeout(nTimeOut);
         if (mPostContentType == ePostContentType.urlencoded) {
@@ -206,15 +210,16 @@ class ZCoreHttpAsynTask {
         int responseCode = connection.getResponseCode();
 
         String result = "";
-        if (responseCode == HttpsURLConnection.HTTP_OK) {
+        if (responseCode >= 200 && responseCode < 300) {
             result = convertStreamToString(connection.getInputStream());
         } else {
             result = convertStreamToString(connection.getErrorStream());
         }
 
-        connection.disconnect();
-
         return result;
+        } finally {
+            connection.disconnect();
+        }
     }
 
     private String POST_Auth(String strUrl, String _content, String _accessToken) throws IOException {
@@ -226,12 +231,13 @@ class ZCoreHttpAsynTask {
         URL url = new URL(strUrl);
         HttpURLConnection connection = null;
 
-        if (strUrl.contains("https")) {
+        if ("https".equalsIgnoreCase(url.getProtocol())) {
             connection = (HttpsURLConnection) url.openConnection();
         } else {
             connection = (HttpURLConnection) url.openConnection();
         }
 
+        try {
         connection.setReadTimeout(nTimeOut);
         connection.setConnectTimeout(nTimeOut);
         connection.setRequestProperty("Content-Type", "application/json");
@@ -254,15 +260,16 @@ class ZCoreHttpAsynTask {
         int responseCode = connection.getResponseCode();
 
         String result = "";
-        if (responseCode == HttpsURLConnection.HTTP_OK) {
+        if (responseCode >= 200 && responseCode < 300) {
             result = convertStreamToString(connection.getInputStream());
         } else {
             result = convertStreamToString(connection.getErrorStream());
         }
 
-        connection.disconnect();
-
         return result;
+        } finally {
+            connection.disconnect();
+        }
     }
 
 
