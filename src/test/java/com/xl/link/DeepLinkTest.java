@@ -92,6 +92,9 @@ public class DeepLinkTest {
     @Test
     public void walletAndRecaptchaLinks() throws Exception {
         launch();
+        // a VIEW intent without a link is passed over
+        TestApp.controller.newIntent(new Intent(Intent.ACTION_VIEW));
+        TestApp.idle();
         openLink(PKG + "://cb?mode=walletconnect&data=" + Uri.encode("{\"address\":\"0xAB\"}"));
         openLink(PKG + "://cb?mode=walletransfer&data=" + Uri.encode("{\"tx\":\"0x12\"}"));
         openLink(PKG + "://cb?mode=recaptcha&data=" + Uri.encode("tok+en/1"));

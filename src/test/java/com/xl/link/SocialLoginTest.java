@@ -14,6 +14,7 @@ import com.xl.sdk.R;
 import com.xl.sdk.XlAccountAPI;
 import com.xl.sdk.XlWebViewFragment;
 import com.xl.sdk.ibridge.JXLSDKMgr;
+import com.xl.sdk.ibridge.Tweedle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +97,8 @@ public class SocialLoginTest {
         assertEquals("plain", authorize.getQueryParameter("code_challenge_method"));
         String callback = authorize.getQueryParameter("redirect_uri");
         assertEquals("http://127.0.0.1:18080/twitter/callback", callback);
+        Tweedle.Companion.auth2(TestApp.activity, 0);  // a second sign-in while this page is open keeps its state
+        TestApp.idle();
         TestApp.navigate(TestApp.webView(), callback + "?state=" + authorize.getQueryParameter("state") + "&code=C42");
         Map<String, String> r = assertSignedIn("twitter", "at-C42");
         assertEquals("rt-C42", r.get("accesstoken"));
@@ -188,6 +191,9 @@ public class SocialLoginTest {
         assertEquals(0, JXLSDKMgr.GetLoginStatus());
         assertFalse(XlAccountAPI.isLogging());
         assertNotNull(TestApp.activity.findViewById(R.id.x_fast_login));  // the startup screen stays
+        TestApp.click(R.id.twitterlogin);  // and Twitter's page opens again
+        assertEquals("twitter.com", Uri.parse(TestApp.pageUrl()).getHost());
+        TestApp.closePage();
     }
 
     @Test

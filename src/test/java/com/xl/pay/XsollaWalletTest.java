@@ -119,5 +119,14 @@ public class XsollaWalletTest {
         assertEquals("250", balance.getString("balance"));
         assertEquals("ud-1", balance.getString("userdata"));
         assertTrue(lines[3], lines[3].startsWith("XLSDK_WEMIX_NFTS:") && lines[3].contains("\"nfts\":[]"));
+
+        // an amount that isn't a whole number books nothing and fails
+        wemix.setLength(0);
+        JXLSDKMgr.Wemix_SignTx("0xfriend", address, "1.5", "0x", "2", "21000");
+        JXLSDKMgr.Wemix_Balance("0xc0ffee", "0xfriend", "ud-3");
+        TestApp.idle();
+        lines = wemix.toString().split("\n");
+        assertTrue(lines[0], lines[0].startsWith("XLSDK_WEMIX_SIGNTX:{\"result\":0"));
+        assertEquals("250", new JSONObject(lines[1].substring("XLSDK_WEMIX_BALANCE:".length())).getString("balance"));
     }
 }

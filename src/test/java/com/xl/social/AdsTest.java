@@ -65,6 +65,8 @@ public class AdsTest {
     public void bannerAdShowsAndAnEmptyIdRemovesIt() throws Exception {
         TestApp.launch();
         View window = TestApp.activity.getWindow().getDecorView();
+        JXLSDKMgr.ShowBannerAd("");  // no banner yet: nothing to remove
+        TestApp.idle();
         JXLSDKMgr.ShowBannerAd("ca-app-pub-1111/4001");
         TestApp.idle();
         assertNotNull(findText(window, "ca-app-pub-1111/4001"));

@@ -64,6 +64,14 @@ public class WebViewTest {
         TestApp.bridge(web, "getRecaptchaData", "{\"token\":\"r1\"}");
         assertTrue(TestApp.events.list.contains("XLSDK_RECAPTCHA:{\"token\":\"r1\"}"));
         assertNull(page());
+
+        // a page that another screen pops off the stack opens again
+        JXLSDKMgr.OpenWebView(url);
+        TestApp.idle();
+        TestApp.activity.getFragmentManager().popBackStackImmediate();
+        JXLSDKMgr.OpenWebView(url);
+        TestApp.idle();
+        assertEquals(url, Page.loaded(page()));
     }
 
     @Test
@@ -96,6 +104,9 @@ public class WebViewTest {
         assertTrue(TestApp.navigate(web, "mailto:a@b.c"));
         assertEquals(GameServer.BASE + "/next", Page.loaded(web));
         assertNull(shadowOf(TestApp.activity).getNextStartedActivity());
+        // an http link that holds the word jsapi is a page too
+        TestApp.navigate(web, GameServer.BASE + "/guide/jsapi.html");
+        assertEquals(GameServer.BASE + "/guide/jsapi.html", Page.loaded(web));
 
         // back goes through the page's history first, then closes the page
         shadowOf(web).setCanGoBack(true);
