@@ -29,7 +29,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1 app start and lifecycle, A2 the default platform, A3 callback routing. */
+/** App start and lifecycle, the default platform, callback routing. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -38,7 +38,7 @@ public class AppStartTest {
         return false;
     }
 
-    /** A1 + A2: the player view fills the window; JXLSDKMgr started XLSDK, which set up the account API and asked the server's init. */
+    /** The player view fills the window; JXLSDKMgr started XLSDK, which set up the account API and asked the server's init. */
     @Test
     public void startFillsWindowAndStartsXLSDK() throws Exception {
         UnityPlayerActivity activity = TestApp.launch();
@@ -62,7 +62,7 @@ public class AppStartTest {
         TestApp.waitFor("init reply", () -> XlAccountAPI.GetAPIUrl().equals(xlserver.GameServer.BASE + "/api"));
     }
 
-    /** A1: Android's lifecycle calls reach the Unity player and, through JXLSDKMgr, XLSDK and the account API. */
+    /** Android's lifecycle calls reach the Unity player and, through JXLSDKMgr, XLSDK and the account API. */
     @Test
     public void lifecycleReachesPlayerAndSdk() throws Exception {
         UnityPlayerActivity activity = TestApp.launch();
@@ -91,7 +91,7 @@ public class AppStartTest {
         assertTrue(logged("XLSDK", "onRequestPermissionsResult! requestCode:77"));
     }
 
-    /** A3: Init(activity, callback) after the start only swaps the callback; every dispatcher then reaches the new one. */
+    /** Init(activity, callback) after the start only swaps the callback; every dispatcher then reaches the new one. */
     @Test
     public void callbackSwapReachesEveryDispatcher() throws Exception {
         UnityPlayerActivity activity = TestApp.launch();
@@ -138,7 +138,7 @@ public class AppStartTest {
         }
     }
 
-    /** B11: the session values the game reads and sets, and the game start with its promotion report. */
+    /** The session values the game reads and sets, and the game start with its promotion report. */
     @Test
     public void sessionValues() throws Exception {
         UnityPlayerActivity activity = TestApp.launch();

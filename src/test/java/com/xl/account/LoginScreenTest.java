@@ -22,7 +22,7 @@ import xlserver.GameServer;
 
 import static org.junit.Assert.*;
 
-/** B1 login screen, B2 fast login, B3 account login, B4 register, and the checks and server errors on them. */
+/** Login screen, fast login, account login, register, and the checks and server errors on them. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.*;
 
-/** A2 the platform the game sets with setInterface before the start; A1 the end of the app (onDestroy). */
+/** The platform the game sets with setInterface before the start; the end of the app (onDestroy). */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
     @Test

@@ -18,7 +18,7 @@ import xlserver.GameServer;
 
 import static org.junit.Assert.*;
 
-/** B5 auto login, B6 welcome-back screen, B10 logout. */
+/** Auto login, welcome-back screen, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

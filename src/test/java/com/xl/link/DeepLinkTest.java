@@ -19,7 +19,7 @@ import xlserver.GameServer;
 
 import static org.junit.Assert.*;
 
-/** B9: browser login (login type 1) and the app's other links, delivered to the running app (onNewIntent); the promotion link is in account/AppStartTest. */
+/** Browser login (login type 1) and the app's other links, delivered to the running app (onNewIntent); the promotion link is in account/AppStartTest. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     static final String PKG = "com.vallanor.astrallust.erolabs";

@@ -21,7 +21,7 @@ import xlserver.GameServer;
 
 import static org.junit.Assert.*;
 
-/** B7: a guest links its account, on the link screen, to an XL account or a social account. */
+/** A guest links its account, on the link screen, to an XL account or a social account. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest {
     /** A new guest on its welcome-back screen taps Link; returns the guest's id. */

@@ -28,7 +28,7 @@ import xlserver.GameServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B8: social sign-in on the startup screen → mobile.social_login → OnLoginCB (Play Games: social/PlayGamesTest). */
+/** Social sign-in on the startup screen → mobile.social_login → OnLoginCB (Play Games: social/PlayGamesTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
     /** The request is the sign-in's identity, and the game gets the account the server made for it. */

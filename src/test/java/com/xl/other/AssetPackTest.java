@@ -15,7 +15,7 @@ import java.nio.file.Files;
 import static com.xl.TestApp.events;
 import static org.junit.Assert.*;
 
-/** G1: install-time packs come from the app's assets folder "assetpack", on-demand packs through the asset delivery stand-in. */
+/** Install-time packs come from the app's assets folder "assetpack", on-demand packs through the asset delivery stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetPackTest {
     static final String INSTALLTIME = "aab_installtime_assetpack";

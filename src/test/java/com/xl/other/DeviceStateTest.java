@@ -28,7 +28,7 @@ import static com.xl.TestApp.events;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G2: network type and state, battery state, input devices, key and motion events. */
+/** Network type and state, battery state, input devices, key and motion events. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStateTest {
 

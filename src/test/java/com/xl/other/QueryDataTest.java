@@ -21,7 +21,7 @@ import static com.xl.TestApp.events;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G5: GetQueryData keys -1, 3, 4, 6/7, 997, 998, 999, 1000. */
+/** GetQueryData keys -1, 3, 4, 6/7, 997, 998, 999, 1000. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryDataTest {
 

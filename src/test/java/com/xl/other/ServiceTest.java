@@ -18,7 +18,7 @@ import static com.xl.TestApp.events;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G3 customer service (AIHelp) and G4 reCAPTCHA (web page). */
+/** Customer service (AIHelp) and reCAPTCHA (web page). */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 

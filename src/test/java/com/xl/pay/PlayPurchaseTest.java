@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 
-/** C1: Google Play purchase through JXLSDKMgr, the billing stand-in and mobile.pay_check. */
+/** Google Play purchase through JXLSDKMgr, the billing stand-in and mobile.pay_check. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayPurchaseTest {
     @After

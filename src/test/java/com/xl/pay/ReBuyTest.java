@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C5: an account with refunded (voided) orders must buy them again (XlReBuy) before it can play. */
+/** An account with refunded (voided) orders must buy them again (XlReBuy) before it can play. */
 @RunWith(RobolectricTestRunner.class)
 public class ReBuyTest {
     @After

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C2 web payment, C3 age view, C4 agree view and pay rule: the SDK's own payment screens. */
+/** Web payment, age view, agree view and pay rule: the SDK's own payment screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPayTest {
     @After

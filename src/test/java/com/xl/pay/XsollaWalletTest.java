@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C6 Xsolla (Pay Station and Store stand-ins), C7 wallet pages and Wemix. */
+/** Xsolla (Pay Station and Store stand-ins), wallet pages and Wemix. */
 @RunWith(RobolectricTestRunner.class)
 public class XsollaWalletTest {
     @After

@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.*;
 
-/** H2 logout: it ends the Nutaku session and closes the app (a class of its own: the activity finishes). */
+/** Nutaku logout: it ends the Nutaku session and closes the app (a class of its own: the activity finishes). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlatformResources.class)
 public class NutakuLogoutTest {

@@ -22,7 +22,7 @@ import static com.xl.TestApp.server;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H2: NutakuSDK (nutaku_enable = 1) with the Nutaku SDK and game backend stand-ins. */
+/** NutakuSDK (nutaku_enable = 1) with the Nutaku SDK and game backend stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlatformResources.class)
 public class NutakuTest {

@@ -24,7 +24,7 @@ import static com.xl.TestApp.server;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1: ZCoreSDK (zcore_enable = 1) with the portal and game backend stand-ins. */
+/** ZCoreSDK (zcore_enable = 1) with the portal and game backend stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlatformResources.class)
 public class ZCoreTest {

@@ -14,7 +14,7 @@ import xlserver.GameServer;
 
 import static org.junit.Assert.*;
 
-/** E6 cloud storage: Storage_* → onStorageCloudCB(cmd, ok, bytes, size); Storage_DownloadUrl and HttpsDownload read a URL. */
+/** Cloud storage: Storage_* → onStorageCloudCB(cmd, ok, bytes, size); Storage_DownloadUrl and HttpsDownload read a URL. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudStorageTest {
     @Before

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E4 crash and performance, E5 save log: what reaches Crashlytics / Bugly / Performance / Analytics, and the log file. */
+/** Crash and performance, save log: what reaches Crashlytics / Bugly / Performance / Analytics, and the log file. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsTest {
     @Before

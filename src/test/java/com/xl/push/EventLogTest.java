@@ -18,7 +18,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-/** E3 event logs: XlHttpLog uploads to the log URL (server m_LogLines) and the fan-out to Firebase / Facebook / AppsFlyer. */
+/** Event logs: XlHttpLog uploads to the log URL (server m_LogLines) and the fan-out to Firebase / Facebook / AppsFlyer. */
 @RunWith(RobolectricTestRunner.class)
 public class EventLogTest {
     FirebaseAnalytics m_Firebase;

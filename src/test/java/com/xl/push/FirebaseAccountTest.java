@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E7 Firebase account (GetQueryData 1100-1103, 1199) and the account's database node (1200-1205). */
+/** Firebase account (GetQueryData 1100-1103, 1199) and the account's database node (1200-1205). */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseAccountTest {
     @Before

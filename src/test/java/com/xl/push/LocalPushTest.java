@@ -28,7 +28,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1 local push: LocalPushAdd → alarm → XlPushService → notification; clear, clear all, the push switch. */
+/** Local push: LocalPushAdd → alarm → XlPushService → notification; clear, clear all, the push switch. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPushTest {
     AlarmManager m_Alarms;

@@ -20,7 +20,7 @@ import static org.junit.Assert.*;
 
 /**
  * What the app picks up when it starts (one test: it needs the process before the game runs):
- * a token FCM rotated while no game ran (E2), and the published remote config (E4, GetQueryData(1)).
+ * a token FCM rotated while no game ran, and the published remote config (GetQueryData(1)).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushStartTest {

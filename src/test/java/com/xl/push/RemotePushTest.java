@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E2 remote push: the FCM token reaches the XL server (mobile.push_token); a message becomes a notification. */
+/** Remote push: the FCM token reaches the XL server (mobile.push_token); a message becomes a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class RemotePushTest {
     NotificationManager m_Notes;

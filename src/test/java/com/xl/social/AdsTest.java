@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static com.xl.social.Social.*;
 import static org.junit.Assert.*;
 
-/** F1 AdMob and F2 Audience Network: the game's ad calls, the ad shown, a person closing it, the events. */
+/** AdMob and Audience Network: the game's ad calls, the ad shown, a person closing it, the events. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

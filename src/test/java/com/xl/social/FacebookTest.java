@@ -23,7 +23,7 @@ import static com.xl.social.Social.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F3 Facebook: sign-in and sign-out, game invites, link/picture/album shares (sign-in service stand-in). */
+/** Facebook: sign-in and sign-out, game invites, link/picture/album shares (sign-in service stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
 

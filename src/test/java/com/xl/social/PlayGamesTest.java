@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 
-/** F6 Play Games, the sign-in B8 lists too (xlgoogle_pgs_enable = 1; Play Games stand-in). */
+/** Play Games, one of the social sign-ins too (xlgoogle_pgs_enable = 1; Play Games stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
 

@@ -25,7 +25,7 @@ import static com.xl.social.Social.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F4 Twitter and LINE shares (Twitter's OAuth2 sign-in: link/SocialLoginTest), F5 the social share chooser. */
+/** Twitter and LINE shares (Twitter's OAuth2 sign-in: link/SocialLoginTest), and the social share chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

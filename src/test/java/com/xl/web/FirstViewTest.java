@@ -20,7 +20,7 @@ import xlserver.GameServer;
 
 import static org.junit.Assert.*;
 
-/** D3: the game's first view → mobile.fold → notice pages → onFirstViewFinish(group, closecmd). */
+/** The game's first view → mobile.fold → notice pages → onFirstViewFinish(group, closecmd). */
 @RunWith(RobolectricTestRunner.class)
 public class FirstViewTest {
     @Before

@@ -23,7 +23,7 @@ import xlserver.GameServer;
 
 import static org.junit.Assert.*;
 
-/** D4: the floating ball, its menu (bar form, xlfloatball_mode 1) and the floating web page (XlFloatWebViewFragment). */
+/** The floating ball, its menu (bar form, xlfloatball_mode 1) and the floating web page (XlFloatWebViewFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingBallTest {
     @Before

@@ -12,7 +12,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.*;
 
-/** D8: the device's language, the language the game sets, and the translate service. */
+/** The device's language, the language the game sets, and the translate service. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
     @Before

@@ -37,7 +37,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D7: saving a picture, picking one from the album, and the permission requests with their dialogs. */
+/** Saving a picture, picking one from the album, and the permission requests with their dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPermissionTest {
     static final int GRANTED = PackageManager.PERMISSION_GRANTED, DENIED = PackageManager.PERMISSION_DENIED;

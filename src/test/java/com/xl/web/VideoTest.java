@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D5 loading progress and D6 video over the game (no decoding here: the player's callbacks are driven as the media player would). */
+/** Loading progress and video over the game (no decoding here: the player's callbacks are driven as the media player would). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     static String m_kVideo;
@@ -151,7 +151,7 @@ public class VideoTest {
         assertNull(player());
     }
 
-    // ---- D5
+    // ---- loading progress
 
     @Test
     public void loadingProgressShowsUpdatesAndHides() throws Exception {

@@ -29,7 +29,7 @@ import xlserver.GameServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1: the in-app web page as fragment, activity and sub-view, its xlgame bridge and jsapi:// links; D2: outside apps. */
+/** The in-app web page as fragment, activity and sub-view, its xlgame bridge and jsapi:// links; outside apps. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
     static final String CONSENT = "file:///android_asset/consent_dialog.html";
@@ -186,7 +186,7 @@ public class WebViewTest {
         assertEquals(before, content.getChildCount());
     }
 
-    // ---- D2: outside apps
+    // ---- outside apps
 
     @Test
     public void openBrowserViewStartsBrowserWithLinkOrRedirPage() throws Exception {
