@@ -822,7 +822,7 @@ public class XlAccountAPI {
             XlLoginedFragment.instanceView(m_Activity, "");
         } else {
             Intent intent = new Intent(m_Activity.getApplicationContext(), XlLoginedActivity.class);
-            m_Activity.startActivityForResult(intent, 6006);
+            m_Activity.startActivityForResult(intent, RequestCodes.LOGINED_REQUEST_CODE);
         }
     }
 
@@ -1342,7 +1342,7 @@ public class XlAccountAPI {
             Intent intent = new Intent(m_Activity.getApplicationContext(), XlWebViewActivity.class);
             intent.putExtra("weburl", url);
             intent.putExtra("ui_type", uiType);
-            m_Activity.startActivityForResult(intent, 6008);
+            m_Activity.startActivityForResult(intent, RequestCodes.WEBVIEW_REQUEST_CODE);
         }
     }
 
@@ -1426,9 +1426,9 @@ public class XlAccountAPI {
                     Log.i(TAG, "JsonArgsList size: " + jsonArgsList.size());
 
                     if (jsonArgsList.size() > 0) {
-                        if (_kGroup.contentEquals("default")) resFirstView = 6009;
-                        else if (_kGroup.contentEquals("patched")) resFirstView = 6010;
-                        else if (_kGroup.contentEquals("logined")) resFirstView = 6011;
+                        if (_kGroup.contentEquals("default")) resFirstView = RequestCodes.FIRSTVIEW_REQUEST_CODE;
+                        else if (_kGroup.contentEquals("patched")) resFirstView = RequestCodes.FIRSTVIEW_PATCHED_REQUEST_CODE;
+                        else if (_kGroup.contentEquals("logined")) resFirstView = RequestCodes.FIRSTVIEW_LOGINED_REQUEST_CODE;
 
                         if (m_bIsFragment) {
                             XlFirstViewAPI.m_JsonArgsList.addAll(jsonArgsList);
@@ -1474,19 +1474,19 @@ public class XlAccountAPI {
         }
 
         switch (requestCode) {
-            case 1:
-            case 2:
+            case RequestCodes.REQUEST_CODE_SIGN_IN:
+            case RequestCodes.REQUEST_CODE_ONETAP_LOGIN:
                 GooglePlusHandler.getInstance(m_Activity).onActivityResult(requestCode, resultCode, data);
                 break;
 
-            case 6001:
-            case 6006:
+            case RequestCodes.LOGIN_REQUEST_CODE:
+            case RequestCodes.LOGINED_REQUEST_CODE:
                 setIsLogging(false);
                 break;
 
-            case 6009:      //first view: default
-            case 6010:      //first view: patched
-            case 6011: {     //first view: logined
+            case RequestCodes.FIRSTVIEW_REQUEST_CODE:      //first view: default
+            case RequestCodes.FIRSTVIEW_PATCHED_REQUEST_CODE:      //first view: patched
+            case RequestCodes.FIRSTVIEW_LOGINED_REQUEST_CODE: {     //first view: logined
             if (data != null) {
                 String group = data.getStringExtra("group");
                 if (group == null) group = "";
@@ -1496,11 +1496,11 @@ public class XlAccountAPI {
             }
             } break;
 
-            case 6015:
+            case RequestCodes.SOCIALSHARE_REQUEST_CODE:
                 if (m_Inst != null) m_Inst.notifyOnEventListener("social_share", "");
             break;
 
-            case 6017:
+            case RequestCodes.PHOTO_GET_PATH_REQUEST_CODE:
                 if (XlPhoto.getInstance(m_Activity) != null)
                     XlPhoto.getInstance(m_Activity).onActivityResult(requestCode, resultCode, data);
                 break;

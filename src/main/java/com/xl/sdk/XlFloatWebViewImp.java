@@ -224,13 +224,13 @@ import java.util.List;
         m_kPermission.setOnEventListener(new XlPermissionCheck.OnEventListener() {
             @Override
             public void onEventCall(int requestType, String... strValue) {
-                if(requestType == 1002){
+                if(requestType == RequestCodes.PERMISSION_FLOATWEBVIEW){
                     String[] kTemp = strValue[0].split(":");
                     switch (kTemp[0]){
                         case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                         {
                             if(kTemp[1].contentEquals("1")){
-                                m_kPermission.RequestPermission(Manifest.permission.CAMERA, 1002);
+                                m_kPermission.RequestPermission(Manifest.permission.CAMERA, RequestCodes.PERMISSION_FLOATWEBVIEW);
                             }
                             else{
                                 CAMERA_UPLOAD = false;
@@ -259,7 +259,7 @@ import java.util.List;
         // integer resource is 1.
         if (target.contentEquals("cs")){
             if (m_nCamera == 1) {
-                m_kPermission.RequestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1002);
+                m_kPermission.RequestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RequestCodes.PERMISSION_FLOATWEBVIEW);
             }
             else{
                 CAMERA_UPLOAD = false;
@@ -369,7 +369,7 @@ import java.util.List;
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Log.d(TAG,  String.format("onActivityResult! requestCode:%d resultCode:%d ", requestCode, resultCode));
 
-        if(requestCode != 8001)
+        if(requestCode != RequestCodes.FILE_UPLOAD_REQUEST)
             return;
 
         // Only request code 8001 is handled, matching both chooser launches. The pending callback
@@ -519,7 +519,7 @@ import java.util.List;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType(FILE_SEARCH_TYPE);
-                m_MainAC.startActivityForResult(Intent.createChooser(i, "File Chooser"),  8001);
+                m_MainAC.startActivityForResult(Intent.createChooser(i, "File Chooser"),  RequestCodes.FILE_UPLOAD_REQUEST);
             }
         }
 
@@ -577,7 +577,7 @@ import java.util.List;
                 mIntent.putExtra(Intent.EXTRA_INTENT, mFileIntent);
                 mIntent.putExtra(Intent.EXTRA_TITLE, "File Chooser");
                 mIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, ExtIntents);
-                m_MainAC.startActivityForResult(mIntent, 8001);
+                m_MainAC.startActivityForResult(mIntent, RequestCodes.FILE_UPLOAD_REQUEST);
             }
             return true;
         }

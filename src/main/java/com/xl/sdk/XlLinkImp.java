@@ -1306,13 +1306,13 @@ public class XlLinkImp {
 
 		switch(RequestCode){
 
-			case 6001:
-			case 6002:
-			case 6003:
-			case 6004:
+			case RequestCodes.LOGIN_REQUEST_CODE:
+			case RequestCodes.CREATE_REQUEST_CODE:
+			case RequestCodes.RESULT_REQUEST_CODE:
+			case RequestCodes.FASTIN_REQUEST_CODE:
 			// 6005 is the request code used by toLoginedView when it starts XlLoginedActivity.
-			case 6005:// LoginedActivity
-			case 6006:
+			case RequestCodes.LINK_REQUEST_CODE:// LoginedActivity
+			case RequestCodes.LOGINED_REQUEST_CODE:
 				// For codes 6001 to 6006, RESULT_OK closes this screen. A cancel or any other
 				// result leaves it open.
 				switch( nResultCode ){

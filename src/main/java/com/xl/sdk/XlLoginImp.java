@@ -176,12 +176,12 @@ public class XlLoginImp {
         // Any of 6001 to 6006 returning RESULT_OK closes this screen. Other codes and results are
         // ignored.
         switch (requestCode) {
-            case 6001:
-            case 6002:
-            case 6003:
-            case 6004:
-            case 6005:
-            case 6006:
+            case RequestCodes.LOGIN_REQUEST_CODE:
+            case RequestCodes.CREATE_REQUEST_CODE:
+            case RequestCodes.RESULT_REQUEST_CODE:
+            case RequestCodes.FASTIN_REQUEST_CODE:
+            case RequestCodes.LINK_REQUEST_CODE:
+            case RequestCodes.LOGINED_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     finish();
                 }

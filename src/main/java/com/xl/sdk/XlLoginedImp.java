@@ -373,7 +373,7 @@ public class XlLoginedImp {
 
         }else{
             Intent link = new Intent(m_MainAC.getApplicationContext(), XlLinkActivity.class);
-            m_MainAC.startActivityForResult(link, 6005);
+            m_MainAC.startActivityForResult(link, RequestCodes.LINK_REQUEST_CODE);
         }
     }
 

@@ -85,7 +85,7 @@ public class XlPermissionCheck {
         if(m_kPermissionList.length==0){
             Log.i(TAG, "Empty array.");
             // Finish
-            notifyResult(1000, 0);
+            notifyResult(RequestCodes.PERMISSION_STARTUP, 0);
             return;
         }
 
@@ -93,13 +93,13 @@ public class XlPermissionCheck {
         m_nPermissionCount = 0;
         // 1000 marks the startup run, and onRequestPermissionsResult treats it differently from
         // single requests.
-        m_nRequestCode = 1000;
+        m_nRequestCode = RequestCodes.PERMISSION_STARTUP;
         m_bShouldShowRequestMsg = true;
         CheckPermissions();
     }
 
     public void RequestPermission(String _permissionName){
-        RequestPermission(_permissionName, 1001);
+        RequestPermission(_permissionName, RequestCodes.PERMISSION_REQUEST);
     }
 
     public void RequestPermission(String _permissionName, int _requestCode){
@@ -208,10 +208,10 @@ public class XlPermissionCheck {
             default:
                 if (_requestCode != m_nRequestCode)
                     break;
-            case 1000:
-            case 1001:
-            case 1002:
-            case 1003:
+            case RequestCodes.PERMISSION_STARTUP:
+            case RequestCodes.PERMISSION_REQUEST:
+            case RequestCodes.PERMISSION_FLOATWEBVIEW:
+            case RequestCodes.PERMISSION_XLPHOTO:
                 // Only the first entry is inspected, because each request asks for exactly one
                 // permission. An empty result array, as after an interrupted request, is ignored.
                 if (m_kPermissionList.length == 0 || _permissions.length == 0)
@@ -271,7 +271,7 @@ public class XlPermissionCheck {
                                         });
                                 // The startup run (1000) gets no cancel button. Its only way
                                 // forward from this dialog is to ask again.
-                                if (_requestCode != 1000)
+                                if (_requestCode != RequestCodes.PERMISSION_STARTUP)
                                     builder.setNegativeButton(m_kCancelMsg, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {

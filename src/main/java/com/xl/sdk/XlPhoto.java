@@ -56,7 +56,7 @@ public class XlPhoto {
                 // 1003 is the request code passed in SavePictureToAlbum. permission[0] is read as
                 // "name:result", and a result of "1" means granted and starts the save of the
                 // buffered bytes.
-                if (code == 1003) {
+                if (code == RequestCodes.PERMISSION_XLPHOTO) {
                     String[] ss = permission[0].split(":");
                     switch (ss[0]) {
                         case Manifest.permission.WRITE_EXTERNAL_STORAGE: {
@@ -111,12 +111,12 @@ public class XlPhoto {
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (m_MainAC.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
-                m_kPermission.RequestPermission(Manifest.permission.READ_MEDIA_IMAGES, 1003);
+                m_kPermission.RequestPermission(Manifest.permission.READ_MEDIA_IMAGES, RequestCodes.PERMISSION_XLPHOTO);
                 return;
             }
         }
 
-        m_kPermission.RequestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1003);
+        m_kPermission.RequestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RequestCodes.PERMISSION_XLPHOTO);
     }
 
     /**
@@ -226,7 +226,7 @@ public class XlPhoto {
     public void  onActivityResult(int requestCode, int resultCode, Intent data) {
         if (m_MainAC != null) {
             switch (requestCode) {
-                case 6017: {//相册文件.
+                case RequestCodes.PHOTO_GET_PATH_REQUEST_CODE: {//相册文件.
                     Log.d(TAG, String.format("onActivityResult - requestCode:%d resultCode:%d", requestCode, resultCode));
 
                     // A cancelled pick sends no XL_PHOTO_GET_PATH event at all.
@@ -247,7 +247,7 @@ public class XlPhoto {
         PackageManager pm = m_MainAC.getPackageManager();
         // If no app can handle the pick, nothing is launched and no event is ever sent.
         if (pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {//是否有可接收此intent的组件
-            m_MainAC.startActivityForResult(intent, 6017);
+            m_MainAC.startActivityForResult(intent, RequestCodes.PHOTO_GET_PATH_REQUEST_CODE);
         }
     }
 

@@ -1147,12 +1147,12 @@ public class XlStartupImp {
             // Codes 6001 to 6006 close this screen on RESULT_OK, and toLoginView and
             // toRegisterView both start their activities with 6002. Other codes or results leave
             // the screen open.
-            case 6001:
-            case 6002:
-            case 6003:
-            case 6004:
-            case 6005:
-            case 6006:
+            case RequestCodes.LOGIN_REQUEST_CODE:
+            case RequestCodes.CREATE_REQUEST_CODE:
+            case RequestCodes.RESULT_REQUEST_CODE:
+            case RequestCodes.FASTIN_REQUEST_CODE:
+            case RequestCodes.LINK_REQUEST_CODE:
+            case RequestCodes.LOGINED_REQUEST_CODE:
             {
                 if(resultCode == Activity.RESULT_OK)
                 {
@@ -1259,7 +1259,7 @@ public class XlStartupImp {
         }
         else {
             final Intent intent = new Intent(m_MainAC.getApplicationContext(), XlCreateActivity.class);
-            m_MainAC.startActivityForResult(intent, 6002);
+            m_MainAC.startActivityForResult(intent, RequestCodes.CREATE_REQUEST_CODE);
         }
     }
 

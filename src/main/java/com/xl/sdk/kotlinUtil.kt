@@ -32,12 +32,12 @@ class kotlinUtil {
             // replaces the earlier callback. The code 9000 must match the check in
             // onRequestPermissionsResult.
             m_PermissionCallback = callback;
-            _ac.requestPermissions(_permissions, 9000)
+            _ac.requestPermissions(_permissions, RequestCodes.PERMISSIONS_REQUEST_CODE)
         }
         fun onRequestPermissionsResult(_nRequestCode:Int,permissions:Array<String>,grantResults:IntArray) {
             // Pass the result of the permission request to the stored callback
             Log.i(TAG, "onRequestPermissionsResult " + _nRequestCode);
-            if (_nRequestCode == 9000) {
+            if (_nRequestCode == RequestCodes.PERMISSIONS_REQUEST_CODE) {
                 // The callback gets true only when the first result is granted; an empty result
                 // array, as when the request is cancelled, counts as denied.
                 m_PermissionCallback?.invoke(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)

@@ -39,6 +39,7 @@ import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
+import com.xl.sdk.RequestCodes;
 import com.xl.sdk.XlUtil;
 
 import java.io.File;
@@ -237,7 +238,7 @@ public class FacebookHandler {
 		}
 
 		// 6012: album pick request started by ShareFromAlbum
-		if (resultCode == Activity.RESULT_OK && requestCode == 6012) {
+		if (resultCode == Activity.RESULT_OK && requestCode == RequestCodes.FB_SHARE_REQUEST_CODE) {
 			Uri selectedFile = data.getData();
 			ShareFromAlbumResult(selectedFile);
 		}
@@ -599,7 +600,7 @@ public class FacebookHandler {
 		if(resInfos.size() > 0){
 			m_ShareHashtag = new ShareHashtag.Builder().setHashtag(hashtag).build();
 			// 開啟外部app的HOME-MENU，使用者選擇app
-			m_MainAC.startActivityForResult(intent, 6012);
+			m_MainAC.startActivityForResult(intent, RequestCodes.FB_SHARE_REQUEST_CODE);
 		}
 	}
 

@@ -23,6 +23,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.xl.sdk.RequestCodes;
 import com.xl.sdk.XlUtil;
 
 /**
@@ -139,7 +140,7 @@ public class GooglePlusHandler {
 	    // the check there.
 	    Intent signInIntent = m_GoogleSignInClient.getSignInIntent();
 	    // request code 1: Google Sign-In
-	    mThisAc.startActivityForResult(signInIntent, 1);
+	    mThisAc.startActivityForResult(signInIntent, RequestCodes.REQUEST_CODE_SIGN_IN);
 	}
 	
 	public void googleSignOut() {
@@ -162,7 +163,7 @@ public class GooglePlusHandler {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i(TAG, String.format("onActivityResult - requestCode:%d resultCode:%d", requestCode, resultCode));
 		
-        if (requestCode == 1) {
+        if (requestCode == RequestCodes.REQUEST_CODE_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
             
@@ -170,7 +171,7 @@ public class GooglePlusHandler {
             // login can start.
             JXLSDKMgr.setIsLogging(false);
         }
-        else if(requestCode == 2){
+        else if(requestCode == RequestCodes.REQUEST_CODE_ONETAP_LOGIN){
         	// request code 2: One Tap sign-in
         	try {
         		// Unlike request code 1, this branch updates no fields and does not notify the
@@ -257,7 +258,7 @@ public class GooglePlusHandler {
 	                        // Request code 2 routes the result to the One Tap branch of
 	                        // onActivityResult. There is no fill-in intent and no flags.
 	                        mThisAc.startIntentSenderForResult(
-	                                result.getPendingIntent().getIntentSender(), 2, null, 0, 0, 0);
+	                                result.getPendingIntent().getIntentSender(), RequestCodes.REQUEST_CODE_ONETAP_LOGIN, null, 0, 0, 0);
 	                    } catch (IntentSender.SendIntentException e) {
 	                        Log.e(TAG, "Couldn't start One Tap UI: " + e.getLocalizedMessage());
 	                    }

@@ -13,6 +13,7 @@ import com.linecorp.linesdk.api.LineApiClientBuilder;
 import com.linecorp.linesdk.auth.LineAuthenticationParams;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
+import com.xl.sdk.RequestCodes;
 import com.xl.sdk.XlUtil;
 
 import java.io.File;
@@ -106,7 +107,7 @@ public class LineSDK {
                             .build());
 
             // 6014 must match the request code checked in onActivityResult. Change both together.
-            m_MainAC.startActivityForResult(loginIntent, 6014);
+            m_MainAC.startActivityForResult(loginIntent, RequestCodes.LINE_REQUEST_CODE);
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         } catch (NoClassDefFoundError e) {
@@ -131,7 +132,7 @@ public class LineSDK {
             Log.d(TAG, "onActivityResult MainAC = null");
             return;
         }
-        if (requestCode == 6014)
+        if (requestCode == RequestCodes.LINE_REQUEST_CODE)
         {
             if (resultCode == Activity.RESULT_OK)
             {

@@ -19,6 +19,7 @@ import com.nutaku.sdk.NutakuPaymentEvents;
 import com.nutaku.sdk.gi.gamehandshake.NutakuGameHandshakeResponse;
 import com.nutaku.sdk.gi.model.NutakuPayment;
 import com.nutaku.sdk.util.NutakuUtil;
+import com.xl.sdk.RequestCodes;
 import com.xl.sdk.XlAgeView;
 import com.xl.sdk.XlAgreeView;
 import com.xl.sdk.XlFirstViewAPI;
@@ -1007,7 +1008,7 @@ public class NutakuSDK implements JXLSDKInterface {
             intent.putExtra("ui_type", XlWebViewImp.EUITYPE.EU_CONSENT_MODE);
             intent.putExtra("transparent", true);
             // The result arrives in onActivityResult, which only logs it.
-            m_kActivity.startActivityForResult(intent, 6008);
+            m_kActivity.startActivityForResult(intent, RequestCodes.WEBVIEW_REQUEST_CODE);
             return;
         }
 

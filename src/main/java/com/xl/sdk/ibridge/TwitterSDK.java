@@ -24,6 +24,7 @@ import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.twitter.sdk.android.core.models.Media;
 import com.twitter.sdk.android.core.services.MediaService;
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
+import com.xl.sdk.RequestCodes;
 import com.xl.sdk.XlUtil;
 import com.xl.sdk.XlWebViewFragment;
 import com.xl.sdk.XlWebViewImp;
@@ -169,7 +170,7 @@ public class TwitterSDK
 		}
 
 		// album pick result
-		if (6013 == requestCode && resultCode == Activity.RESULT_OK)
+		if (RequestCodes.TWITTER_SHARE_REQUEST_CODE == requestCode && resultCode == Activity.RESULT_OK)
 		{
 			Uri selectedFileURI = data.getData();
 			ShareFromAlbumResult(selectedFileURI);
@@ -543,7 +544,7 @@ public class TwitterSDK
 		// Start an activity if it's safe
 		if (isIntentSafe)
 		{
-			m_MainAC.startActivityForResult(intentPick, 6013);     
+			m_MainAC.startActivityForResult(intentPick, RequestCodes.TWITTER_SHARE_REQUEST_CODE);     
 		}		
 	}
 

@@ -22,6 +22,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
+import com.xl.sdk.RequestCodes;
 import com.xl.sdk.XlAccountAPI;
 import com.xl.sdk.XlAgeView;
 import com.xl.sdk.XlAgreeView;
@@ -1349,7 +1350,7 @@ public class XLSDK implements JXLSDKInterface {
                 intent.putExtra("transparent", true);
                 // The consent page's result comes back through onActivityResult with request code
                 // 6008.
-                m_kActivity.startActivityForResult(intent, 6008);
+                m_kActivity.startActivityForResult(intent, RequestCodes.WEBVIEW_REQUEST_CODE);
             }
         }else{
             XlAccountAPI.OpenWebView(XlAccountAPI.getMobileRedirUrl(link, ui_type));
@@ -1604,7 +1605,7 @@ public class XLSDK implements JXLSDKInterface {
         try{
             // Request code 6015 identifies the share chooser in onActivityResult. A failure to
             // launch is logged only and not reported to the game.
-            m_kActivity.startActivityForResult(Intent.createChooser(sendIntent, "send"), 6015);
+            m_kActivity.startActivityForResult(Intent.createChooser(sendIntent, "send"), RequestCodes.SOCIALSHARE_REQUEST_CODE);
         }catch (Exception e){
             Log.i(TAG, "SocialShare failed.");
             e.printStackTrace();

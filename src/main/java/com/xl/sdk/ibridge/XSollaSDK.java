@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Base64;
 import android.util.Log;
 
+import com.xl.sdk.RequestCodes;
 import com.xsolla.android.payments.XPayments;
 import com.xsolla.android.payments.data.AccessToken;
 import com.xsolla.android.store.XStore;
@@ -107,7 +108,7 @@ public class XSollaSDK {
 
         Log.i(TAG, intent.toString());
         // 777 is the request code checked again in onActivityResult
-        m_AC.startActivityForResult(intent, 777);
+        m_AC.startActivityForResult(intent, RequestCodes.REQUEST_CODE_PAYSTATION);
     }
 
     public static void StorePayment(final boolean _bIsSandbox, final String _kItemSku, String _kToken) {
@@ -262,7 +263,7 @@ public class XSollaSDK {
 
         if (resCode == -1 /* RESULT_OK */) {
             // Xsolla PayStation payment
-            if (reqCode == 777) {
+            if (reqCode == RequestCodes.REQUEST_CODE_PAYSTATION) {
                 // Get results
                 XPayments.Result result = XPayments.Result.fromResultIntent(returnedIntent);
 

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import com.xl.sdk.RequestCodes;
 import com.xl.sdk.XlAgeView;
 import com.xl.sdk.XlAgreeView;
 import com.xl.sdk.XlFirstViewAPI;
@@ -1081,7 +1082,7 @@ public class ZCoreSDK implements JXLSDKInterface {
                 webpage.putExtra("weburl", "file:///android_asset/consent_dialog.html");
                 webpage.putExtra("ui_type", XlWebViewImp.EUITYPE.EU_CONSENT_MODE);
                 webpage.putExtra("transparent", true);
-                m_kActivity.startActivityForResult(webpage, 6008);
+                m_kActivity.startActivityForResult(webpage, RequestCodes.WEBVIEW_REQUEST_CODE);
             }
         } else if (_kUrl.contentEquals("ero_pay")) {
             OpenWebView(getPurchaseUrl());
