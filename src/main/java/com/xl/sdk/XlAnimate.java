@@ -249,9 +249,7 @@ public class XlAnimate
             @Override
             public void setProgress(int progres) {
                 super.setProgress(progres);
-                if (tv != null) {
-                    tv.setText(progres+"%");
-                }
+                tv.setText(progres+"%");
             }
         };
         RelativeLayout.LayoutParams progressBarLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);

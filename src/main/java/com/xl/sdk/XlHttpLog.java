@@ -414,6 +414,13 @@ final public class XlHttpLog
 		}
 		return resCode;
 	}	
+
+	/** Raises the per-process sequence number under a lock, so two threads never share a count. */
+	private static int nextLogCount() {
+		synchronized (m_kLogCountLock) {
+			return ++m_nLogCount;
+		}
+	}
 	/*
 	 * 事件日志发送
 	 */
@@ -421,10 +428,7 @@ final public class XlHttpLog
 		if (null == m_kScheduledExecutorService)
 			return;
 		JSONObject object = new JSONObject();
-		int count;
-		synchronized (m_kLogCountLock) {
-			count = ++XlHttpLog.m_nLogCount;
-		}
+		int count = nextLogCount();
 		try {
 			// The counter is raised before the event is built, so the first event of a process
 			// gets count 1.
@@ -462,10 +466,7 @@ final public class XlHttpLog
 		if (null == m_kScheduledExecutorService)
 			return;
 		JSONObject object = new JSONObject();
-		int count;
-		synchronized (m_kLogCountLock) {
-			count = ++XlHttpLog.m_nLogCount;
-		}
+		int count = nextLogCount();
 		try {
 			object.put(XlHttpLog.kCOUNT, count);
 			object.put(XlHttpLog.kEVENTID, eventID);
