@@ -65,6 +65,8 @@ public class XlWebViewImp {
     ImageButton m_closebtn;
     boolean m_bIsFragment;
     Bundle m_Bundle = null;
+    // host of the page the view was opened with; other pages' bridge calls are not taken
+    String m_kWebHost = null;
 
     EUITYPE m_eUIType;
 
@@ -224,6 +226,7 @@ public class XlWebViewImp {
             }
         }
         Log.i(TAG, "Url: "+webUrl);
+        m_kWebHost = webUrl == null ? null : Uri.parse(webUrl).getHost();
         m_WebView.loadUrl(webUrl);
         Log.d(TAG, "onViewCreated");
     }
@@ -542,6 +545,8 @@ public class XlWebViewImp {
             myHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOpenedHost())
+                        return;
                     Log.i(TAG, "getSocialLoginData :" + _json);
                     try {
                         JSONObject obj = new JSONObject(_json);
@@ -584,6 +589,8 @@ public class XlWebViewImp {
             myHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOpenedHost())
+                        return;
                     Log.i(TAG, "getWalletLoginData :" + _json);
                     m_WebView.loadData("<html><body><h1>Please close this page !</h1></body></html>", "text/html", "UTF-8");
                     JXLSDKMgr.OtherEventsCB("XLSDK_WALLET_CONNECT", _json);
@@ -596,6 +603,8 @@ public class XlWebViewImp {
             myHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOpenedHost())
+                        return;
                     m_WebView.loadData("<html><body><h1>Please close this page !</h1></body></html>", "text/html", "UTF-8");
                     Log.i(TAG, "getWalletTransferData :" + _json);
                     JXLSDKMgr.OtherEventsCB("XLSDK_WALLET_TRANSFER", _json);
@@ -608,6 +617,8 @@ public class XlWebViewImp {
             myHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOpenedHost())
+                        return;
                     Log.i(TAG, "getRecaptchaData :" + _json);
                     JXLSDKMgr.OtherEventsCB("XLSDK_RECAPTCHA", _json);
                     finish();
@@ -620,6 +631,8 @@ public class XlWebViewImp {
             myHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOpenedHost())
+                        return;
                     Log.i(TAG, "getClose :" + _json);
                     finish();
                 }
@@ -631,6 +644,8 @@ public class XlWebViewImp {
             myHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOpenedHost())
+                        return;
                     Log.i(TAG, "getConsentFlags :" + _kData);
                     Firebase.setConsent(_kData);
                     finish();
@@ -644,6 +659,13 @@ public class XlWebViewImp {
             Log.i(TAG, "loadConsentFlags value:" + strConsentFlags);
             return strConsentFlags;
         }
+    }
+
+    // True while the page shown is on the host that the view was opened with.
+    boolean isOpenedHost()
+    {
+        String strUrl = m_WebView.getUrl();
+        return strUrl != null && TextUtils.equals(Uri.parse(strUrl).getHost(), m_kWebHost);
     }
 
     boolean checkReachBottom()

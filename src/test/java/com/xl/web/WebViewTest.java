@@ -107,6 +107,10 @@ public class WebViewTest {
         // an http link that holds the word jsapi is a page too
         TestApp.navigate(web, GameServer.BASE + "/guide/jsapi.html");
         assertEquals(GameServer.BASE + "/guide/jsapi.html", Page.loaded(web));
+        // a page of another host in the same view: the bridge takes none of its calls
+        TestApp.navigate(web, "https://example.org/");
+        TestApp.bridge(web, "getClose", "");
+        assertSame(web, page());
 
         // back goes through the page's history first, then closes the page
         shadowOf(web).setCanGoBack(true);

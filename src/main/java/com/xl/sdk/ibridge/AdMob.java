@@ -280,6 +280,8 @@ public class AdMob {
                                 // Called when ad is dismissed.
                                 Log.i(TAG,"RewardedAd onAdDismissed");
                                 m_bIsRewardedAdShow = false;
+                                // An ad closed before its reward ends its session here.
+                                clearAdSessionID();
                                 onNotifyEvent(ADMOB_EVENT_REWARD_STATE,"close");
                             }
                             @Override
@@ -355,6 +357,7 @@ public class AdMob {
                                 // The second slot shares m_bIsRewardedAdShow and the session ID
                                 // with the primary rewarded slot.
                                 m_bIsRewardedAdShow = false;
+                                clearAdSessionID();
                                 onNotifyEvent(ADMOB_EVENT_REWARD_STATE,"close");
                             }
                             @Override

@@ -188,8 +188,7 @@ public class RecaptchaMgr {
                         new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
-                                // The listener gets "" for an unknown failure or a cancel. A
-                                // service status error is only logged.
+                                // The listener gets "" for any failure or a cancel.
                                 if (e instanceof ApiException) {
                                     // An error occurred when communicating with the
                                     // reCAPTCHA service. Refer to the status code to
@@ -198,6 +197,7 @@ public class RecaptchaMgr {
                                     int statusCode = apiException.getStatusCode();
                                     Log.d(TAG, "Error: " + CommonStatusCodes
                                             .getStatusCodeString(statusCode));
+                                    notifyOnEventListener(XL_RECAPTCHA, "");
                                 } else {
                                     // A different, unknown type of error occurred.
                                     notifyOnEventListener(XL_RECAPTCHA, "");
