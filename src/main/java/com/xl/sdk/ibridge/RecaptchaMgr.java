@@ -197,12 +197,11 @@ public class RecaptchaMgr {
                                     int statusCode = apiException.getStatusCode();
                                     Log.d(TAG, "Error: " + CommonStatusCodes
                                             .getStatusCodeString(statusCode));
-                                    notifyOnEventListener(XL_RECAPTCHA, "");
                                 } else {
                                     // A different, unknown type of error occurred.
-                                    notifyOnEventListener(XL_RECAPTCHA, "");
                                     e.printStackTrace();
                                 }
+                                notifyOnEventListener(XL_RECAPTCHA, "");
                             }
                         })
                 .addOnCanceledListener(
